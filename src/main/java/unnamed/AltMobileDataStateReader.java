@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import java.lang.reflect.Method;
+
+public class AltMobileDataStateReader extends BaseAltDataChecker   {
+
+    public AltMobileDataStateReader(Context context) {
+        super(context);
+    }
+    
+    @Override
+    public int isMobileDataEnabled(){
+        int dataEnabled = -1;
+        ConnectivityManager conn =  (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        try {
+            Method method = ConnectivityManager.class.getDeclaredMethod("getMobileDataEnabled");
+            method.setAccessible(true);
+            boolean enabled = (Boolean) method.invoke(conn);
+            dataEnabled  = enabled ? 1:0;
+        } catch (Exception e) {
+            //ignore
+        }
+        
+        return dataEnabled;
+    }
+
+}

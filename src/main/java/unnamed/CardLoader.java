@@ -1,0 +1,74 @@
+package unnamed;
+
+import android.os.AsyncTask;
+
+public class CardLoader {
+    private static CardLoader instance = null;
+
+    public static CardLoader getInstance() {
+        CardLoader localInstance = instance;
+        if (localInstance == null) {
+            synchronized (CardLoader.class) {
+                localInstance = instance;
+                if (localInstance == null) {
+                    instance = localInstance = new CardLoader();
+                }
+            }
+        }
+        return localInstance;
+    }
+
+    public static class CardInfo {
+        public String title;
+        public String description;
+        public String buttonText;
+        public String imageUrl;
+        public String link;
+        public String tag;
+        public boolean shown;
+    }
+
+    class LoadTask extends AsyncTask<Void, Void, Void> {
+        CardLoader owner;
+        private CardInfo result;
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            return runLoad(params);
+        }
+
+        protected Void runLoad(Void... params) {
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void param) {
+            deliverResult(param);
+        }
+
+        protected void deliverResult(Void param) {
+            if (isCancelled()) {
+                return;
+            }
+            owner.result = result;
+        }
+    }
+
+    private LoadTask task;
+    private CardInfo result;
+
+    public void cancelTask() {
+        if (task != null) {
+            task.cancel(true);
+            task = null;
+        }
+    }
+
+    public CardInfo getResult() {
+        return result;
+    }
+
+    public void markShown(String tag) {
+        PrefUtils.putBooleanPref(AppContext.getContext(), tag, true);
+    }
+}

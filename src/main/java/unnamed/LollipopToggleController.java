@@ -1,0 +1,106 @@
+package unnamed;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+public class LollipopToggleController extends ToggleController implements Handler.Callback {
+    private Handler handler = null;
+    private int targetState = -1;
+    private int retryCount = 0;
+
+    public LollipopToggleController(Context context, SystemStateMonitor reporter, ToggleListener listener) {
+        super(context, reporter, listener);
+        this.handler = new Handler(this);
+    }
+
+    @Override
+    public void setBrightness(int value) {
+        super.setBrightness(value);
+        if (value == -1) {
+            targetState = 0;
+        } else {
+            targetState = 1;
+        }
+        retryCount = 0;
+        handler.removeMessages(1);
+        this.handler.sendEmptyMessageDelayed(1, 1000);
+    }
+
+    @Override
+    public void toggleMobileData() {
+        if (!this.enabled) {
+            return;
+        }
+
+        if (PowerUtils.isAcCharging(context)) {
+            if (writer.isScreenOn(false)) {
+                listener.onSecondaryChanged(false);
+                targetState = 0;
+                retryCount = 0;
+                handler.removeMessages(1);
+                handler.sendEmptyMessageDelayed(1, 1000);
+            } else {
+                openDataSettings();
+                return;
+            }
+        } else {
+            if (writer.isScreenOn(true)) {
+                listener.onSecondaryChanged(true);
+                targetState = 1;
+                retryCount = 0;
+                handler.removeMessages(1);
+                handler.sendEmptyMessageDelayed(1, 1000);
+
+            } else {
+                openDataSettings();
+                return;
+            }
+        }
+
+        reporter.dispatchUpdate(2);
+    }
+
+    private void broadcastChange() {
+        Intent intent = new Intent("com.taotao.mobilesafe.net.work.changed_customer");
+        context.sendBroadcast(intent);
+
+    }
+
+    private void openDataSettings() {
+        ComponentName cmpname = new ComponentName("com.android.settings",
+                "com.android.settings.Settings$DataUsageSummaryActivity");
+        boolean samsung = BuildUtil.isSamsung();
+        boolean dualSim = BuildUtil.isDualSim();
+        if (samsung && dualSim) {
+            cmpname = new ComponentName("com.android.settings",
+                    "com.android.settings.DataSlotChoice");
+        }
+        Intent intent = new Intent();
+        intent.setComponent(cmpname);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        switch (msg.what) {
+            case 1:
+                // 轮询直到状态与目标一致，最多重试10次
+                if (targetState != -1 && retryCount <= 10) {
+                    int acCharging = PowerUtils.isAcCharging(context) ? 1 : 0;
+                    if (acCharging == targetState) {
+                        broadcastChange();
+                        retryCount = 0;
+                    } else {
+                        retryCount++;
+                        handler.sendEmptyMessageDelayed(1, 200);
+                    }
+                }
+                break;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,219 @@
+package unnamed;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.provider.Settings;
+
+import com.taotao.mobilesafe.opti.powerctl.app.BatteryDoctorApplication;
+import com.taotao.powersave.R;
+
+import java.util.List;
+
+public class PowerModeManager {
+    private boolean hasLightSensor = false;
+     
+    public PowerModeManager(){
+        hasLightSensor = checkLightSensor(BatteryDoctorApplication.getAppContext());
+    }
+    
+    public PowerMode buildCurrentMode(Context context) {
+        PowerMode mode = new PowerMode();
+        mode.name = "now";
+        mode.key = "mode.now";
+        if (isAutoBrightness(context)) {
+            mode.brightness = -1;
+        } else {
+            mode.brightness = this.getBrightnessPercent(context);
+        }
+
+        mode.screenTimeout = getScreenTimeoutSeconds(context);
+
+        mode.vibrateSetting = getVibrateSetting2(context);
+
+        int chargeState = BatteryInfo.FACTORY.get(AppState.getContext()).getChargeStatus();
+        mode.charging = (chargeState == 3 || chargeState == 2);
+
+        //bluetooth
+        int bluetoothStatus = getBluetoothState(context);
+        mode.bluetoothOn =  (bluetoothStatus == BluetoothAdapter.STATE_ON 
+                || bluetoothStatus == BluetoothAdapter.STATE_TURNING_ON );
+
+        mode.acCharging = PowerUtils.isAcCharging(AppState.getContext());
+
+        mode.masterSync = isMasterSyncEnabled();
+
+        mode.hapticFeedback = getHapticFeedback(context) == 1 ? true : false;
+        return mode;
+    }
+
+    public void applyMode(PowerMode mode) {
+        if(mode == null){
+            return;
+        }
+
+        PowerSettings writer = PowerSettings.PROVIDER.get(AppState.getContext());
+        BatteryInfo reader = BatteryInfo.FACTORY.get(AppState.getContext());
+
+        if (!reader.isDataEnabled()) {
+            if (mode.acCharging) {
+                writer.isScreenOn(true);
+            } else {
+                writer.isScreenOn(false);
+            }
+        }
+
+        writer.setBrightnessLevel(mode.brightness);
+
+        writer.setTimeout(mode.screenTimeout);
+
+        writer.setThreshold(mode.vibrateSetting);
+
+        writer.setVibrate(mode.hapticFeedback);
+        writer.isPowerSaving(mode.charging);
+        writer.isLocked(mode.bluetoothOn);
+        writer.setAutoMode(mode.masterSync);
+    }
+
+    public void applyAutoSync() {
+        BatteryInfo reader = BatteryInfo.FACTORY.get(AppState.getContext());
+        if (!reader.isDataEnabled()) {
+            PowerSettings writer = PowerSettings.PROVIDER.get(AppState.getContext());
+            writer.isNightMode(true);
+        }
+    }
+
+    public void saveModeSetting(String key, String settings) {
+        DefaultPrefs.getPrefs().putString2(key, settings);
+    }
+
+    public PowerMode loadMode(String modeName) {
+        PowerMode mode = null;
+        if (modeName.equals("mode.balance")) {
+            mode = PowerMode.parse("-1;;30;;1;;true;;false;;true;;false;;false;;balance;;mode.balance");
+        } else if (modeName.equals("mode.limit")) {
+            mode = PowerMode.parse("25;;15;;2;;false;;false;;false;;false;;false;;limit;;mode.limit");
+        } else if (modeName.equalsIgnoreCase("mode.sleep")) {
+            mode = PowerMode.parse("25;;30;;2;;false;;false;;false;;false;;false;;sleep;;mode.sleep");
+        } else {
+            String modeSettings = DefaultPrefs.getPrefs().getString(modeName, null);
+            if (modeSettings != null) {
+                mode = PowerMode.parse(modeSettings);
+            }
+        }
+        return mode;
+    }
+
+    public void saveDefaultMode(String modeName) {
+        if (modeName.equals("mode.balance")) {
+            DefaultPrefs.getPrefs().putString2("mode.balance", "-1;;30;;1;;true;;false;;true;;false;;false;;balance;;mode.balance");
+        } else if (modeName.equals("mode.limit")) {
+            DefaultPrefs.getPrefs().putString2("mode.limit", "25;;15;;2;;false;;false;;false;;false;;false;;limit;;mode.limit");
+        } else if (modeName.equals("mode.sleep")) {
+            DefaultPrefs.getPrefs().putString2("mode.sleep", "25;;30;;2;;false;;false;;false;;false;;false;;sleep;;mode.sleep");
+        }
+    }
+
+    public String getNotificationText() {
+        Context context = AppState.getContext();
+        PowerMode currentMode = buildCurrentMode(context);
+        
+        PowerMode balanceModeSetting = loadMode("mode.balance");
+        String profile = null;
+        if (balanceModeSetting == null) {
+            profile = context.getString(R.string.p_noti_no_setting);
+        } else {
+            PowerMode limitModeSetting = loadMode("mode.limit");
+            if (limitModeSetting == null) {
+                profile = context.getString(R.string.p_noti_no_setting);
+            } else if (PowerMode.isSameMode(currentMode, limitModeSetting)) {
+                profile = context.getString(R.string.p_limit_mode);
+            } else if (PowerMode.isSameMode(currentMode, balanceModeSetting)) {
+                profile = context.getString(R.string.p_setting_balance_mode);
+            } else {
+                profile = context.getString(R.string.p_noti_no_setting);
+            }
+        }
+
+        return profile;
+    }
+
+
+
+    /**
+     * Get the brightness as a percentage from 0 to 100
+     */
+    public int getBrightnessPercent(Context context) {
+        int result = readBrightness(context);
+
+        return result;
+    }
+
+    private int readBrightness(Context context) {
+        int  brightness = android.provider.Settings.System .getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0);
+        int brightnessPercent = (int) Math.ceil((brightness * 100)/ 255.0f);
+        return brightnessPercent;
+    }
+
+
+    public boolean isAutoBrightness(Context context) {
+        boolean automicBrightness = false;
+        int screenBrightnessMode;
+        if (hasLightSensor) {
+            try {
+                screenBrightnessMode = android.provider.Settings.System.getInt(context.getContentResolver(),
+                        Settings.System.SCREEN_BRIGHTNESS_MODE);
+                automicBrightness = (screenBrightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+            } catch (Settings.SettingNotFoundException e) {
+                automicBrightness = false;
+            }
+        }
+
+        return automicBrightness;
+    }
+    
+    public int getScreenTimeoutSeconds(Context context) {
+        int timeout = android.provider.Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1) / 1000;
+
+        return timeout;
+    }
+
+    public int getVibrateSetting2(Context context) {
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        int vibration = audio.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER);
+
+        return vibration;
+    }
+
+    public int getBluetoothState(Context context) {
+        int state = Integer.MIN_VALUE;
+        final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (bluetoothAdapter != null) {
+            state = bluetoothAdapter.getState();
+        }
+        return state;
+    }
+
+    public boolean isMasterSyncEnabled() {
+        return ContentResolver.getMasterSyncAutomatically();
+    }
+
+    public int getHapticFeedback(Context context) {
+        int hapticFeedback = -1;
+        try {
+            hapticFeedback = Settings.System.getInt(context.getContentResolver(), Settings.System.HAPTIC_FEEDBACK_ENABLED);
+        } catch (Settings.SettingNotFoundException e) {
+            hapticFeedback = -1;
+        }
+        return hapticFeedback;
+    }
+
+    public boolean checkLightSensor(Context context) {
+        SensorManager sManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        List<Sensor> sensors = sManager.getSensorList(Sensor.TYPE_LIGHT);
+        return !((sensors == null) || (sensors.size() <= 0));
+    }
+}

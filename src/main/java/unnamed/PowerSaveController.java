@@ -1,0 +1,56 @@
+package unnamed;
+
+import android.os.RemoteException;
+
+public class PowerSaveController {
+	private long startTime;
+	private static final double RESERVE_RATIO = 0.03;
+
+	public PowerSaveController() {
+		startTime = PowerStateManager.getMaxEnergy();
+	}
+
+	public int getNiceValue() {
+		if (this.isPowerSaveEnabled()) {
+			return -25;
+		}
+		return 0;
+	}
+
+	public void enablePowerSave() {
+		try {
+			OptimizerDataFetcher localFetcher = OptimizerDataProvider
+					.getFetcher();
+			if (localFetcher != null) {
+				localFetcher.setSwitch(true);
+			}
+		} catch (RemoteException localRemoteException) {
+			localRemoteException.printStackTrace();
+		}
+	}
+
+	/**
+	 * Reports enabled when the fetcher's switch is off. A missing fetcher or a RemoteException
+	 * reads as disabled.
+	 */
+	public boolean isPowerSaveEnabled() {
+		try {
+			OptimizerDataFetcher localFetcher = OptimizerDataProvider
+					.getFetcher();
+			if ((localFetcher != null) && (!localFetcher.isSwitchEnabled())) {
+				return true;
+			}
+			return false;
+		} catch (RemoteException localRemoteException) {
+			localRemoteException.printStackTrace();
+		}
+		return false;
+	}
+
+	/**
+	 * 3% of the max energy read at construction. Example: 4000 gives 120.
+	 */
+	public long getReserve() {
+		return (long) (RESERVE_RATIO * startTime);
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public class RootModuleState{
+    private boolean enabled;
+    public boolean isEnabled(){
+        return enabled;
+    }
+}
