@@ -33,7 +33,7 @@ public class ActivityLoader {
      * The wrapper lets callback be null.
      */
     public static void submitWithdraw(final String account, final String name, final String amount, final Converter<JSONObject, Void> callback) {
-        RemoteConfig.submit(new WithdrawApi.WithdrawRequest(account, name, amount, new Converter<JSONObject, Void>() {
+        RemoteConfig.requestNormal(new WithdrawApi.WithdrawRequest(account, name, amount, new Converter<JSONObject, Void>() {
             @Override
             public Void convert(JSONObject data) {
                 if (callback != null) {
@@ -45,6 +45,6 @@ public class ActivityLoader {
     }
 
     public static void bindAlipay(final Converter<JSONObject, Void> callback) {
-        RemoteConfig.request(new WithdrawApi.AlipayBindRequest(callback));
+        RemoteConfig.requestNormal(new WithdrawApi.AlipayBindRequest(callback));
     }
 }

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 
 import java.lang.reflect.Method;
 
-public class AltMobileDataStateReader extends BaseAltDataChecker   {
+public class AltMobileDataStateReader extends BaseDataChecker  {
 
     public AltMobileDataStateReader(Context context) {
         super(context);

@@ -9,6 +9,10 @@ import java.io.InputStream;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.FileBody;
 
 public class AnalysisUploader implements DataUploader {
 
@@ -29,10 +33,10 @@ public class AnalysisUploader implements DataUploader {
 		post = new HttpPost(featurePostUrl);
 		InputStream inputStream = null;
 		if (folders != null) {
-			yn cnEntity = new yn(yk.BROWSER_COMPATIBLE);
+			MultipartEntity cnEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 			String[] parts = folders.split("\n");
-			yp byteArrayPart = new yp(data, "application/octet-stream", null);
-			cnEntity.a(parts[0], byteArrayPart);
+			ByteArrayBody byteArrayPart = new ByteArrayBody(data, "application/octet-stream", null);
+			cnEntity.addPart(parts[0], byteArrayPart);
 			for (int i = 1; i < parts.length; i++) {
 				final String[] nameAndPath = parts[i].split("=", 2);
 				if (nameAndPath.length != 2) {
@@ -42,8 +46,8 @@ public class AnalysisUploader implements DataUploader {
 				if (file.isFile()) {
 					// The file name follows the line index; the third line, i=2, becomes
 					// "analysis_002.dat".
-					ys part = new ys(file, String.format("analysis_%03d.dat", i), "application/octet-stream", null);
-					cnEntity.a(nameAndPath[0], part);
+					FileBody part = new FileBody(file, String.format("analysis_%03d.dat", i), "application/octet-stream", null);
+					cnEntity.addPart(nameAndPath[0], part);
 				}
 			}
 			inputStream = HttpUtil.postEntity(client, post, cnEntity);

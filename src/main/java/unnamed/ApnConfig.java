@@ -44,7 +44,7 @@ class ApnConfig {
                     proxy = cr.getString(cr.getColumnIndex("proxy"));
                     port = cr.getString(cr.getColumnIndex("port"));
 
-                    if (AppConfig.debug) Logger.log(("Apn: " + apn + " , Proxy: " + proxy + " , Port: " + port));
+                    if (DebugLog.DEBUG) DebugLog.log("ApnConfig", ("Apn: " + apn + " , Proxy: " + proxy + " , Port: " + port));
 
                     // The labeled block lets a WAP APN name skip the general proxy and port check
                     // below.

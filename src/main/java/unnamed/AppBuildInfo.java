@@ -3,6 +3,7 @@ package unnamed;
 import android.content.pm.PackageManager;
 
 import com.taotao.mobilesafe.opti.powerctl.app.BatteryDoctorApplication;
+import com.taotao.mobilesafe.opti.powerctl.util.Utils;
 
 public class AppBuildInfo {
     public static int channel = -1;
@@ -51,6 +52,6 @@ public class AppBuildInfo {
     }
 
     public static String getUniqueId() {
-        return DeviceIdHelper.getUniqueId();
+        return Utils.getDeviceUniqueId(BatteryDoctorApplication.getInstance());
     }
 }

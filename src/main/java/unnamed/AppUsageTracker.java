@@ -141,7 +141,7 @@ public class AppUsageTracker {
                 foregroundApps.clear();
                 if (queryUsageStats != null && !queryUsageStats.isEmpty()) {
                     for (UsageStats usageStats : queryUsageStats) {
-                        AppUsageItem aui = InstalledAppRegistry.onPackageChanged(usageStats.getPackageName());
+                        AppUsageItem aui = InstalledAppRegistry.getApp(usageStats.getPackageName());
                         if (aui != null) {
                             aui.setForeground(true);
                             // Every reported package is marked foreground, but only user apps join
@@ -188,7 +188,7 @@ public class AppUsageTracker {
                 ActivityManager.RunningAppProcessInfo runningAppInfo = apps.get(i);
                 // Only the first package of each process is credited with its CPU time.
                 String pkg = runningAppInfo.pkgList[0];
-                AppUsageItem item = InstalledAppRegistry.onPackageChanged(pkg);
+                AppUsageItem item = InstalledAppRegistry.getApp(pkg);
                 if (item != null) {
                     item.setForeground(true);
                     BufferedReader reader = null;

@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import com.taotao.mobilesafe.opti.powerctl.app.BatteryDoctorApplication;
 import com.taotao.mobilesafe.opti.powerctl.base.ui.tool.AnimatingProgressBar;
-import com.taotao.mobilesafe.opti.powerctl.base.ui.tool.SeniorToolActivity;
 import com.taotao.powersave.R;
 
 /**
@@ -89,7 +88,7 @@ public abstract class BaseDownloadAdapter extends BaseAdapter {
                             startDownload(record);
                         } else {
                             //打开(启动）应用
-                            SeniorToolActivity.openApp(activity, record.getContentType());
+                            DownloadStatusHelper.launchApp(activity, record.getContentType());
                         }
                     } else {
                         startDownload(record);
@@ -232,7 +231,7 @@ public abstract class BaseDownloadAdapter extends BaseAdapter {
                         // own step.
                         final long base = current;
                         final int j = i;
-                        BatteryDoctorApplication.handler.postDelayed(new Runnable() {
+                        BatteryDoctorApplication.mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // This skips the update when the row has been rebound. It only
@@ -288,7 +287,7 @@ public abstract class BaseDownloadAdapter extends BaseAdapter {
             normalLayout.setVisibility(View.VISIBLE);
             progressLayout.setVisibility(View.GONE);
             if (InstalledAppRegistry.containsApp(task.getUrl())) {
-                if (task.record.getRetryCount() > InstalledAppRegistry.getAppVersionCode(task.getUrl())) {
+                if (task.info.getRetryCount() > InstalledAppRegistry.getAppVersionCode(task.getUrl())) {
                     if (DeviceUtils.pathExists(task.getEtag())) {
                         actionButton.setText(context.getString(R.string.install));
                     } else {
@@ -322,7 +321,7 @@ public abstract class BaseDownloadAdapter extends BaseAdapter {
             normalLayout.setVisibility(View.VISIBLE);
             progressBar.setAnimate(false);
             if (InstalledAppRegistry.containsApp(task.getUrl())) {
-                if (task.record.getRetryCount() > InstalledAppRegistry.getAppVersionCode(task.getUrl())) {
+                if (task.info.getRetryCount() > InstalledAppRegistry.getAppVersionCode(task.getUrl())) {
                     if (DeviceUtils.pathExists(task.getEtag())) {
                         actionButton.setText(context.getString(R.string.install));
                     } else {

@@ -33,7 +33,7 @@ public class BatteryController implements NotiManager.ActionListener, NotiManage
         if(instance != null) {
             return instance;
         }
-        synchronized (ChargingMonitor.class) {
+        synchronized (BatteryStateTracker.class) {
             if(instance != null) {
                 return instance;
             }
@@ -68,8 +68,6 @@ public class BatteryController implements NotiManager.ActionListener, NotiManage
         if (CpuFreqManager.isCpuLocked()) {
             screenStateTask.start();
         }
-        ControllerProxy.getInstance(AppState.getContext())
-                .refreshController(context);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.taotao.mobilesafe.opti.powerctl.app.BatteryDoctorApplication;
+
 import android.os.RemoteException;
 
 import java.io.BufferedReader;
@@ -28,27 +30,28 @@ public abstract class BatteryEstimator {
      * Also passed as the level to lookupTime in every fallback. The default of 100 selects the
      * last table entry.
      */
-    public int DesignCapacity;
-    public int UsageLevel;
-    public int MinLevel;
-    public boolean AcOnline;
-    public boolean UsbOnline;
-    public boolean KeepAwake;
-    public boolean WifiOn, BluetoothOn, ScreenOn, GpsOn;
-    public int Brightness;
-    public boolean Muted;
+    public int designCapacity;
+    public int usageLevel;
+    public int minLevel;
+    public boolean acOnline;
+    public boolean usbOnline;
+    public boolean keepAwake;
+    public boolean wifiOn, bluetoothOn, screenOn, gpsOn;
+    public int brightness;
+    public boolean muted;
+    public boolean hapticFeedbackOn;
     public int mScale;
 
     public BatteryEstimator() {
-        DesignCapacity = 100;
-        UsageLevel = 0;
-        MinLevel = 30;
-        AcOnline = false;
-        UsbOnline = false;
-        WifiOn = BluetoothOn = ScreenOn = GpsOn = false;
-        Brightness = 0;
-        KeepAwake = false;
-        Muted = false;
+        designCapacity = 100;
+        usageLevel = 0;
+        minLevel = 30;
+        acOnline = false;
+        usbOnline = false;
+        wifiOn = bluetoothOn = screenOn = gpsOn = false;
+        brightness = 0;
+        keepAwake = false;
+        muted = false;
 
         // 1200 is the neutral scale: results are multiplied by mScale/1200, so 1200 leaves them
         // unchanged.
@@ -96,7 +99,7 @@ public abstract class BatteryEstimator {
     public static ICapacity getCapacityService() {
         ICapacity s = null;
 
-        if (!AppState.isReady()) {
+        if (!BatteryDoctorApplication.isReady()) {
             try {
                 s = ICapacity.Stub.asInterface(RemoteServiceLocator.getChannel().getService(
                         "com.taotao.mobilesafe.opti.powerctl.util.ICapacityImpl"));
@@ -125,7 +128,7 @@ public abstract class BatteryEstimator {
                 // Only positive values are used. CapacityBinder returns -1 for an unset or stale
                 // cache, which falls through to the file.
                 if ( 0L < age) {
-                    return age * DesignCapacity / (60 * 1000L);
+                    return age * designCapacity / (60 * 1000L);
                 }
             } catch (RemoteException e) {
             }
@@ -137,13 +140,13 @@ public abstract class BatteryEstimator {
         boolean dirty = false;
 
         try {
-            File files = AppState.getContext().getFilesDir();
+            File files = BatteryDoctorApplication.getContext().getFilesDir();
             if (files == null) {
-                return lookupTime(DesignCapacity);
+                return lookupTime(designCapacity);
             }
             file = new File(files, "discharging");
             if (!file.isFile()) {
-                return lookupTime(DesignCapacity);
+                return lookupTime(designCapacity);
             }
             f = new FileInputStream(file);
             
@@ -180,12 +183,12 @@ public abstract class BatteryEstimator {
                 } catch (Exception e) {
                 }
 
-                return lookupTime(DesignCapacity);
+                return lookupTime(designCapacity);
             }
             // A log without merged lines is trusted only once it is 3 days old (259200000 ms) and
             // has at least 100 lines. Any merged line makes it usable at once.
             if (!dirty && (259200000L > now.getTime() - logTime || log < 100)) {
-                return lookupTime(DesignCapacity);
+                return lookupTime(designCapacity);
             }
 
             // A zero divisor throws ArithmeticException, which is caught below and falls back to
@@ -199,9 +202,9 @@ public abstract class BatteryEstimator {
                     file.delete();
                 } catch (Exception e) {
                 }
-                remainingMinutes = lookupTime(DesignCapacity);
+                remainingMinutes = lookupTime(designCapacity);
             } else {
-                remainingMinutes = avg * DesignCapacity / (60 * 1000L);
+                remainingMinutes = avg * designCapacity / (60 * 1000L);
 
                 try {
                     if (cs != null) {
@@ -214,13 +217,13 @@ public abstract class BatteryEstimator {
                 }
             }
         } catch (Exception ex) {
-            remainingMinutes = lookupTime(DesignCapacity);
+            remainingMinutes = lookupTime(designCapacity);
         } finally {
             if (br != null) {
                 try {
                     br.close();
                 } catch (IOException e) {
-                    remainingMinutes = lookupTime(DesignCapacity);
+                    remainingMinutes = lookupTime(designCapacity);
                 }
             }
         }
@@ -233,7 +236,7 @@ public abstract class BatteryEstimator {
                 BufferedWriter bw = null;
 
                 try {
-                    File files = AppState.getContext().getFilesDir();
+                    File files = BatteryDoctorApplication.getContext().getFilesDir();
                     if (files == null) {
                         return remainingMinutes;
                     }
@@ -267,19 +270,19 @@ public abstract class BatteryEstimator {
     protected abstract long getUsageLoad();
 
     /**
-     * Subtracts per-feature minute costs scaled by DesignCapacity/100 and mScale/1200; KeepAwake
-     * adds 315 back. With DesignCapacity 100, mScale 1200 and only Wi-Fi on, 135 is subtracted.
+     * Subtracts per-feature minute costs scaled by designCapacity/100 and mScale/1200; keepAwake
+     * adds 315 back. With designCapacity 100, mScale 1200 and only Wi-Fi on, 135 is subtracted.
      * The result is clamped at 0.
      */
     public long getAdjustedRemaining() {
         long res = getRemainingMinutes()
-                - ((AcOnline ? 1 : 0) * 150L
-                + (UsbOnline ? 1 : 0) * 165L
-                + (WifiOn ? 1 : 0) * 135L
-                + (BluetoothOn ? 1 : 0) * 40L
-                + (GpsOn ? 1 : 0) * 0L
-                - (KeepAwake ? 1 : 0) * 315L) * DesignCapacity * mScale / 1200 / 100
-                - Math.round(getUsageLoad() * DesignCapacity * mScale / 1200.0 / 100.0);
+                - ((acOnline ? 1 : 0) * 150L
+                + (usbOnline ? 1 : 0) * 165L
+                + (wifiOn ? 1 : 0) * 135L
+                + (bluetoothOn ? 1 : 0) * 40L
+                + (gpsOn ? 1 : 0) * 0L
+                - (keepAwake ? 1 : 0) * 315L) * designCapacity * mScale / 1200 / 100
+                - Math.round(getUsageLoad() * designCapacity * mScale / 1200.0 / 100.0);
 
         res += PowerStateManager.getCounterValue();
 
@@ -297,7 +300,7 @@ public abstract class BatteryEstimator {
         final long levelPenalty = getLevelPenalty(brightness);
         long minutesOffset = (acOnline ? 1 : 0) * 150L + (usbOnline ? 1 : 0) * 165L
                 + (wifiOn ? 1 : 0) * 135L + (bluetoothOn ? 1 : 0) * 40L + gpsOffset;
-        // level_10p stands in for DesignCapacity, and brightness adds getLevelPenalty. Example:
+        // level_10p stands in for designCapacity, and brightness adds getLevelPenalty. Example:
         // level_10p 50, Wi-Fi on, brightness 60 gives (135+250)*50/100 = 192 subtracted.
         long res = remaining - (minutesOffset + levelPenalty
                 - (keepAwake ? 1 : 0) * 315L) * level_10p * mScale / 1200 / 100;
@@ -313,9 +316,9 @@ public abstract class BatteryEstimator {
     public long estimateFromStatus(PowerMode state, int level_10p, boolean keepAwake, boolean wifiOn) {
         // keepAwake and wifiOn come from the arguments rather than from state. usageLevel is fixed
         // at 0 and muted at false.
-        return estimateWithFlags(level_10p, state.acOnline, state.usbOnline, wifiOn,
-                state.bluetoothOn, state.screenOn, state.gpsOn, state.brightness,
-                keepAwake, 0, state.minLevel, false);
+        return estimateWithFlags(level_10p, state.wifiOn, state.dataOn, wifiOn,
+                state.bluetoothOn, state.syncOn, false, state.brightness,
+                keepAwake, 0, state.screenTimeout, false);
     }
 
     public static long getLevelPenalty(int level) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.taotao.mobilesafe.opti.powerctl.app.BatteryDoctorApplication;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -27,10 +29,10 @@ public class BatteryNotifier {
     private static void loadColors(Context ctx) {
         // -1 marks a color as not yet loaded; once loaded, a color is reused on later calls.
         if (titleColor < 0) {
-            titleColor = ColorResolver.resolveTitleColor(ctx, true);
+            titleColor = ColorResolver.getTitleColor(ctx, true);
         }
         if (descColor < 0) {
-            descColor = ColorResolver.resolveDescColor(ctx, true);
+            descColor = ColorResolver.getDescriptionColor(ctx, true);
         }
     }
 
@@ -38,22 +40,22 @@ public class BatteryNotifier {
         loadColors(ctx);
         // The percentage comes from the sp_key_low_power_notify_value preference, or 30 when it is
         // unset.
-        String ticker = "\u7535\u91cf\u5df2\u4e0d\u8db3" + DefaultPrefs.getPrefs().getInt("sp_key_low_power_notify_value", 30) + "%";
+        String ticker = "\u7535\u91cf\u5df2\u4e0d\u8db3" + DefaultPrefs.getInstance().getInt("sp_key_low_power_notify_value", 30) + "%";
         Notification n = new Notification(R.drawable.p_notifi_consume_warning, ticker, System.currentTimeMillis());
         // 16 is FLAG_AUTO_CANCEL, so tapping the notification dismisses it.
         n.flags = 16;
-        Intent intent = new Intent(AppState.getContext(), SplashActivity.class);
+        Intent intent = new Intent(BatteryDoctorApplication.getContext(), SplashActivity.class);
         // 134217728 is FLAG_UPDATE_CURRENT, so an existing pending intent with this request code
         // gets its extras replaced.
-        n.contentIntent = PendingIntent.getActivity(AppState.getContext(), requestCode, intent, 134217728);
+        n.contentIntent = PendingIntent.getActivity(BatteryDoctorApplication.getContext(), requestCode, intent, 134217728);
         n.contentView = buildNotificationView(ctx, "\u8fdb\u884c\u7701\u7535\u4f18\u5316\u53ef\u5ef6\u957f\u5f85\u673a\u65f6\u95f4", ticker);
         // A value of 3 combines the default sound and the default vibration.
         n.defaults = 3;
-        ((NotificationManager) AppState.getContext().getSystemService("notification")).notify(NotificationIds.LOW_BATTERY, n);
+        ((NotificationManager) BatteryDoctorApplication.getContext().getSystemService("notification")).notify(NotificationIds.LOW_BATTERY, n);
     }
 
     public static void cancelLowBatteryNotification() {
-        ((NotificationManager) AppState.getContext().getSystemService("notification")).cancel(NotificationIds.LOW_BATTERY);
+        ((NotificationManager) BatteryDoctorApplication.getContext().getSystemService("notification")).cancel(NotificationIds.LOW_BATTERY);
     }
 
     private static RemoteViews buildNotificationView(Context ctx, String title, String desc) {
@@ -70,7 +72,7 @@ public class BatteryNotifier {
         // The last shown time is loaded from preferences once, so the 30-minute limit survives
         // process restarts. A value of 0 means it was never shown.
         if (0 == lastHighTempTime) {
-            lastHighTempTime = DefaultPrefs.getPrefs().getLong("sp_key_high_temperature_time", 0);
+            lastHighTempTime = DefaultPrefs.getInstance().getLong("sp_key_high_temperature_time", 0);
         }
         long currTime = System.currentTimeMillis();
         // show at most once every 30 minutes
@@ -80,7 +82,7 @@ public class BatteryNotifier {
         // The time is saved before the notification is built, so a failure further down still
         // suppresses the next 30 minutes.
         lastHighTempTime = currTime;
-        DefaultPrefs.getPrefs().putLong("sp_key_high_temperature_time", lastHighTempTime);
+        DefaultPrefs.getInstance().putLong("sp_key_high_temperature_time", lastHighTempTime);
         // One decimal place is shown; for example, 41.26 becomes 41.3.
         String title = String.format("%.1f\u2103", new Object[]{Float.valueOf(BatteryStatusManager.getBatteryState().temperature)});
         String content = "\u7535\u6c60\u8fc7\u70ed\uff0c\u8bf7\u6ce8\u610f\u7535\u6c60\u5065\u5eb7";
@@ -99,11 +101,11 @@ public class BatteryNotifier {
         // tapped.
         intent.putExtra("intent_high_temperature_process_count", new RunningAppTracker().getRunningPackages().size());
         noti.contentIntent = PendingIntent.getService(ctx, randomRequestCode, intent, 134217728);
-        ((NotificationManager) AppState.getContext().getSystemService("notification")).notify(NotificationIds.HIGH_TEMPERATURE, noti);
+        ((NotificationManager) BatteryDoctorApplication.getContext().getSystemService("notification")).notify(NotificationIds.HIGH_TEMPERATURE, noti);
     }
 
     public static void cancelHighTemperatureNotification() {
-        ((NotificationManager) AppState.getContext().getSystemService("notification")).cancel(NotificationIds.HIGH_TEMPERATURE);
+        ((NotificationManager) BatteryDoctorApplication.getContext().getSystemService("notification")).cancel(NotificationIds.HIGH_TEMPERATURE);
     }
 
     /**

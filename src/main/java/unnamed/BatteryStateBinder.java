@@ -27,9 +27,10 @@ public class BatteryStateBinder extends IBatteryState.BatteryStateStub {
     }
 
     /**
-     * It serves the state held by ChargingMonitor in this process to binder callers.
+     * It serves the state held by BatteryStateTracker in this process to binder callers.
      */
     public BatteryState getState() {
-        return ChargingMonitor.getInstance().getBatteryState();
+        ViewConfig info = BatteryStateTracker.getInstance().getBatteryInfo();
+        return info != null ? info.config : null;
     }
 }

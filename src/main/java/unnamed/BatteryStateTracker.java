@@ -29,7 +29,7 @@ public class BatteryStateTracker implements NotiManager.ActionListener,
         if (null != sInstance) {
             return sInstance;
         }
-        synchronized (ChargingMonitor.class) {
+        synchronized (BatteryStateTracker.class) {
             if (null != sInstance) {
                 return sInstance;
             }
@@ -48,7 +48,7 @@ public class BatteryStateTracker implements NotiManager.ActionListener,
         mCounter = ProcessTimeTracker.getInstance();
         // Times are loaded before the counter is handed out through getCounter.
         mCounter.loadTimes();
-        mContext = BatteryDoctorApplication.getAppContext();
+        mContext = BatteryDoctorApplication.getContext();
         mStats = NotiManager.Factory.create(mContext);
         // message types this tracker listens to
         HashMap<Integer, NotiManager.ActionListener> needListener =
@@ -77,7 +77,7 @@ public class BatteryStateTracker implements NotiManager.ActionListener,
 
         // The notification is shown at startup only if the stored switch is true. It defaults to
         // false.
-        boolean isNotiOpen = DefaultPrefs.getPreferences().getBoolean("sp_key_notity_switch",
+        boolean isNotiOpen = DefaultPrefs.getInstance().getBoolean("sp_key_notity_switch",
                 false);
         if (isNotiOpen) {
             showNotification();
@@ -85,7 +85,7 @@ public class BatteryStateTracker implements NotiManager.ActionListener,
     }
 
     private void showNotification() {
-        TaskRunner.execute(new Converter<WithdrawApi.OnlineActivityInfo, Void>() {
+        ActivityLoader.loadActivityAsync(mContext, new Converter<WithdrawApi.OnlineActivityInfo, Void>() {
 
             @Override
             public Void convert(WithdrawApi.OnlineActivityInfo input) {
@@ -104,7 +104,7 @@ public class BatteryStateTracker implements NotiManager.ActionListener,
     }
 
     private void postNotificationUpdate(final ViewConfig config) {
-        TaskRunner.execute(new Converter<WithdrawApi.OnlineActivityInfo, Void>() {
+        ActivityLoader.loadActivityAsync(mContext, new Converter<WithdrawApi.OnlineActivityInfo, Void>() {
 
             @Override
             public Void convert(WithdrawApi.OnlineActivityInfo input) {

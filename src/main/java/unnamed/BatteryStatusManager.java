@@ -13,7 +13,8 @@ public class BatteryStatusManager {
     public static BatteryState getBatteryState() {
         BatteryState batteryState = null;
         if (BatteryDoctorApplication.isReady()) {
-            return ChargingMonitor.getInstance().getBatteryState();
+            ViewConfig info = BatteryStateTracker.getInstance().getBatteryInfo();
+            return info != null ? info.config : null;
         }
         IServerChannel channel = RemoteServiceLocator.getChannel();
         if (channel != null) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.taotao.mobilesafe.opti.powerctl.app.BatteryDoctorApplication;
+
 import android.os.IBinder;
 
 import java.util.Date;
@@ -43,7 +45,7 @@ public class CapacityBinder extends ICapacity.Stub {
     
     public static IBinder getBinder() {
         // Runs on every call, before the instance is created or returned.
-        AppState.ensureReady();
+        BatteryDoctorApplication.ensureReady();
         if (instance == null)
             instance = new CapacityBinder();
         return instance;

@@ -50,24 +50,25 @@ public class CardListLoader extends AsyncTask<Void, Void, Void> {
     protected Void fetchCards(Void... params) {
         String cardUrl = String.format(
                 "http://www.cms.example/cms/powerctl/resultpage.php?from=%s&appver=%d",
-                this.from, AppInfo.getVersionCode());
+                this.from, AppBuildInfo.getVersionCode());
         cards = new ArrayList<CardItem>();
         String key = String.format("result_card_cache_time_%s",
                 this.from);
-        long lastFetchTime = PrefUtils.getLongPref(
+        long lastFetchTime = DefaultPrefs2.getLongPref(
                 BatteryDoctorApplication.getContext(), key, 0L);
         int daysSinceLastFetch = Utils.daysSince(lastFetchTime);
         if (daysSinceLastFetch < 1) {
             String cacheKey = String.format("result_card_cache_%s", this.from);
-            String cardInfo = PrefUtils.getStringPref(
+            String cardInfo = DefaultPrefs2.getStringPref(
                     BatteryDoctorApplication.getContext(), cacheKey);
             ArrayList<CardItem> resultCards = parseCards(cardInfo);
             if (resultCards != null && resultCards.size() > 0) {
                 cards.addAll(resultCards);
+                finished = true;
                 return null;
             }
         }
-        HttpGet get = new HttpGet(cardUrl);
+        HttpGet get = new HttpGet(ServerHosts.route(cardUrl));
         try {
             get.getParams().setParameter("http.connection.timeout",
                     timeoutMillis);
@@ -81,9 +82,11 @@ public class CardListLoader extends AsyncTask<Void, Void, Void> {
                 ArrayList<CardItem> resultCards = parseCards(body);
                 if (resultCards != null && resultCards.size() > 0) {
                     cards.addAll(resultCards);
-                    PrefUtils.putLongPref(
+                    DefaultPrefs2.putLongPref(
                             BatteryDoctorApplication.getContext(), key,
                             System.currentTimeMillis());
+                    DefaultPrefs2.putStringPref(BatteryDoctorApplication.getContext(),
+                            String.format("result_card_cache_%s", this.from), body);
                 }
             }
         } catch (Exception e) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.taotao.mobilesafe.opti.powerctl.app.BatteryDoctorApplication;
+
 import android.os.AsyncTask;
 
 public class CardLoader {
@@ -69,6 +71,6 @@ public class CardLoader {
     }
 
     public void markShown(String tag) {
-        PrefUtils.putBooleanPref(AppContext.getContext(), tag, true);
+        DefaultPrefs2.putBooleanPref(BatteryDoctorApplication.getContext(), tag, true);
     }
 }

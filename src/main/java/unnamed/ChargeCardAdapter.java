@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -15,8 +16,12 @@ import com.taotao.mobilesafe.opti.powerctl.newui.activity.ChargeSummaryActivity;
 import com.taotao.powersave.R;
 
 import java.lang.ref.WeakReference;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
 
 /**
  * Three fixed cards: an invisible header, the counts card and the calendar card. Each type occurs
@@ -211,7 +216,7 @@ public class ChargeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (activity instanceof FragmentActivity) {
                     calendarFragment = (CaldroidFragment) ((FragmentActivity) activity)
                             .getSupportFragmentManager().findFragmentById(R.id.charge_date_fragment);
-                    calendarFragment.a(new DateSelectListener() {
+                    calendarFragment.setCaldroidListener(new DateSelectListener() {
                         @Override
                         public void onDateSelected(Calendar date, View view) {
                             if (activityRef != null) {
@@ -252,14 +257,31 @@ public class ChargeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 c.setTimeInMillis(stamp.getMediaId());
                 healthStrings.add(formatDate(c));
             }
-            calendarFragment.a(chargeStrings, healthStrings);
-            calendarFragment.c();
+            HashMap<Date, Drawable> chargeMarks = new HashMap<>();
+            for (String day : chargeStrings) {
+                chargeMarks.put(parseDate(day), itemView.getResources().getDrawable(R.drawable.charge_day_mark));
+            }
+            HashMap<Date, Integer> healthMarks = new HashMap<>();
+            for (String day : healthStrings) {
+                healthMarks.put(parseDate(day), R.color.health_day_color);
+            }
+            calendarFragment.setBackgroundDrawableForDates(chargeMarks);
+            calendarFragment.setTextColorForDates(healthMarks);
+            calendarFragment.refreshView();
         }
 
         /**
          * Calendar.MONTH counts from 0, hence the +1. Fields are not zero-padded, so month index 2
          * and day 5 end in "-3-5".
          */
+        private Date parseDate(String day) {
+            try {
+                return new SimpleDateFormat("yyyy-M-d").parse(day);
+            } catch (ParseException e) {
+                throw new IllegalArgumentException(day, e);
+            }
+        }
+
         private String formatDate(Calendar c) {
             int year = c.get(Calendar.YEAR);
             int month = c.get(Calendar.MONTH);

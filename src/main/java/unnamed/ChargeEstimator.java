@@ -18,7 +18,7 @@ public class ChargeEstimator {
 
 	public ChargeEstimator() {
 		context = SleepManager.getContext();
-		battery = BatteryInfo.Factory.get(BatteryDoctorApplication.getAppContext());
+		battery = BatteryInfo.Factory.get(BatteryDoctorApplication.getContext());
 		level = battery.getLevel();
 	}
 
@@ -65,8 +65,8 @@ public class ChargeEstimator {
 	}
 
 	/**
-	 * Uses the level last stored by the constructor or computeAdjustment. health defaults to 50
-	 * without a battery state. a and b multiply the same factors, so the result is normally 3.
+	 * The minutes gained by the brightness change: a uses the level last stored by the constructor
+	 * or computeAdjustment, b the level now. health defaults to 50 without a battery state.
 	 */
 	private long computeDelta() {
 		BatteryState state = BatteryStatusManager.getBatteryState();
@@ -77,7 +77,7 @@ public class ChargeEstimator {
 		double a = BatteryEstimator.getLevelPenalty(level) * health
 				* PowerUtils.getInstance(context).getDesignCapacity() / 1200.0
 				/ 100.0;
-		double b = health * BatteryEstimator.getLevelPenalty(level)
+		double b = health * BatteryEstimator.getLevelPenalty(battery.getLevel())
 				* PowerUtils.getInstance(context).getDesignCapacity() / 1200.0
 				/ 100.0;
 		return Math.round(a) - Math.round(b) + 3L;

@@ -146,6 +146,12 @@ public class ChargePresenter implements ChargeViewContract, AdManager.Listener {
     settingPopup
             .setBackgroundDrawable(screen.getResources().getDrawable(R.drawable.p_main_pop_bg));
     settingPopup.setOutsideTouchable(true);
+    screen.findViewById(R.id.p_charge_setting).setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        settingPopup.showAsDropDown(v);
+      }
+    });
     popupView.findViewById(R.id.p_pop_setting).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -248,7 +254,7 @@ public class ChargePresenter implements ChargeViewContract, AdManager.Listener {
 
       ImageLoader.with(screen).load(adInfo.imageUrl).into(new ImageTarget() {
         @Override
-        public void onLoaded(Bitmap loadedImage, ImageLoader.Source imageLoadingListener) {
+        public void onBitmapLoaded(Bitmap loadedImage, ImageLoader.LoadedFrom imageLoadingListener) {
           if (destroyed) {
             return;
           }
@@ -265,12 +271,12 @@ public class ChargePresenter implements ChargeViewContract, AdManager.Listener {
         }
 
         @Override
-        public void onFailed(Drawable drawable) {
+        public void onBitmapFailed(Drawable drawable) {
 
         }
 
         @Override
-        public void onPrepare(Drawable drawable) {
+        public void onPrepareLoad(Drawable drawable) {
 
         }
       });
@@ -299,9 +305,9 @@ public class ChargePresenter implements ChargeViewContract, AdManager.Listener {
       return;
     }
     ActivityLoader.loadActivityAsync(BatteryDoctorApplication.getContext(),
-        new Converter<ActivityRepository.OnlineActivityInfo, Void>() {
+        new Converter<WithdrawApi.OnlineActivityInfo, Void>() {
       @Override
-      public Void convert(final ActivityRepository.OnlineActivityInfo e) {
+      public Void convert(final WithdrawApi.OnlineActivityInfo e) {
         if (!destroyed) {
           // destroyed is checked before posting to the UI thread, but not again inside run.
           activity.runOnUiThread(new Runnable() {
@@ -323,7 +329,7 @@ public class ChargePresenter implements ChargeViewContract, AdManager.Listener {
   private void showBanner(final Activity activity, String key) {
     ImageLoader.with(activity).load(key).into(new ImageTarget() {
       @Override
-      public void onLoaded(Bitmap loadedImage, ImageLoader.Source imageLoadingListener) {
+      public void onBitmapLoaded(Bitmap loadedImage, ImageLoader.LoadedFrom imageLoadingListener) {
         if (loadedImage != null) {
           taobaoEntry.setVisibility(View.VISIBLE);
           taobaoEntry.setImageBitmap(loadedImage);
@@ -339,12 +345,12 @@ public class ChargePresenter implements ChargeViewContract, AdManager.Listener {
       }
 
       @Override
-      public void onFailed(Drawable drawable) {
+      public void onBitmapFailed(Drawable drawable) {
 
       }
 
       @Override
-      public void onPrepare(Drawable drawable) {
+      public void onPrepareLoad(Drawable drawable) {
 
       }
     });
@@ -680,7 +686,7 @@ public class ChargePresenter implements ChargeViewContract, AdManager.Listener {
       }
 
       ChargePresenter presenter = presenterRef.get();
-      if (adapter == null) {
+      if (presenter == null) {
         return;
       }
       switch (msg.what) {

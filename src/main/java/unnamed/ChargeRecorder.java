@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 
 import com.taotao.mobilesafe.opti.powerctl.app.BatteryDoctorApplication;
+import com.taotao.mobilesafe.opti.powerctl.base.ui.screendisplay.ChargeScreen;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -181,6 +182,11 @@ public class ChargeRecorder {
 					lastPlugged = plugged;
 					lastLevel = levelPercent;
 					lastTime = Calendar.getInstance().getTimeInMillis();
+
+					// 充电屏: on plugging in (not for a charge already underway at register)
+					if (!isInitialStickyBroadcast() && DefaultPrefs.getInstance().getBoolean("sp_key_charging_switch", true)) {
+						context.startActivity(new Intent(context, ChargeScreen.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+					}
 				}
 
 				// 计算充满电时间
@@ -228,7 +234,7 @@ public class ChargeRecorder {
 					ArrayList<Long> times = new ArrayList<Long>();
 
 					// 只有开充电同步，才记录同步时间
-					if (DefaultPrefs.getPrefs().getBoolean("sp_key_charging_switch", true)) {
+					if (DefaultPrefs.getInstance().getBoolean("sp_key_charging_switch", true)) {
 						// 找到对应的时间段内的同步时间
 						ArrayList<Long> chargeTimes = getChargeTimes();
 						// Only times inside this session are kept; the shared list is cleared only

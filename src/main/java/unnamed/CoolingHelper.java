@@ -14,7 +14,7 @@ public class CoolingHelper {
 	 */
 	public static void startCooling(Activity activity) {
 		if (activity != null) {
-			boolean isInstalled = NetworkChecker.isAppInstalled(BatteryDoctorApplication.getInstance(), "com.ludashi.benchmark");
+			boolean isInstalled = PackageUtils.isPackageInstalled(BatteryDoctorApplication.getInstance(), "com.ludashi.benchmark");
 			if (isInstalled) {
 				launchBenchmark(activity);
 			} else {

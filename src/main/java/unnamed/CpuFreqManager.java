@@ -296,18 +296,18 @@ public class CpuFreqManager {
 	}
 
 	/**
-	 * The target is the minimum frequency, or the Blade frequency for that model. Nothing is
-	 * written while the current frequency is above the target.
+	 * The target is the maximum frequency, or the Blade frequency for that model. Nothing is
+	 * written while the current cap already reaches the target.
 	 */
 	public boolean restoreCpuFreq() throws CpuFreqSource.CpuException {
 		if (this.isExcludedModel(Build.MODEL)) {
 			return true;
 		}
-		int freq = this.getMinFreq();
+		int freq = this.getMaxFreq();
 		if (this.hasBladeFreq(Build.MODEL)) {
 			freq = this.getBladeFreq(Build.MODEL).intValue();
 		}
-		if (this.getCurFreq() > freq) {
+		if (this.getCurFreq() >= freq) {
 			return true;
 		}
 		// When limitFreq is set and lower than the target, it replaces the target.
@@ -348,12 +348,12 @@ public class CpuFreqManager {
 	 * Stored under the preference key app.lock.cpu, default false.
 	 */
 	public static boolean isCpuLocked() {
-		return PowerUtils.getInstance(BatteryDoctorApplication.getAppContext())
+		return PowerUtils.getInstance(BatteryDoctorApplication.getContext())
 				.getBooleanPref("app.lock.cpu", false);
 	}
 
 	public static void setCpuLocked(boolean paramBoolean) {
-		PowerUtils.getInstance(BatteryDoctorApplication.getAppContext()).setBooleanPref(
+		PowerUtils.getInstance(BatteryDoctorApplication.getContext()).setBooleanPref(
 				"app.lock.cpu", paramBoolean);
 	}
 

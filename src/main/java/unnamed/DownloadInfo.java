@@ -69,6 +69,13 @@ public class DownloadInfo extends DownloadRecord implements Parcelable {
     }
 
 
+    /** Catalogue id of the app the download is for. */
+    protected long sourceId;
+
+    public void setSourceId(long sourceId) {
+        this.sourceId = sourceId;
+    }
+
     public void setSignature(String s) {
         signature = s;
     }

@@ -40,6 +40,7 @@ public class DownloadManagerAdapter extends BaseDownloadAdapter {
 
     public DownloadManagerAdapter(Activity activity2,ArrayList<DownloadTask> items,ArrayList<DownloadTask> taskList,ArrayList<DownloadTask> historyList) {
         this.activity2 = activity2;
+        this.activity = activity2;
         this.items = items;
         this.taskList = taskList;
         this.historyList = historyList;
@@ -158,25 +159,31 @@ public class DownloadManagerAdapter extends BaseDownloadAdapter {
 
         // The header text is set only at position 0 and, when both lists are non-empty, at
         // position taskList.size(), which is the first history row. The clear button appears only
-        // on the history header.
+        // on the history header; other rows hide both.
+        holder.classificationText.setVisibility(View.GONE);
+        holder.clearButton.setVisibility(View.GONE);
         if (taskList.size() > 0 && historyList.size() == 0) {//全部下载任务，没有下载历史
             if (position == 0) {
+                holder.classificationText.setVisibility(View.VISIBLE);
                 holder.classificationText.setText(activity2.getString(R.string.download_task,
                         taskList.size()));
                 holder.clearButton.setVisibility(View.GONE);
             }
         } else if (taskList.size() == 0 && historyList.size() > 0) {//没有下载任务，全部是下载历史
             if (position == 0) {
+                holder.classificationText.setVisibility(View.VISIBLE);
                 holder.classificationText.setText(activity2.getString(R.string.download_history,
                         historyList.size()));
                 holder.clearButton.setVisibility(View.VISIBLE);
             }
         } else {
             if (position == 0) {
+                holder.classificationText.setVisibility(View.VISIBLE);
                 holder.classificationText.setText(activity2.getString(R.string.download_task,
                         taskList.size()));
                 holder.clearButton.setVisibility(View.GONE);
             } else if (position == taskList.size()) {
+                holder.classificationText.setVisibility(View.VISIBLE);
                 holder.classificationText.setText(activity2.getString(R.string.download_history,
                         historyList.size()));
                 holder.clearButton.setVisibility(View.VISIBLE);
@@ -196,7 +203,7 @@ public class DownloadManagerAdapter extends BaseDownloadAdapter {
         // when the installed version is not older.
         if (state == 200 || state == 490) {
             if (InstalledAppRegistry.containsApp(task.getUrl())) {
-                if (task.record.getRetryCount() > InstalledAppRegistry.getAppVersionCode(task.getUrl())) {
+                if (task.info.getRetryCount() > InstalledAppRegistry.getAppVersionCode(task.getUrl())) {
                     prefix = activity2.getString(R.string.download_complete);
                 } else {
                     prefix = activity2.getString(R.string.already_installed);
@@ -206,13 +213,13 @@ public class DownloadManagerAdapter extends BaseDownloadAdapter {
             }
         }
 
-        String sizeText = FileSizeUtils.formatSize(task.record.getSize(), false);
+        String sizeText = FileSizeUtils.formatSize(task.info.getSize(), false);
         String text = prefix != null ? prefix + "：" + sizeText : sizeText;
         holder.sizeText.setText(text);
 
         // The row's content layout is what the abstract getters below search, so every id they
         // look up must sit inside task_content.
-        bindTask(activity2, holder.contentLayout, task.record);
+        bindTask(activity2, holder.contentLayout, task.info);
 
         return  convertView;
     }

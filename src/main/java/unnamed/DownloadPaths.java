@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
+import com.taotao.mobilesafe.opti.powerctl.util.Utils;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Collections;
@@ -104,7 +106,7 @@ public class DownloadPaths {
 
 		if (filename == null) {
 			int randomint = new Random().nextInt();
-			filename = FileHashUtils.hash(url) + "_" + randomint;
+			filename = Utils.md5(url) + "_" + randomint;
 		}
 		return filename;
 	}
@@ -241,11 +243,11 @@ public class DownloadPaths {
 			filename = filename.substring(0, lastIndex);
 		}
 
-		FileChecker.FileValidator validator = null;
+		FileHelper.FileValidator validator = null;
 
 		File filePath = new File(fullPath.getPath() + File.separator + filename);
 		if (!validator.isValid(filePath)) {
-			filename = FileHashUtils.hash(filename);
+			filename = Utils.md5(filename);
 		}
 
 		String fullFilePath = fullPath.getPath() + File.separator + filename;

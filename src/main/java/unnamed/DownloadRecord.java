@@ -44,6 +44,7 @@ public class DownloadRecord {
     protected boolean paused = false;
     public boolean started = false;
     public boolean cancelled;
+    protected String tempUrl;
 
     public DownloadRecord() {
 
@@ -305,7 +306,7 @@ public class DownloadRecord {
             File file = new File(this.filePath);
             if (file.exists()) {
                 if (file.isDirectory()) {
-                    FileUtils.deleteDirectory(this.filePath);
+                    FileUtils2.deleteRecursively(file);
                 } else {
                     file.delete();
                 }
@@ -314,6 +315,13 @@ public class DownloadRecord {
             deleteTempFiles();
         } catch (Exception e) {
         }
+    }
+
+    /**
+     * The alternative (pdown) address the engine may fetch from besides url.
+     */
+    public void setTempUrl(String tempUrl) {
+        this.tempUrl = tempUrl;
     }
 
     public boolean supportsRange() {

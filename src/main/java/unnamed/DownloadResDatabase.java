@@ -292,6 +292,7 @@ public class DownloadResDatabase {
           int code;
           DownloadTask task = new DownloadTask();
           task.state = cursor.getInt(cursor.getColumnIndexOrThrow("mid"));
+          task.taskId = task.state;
           task.setFailureCount(cursor.getInt(cursor.getColumnIndexOrThrow("mControl")));
           task.createdTime = cursor.getLong(cursor.getColumnIndexOrThrow("mCreateTime"));
           // A downloads row without a matching app row is skipped. The setters below change the

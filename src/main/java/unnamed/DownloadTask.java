@@ -119,4 +119,18 @@ public class DownloadTask extends DownloadJob {
     info.setVerifiedBytes(downloadedBytes);
   }
   public boolean silent = false;
+  /** Id from DownloadTaskManager.nextTaskId; also the database key (state). */
+  public int taskId;
+  /** Directory slot of the native engine, -1 for none. */
+  public int dirIndex = -1;
+  /** Set when a running task is deleted: its files go too. */
+  public boolean removeFiles;
+
+  /**
+   * Run state as the engines read it from the failure count: 0 runs, 1 pauses (193), 2 cancels
+   * (490) and deletes the partial file.
+   */
+  public void setState(int runState) {
+    setFailureCount(runState);
+  }
 }

@@ -83,7 +83,7 @@ public class DownloadTaskManager {
     			DownloadResDatabase.getInstance(appContext).updateTask(task);
     		}else{
     			// Database writes are kept off the main thread
-    			BatteryDoctorApplication.runInBackground(new Runnable(){
+    			ThreadUtils.runInBackground(new Runnable(){
 
 					@Override
 					public void run() {
@@ -122,7 +122,7 @@ public class DownloadTaskManager {
             Intent intent = new Intent("android.intent.action.VIEW");
             File file = new File(dest);
             if (DownloadPaths.isInCacheDir(context, file)) {
-                FileUtils.setWorldReadable(file);
+                FileUtils.setPermissions(file);
             }
             intent.setDataAndType(Uri.parse("file://" + dest), "application/vnd.android.package-archive");
             // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which startActivity needs when the
@@ -169,7 +169,7 @@ public class DownloadTaskManager {
                 Iterator<DownloadTask> iterator = tasks.values().iterator();
                 while (iterator.hasNext()) {
                     DownloadTask downloadTask = iterator.next();
-                    if (downloadTask.getUrl().equals(BatteryDoctorApplication.getAppContext().getPackageName())) continue;
+                    if (downloadTask.getUrl().equals(BatteryDoctorApplication.getContext().getPackageName())) continue;
                     arrayList.add(downloadTask);
                 }
             }
@@ -486,9 +486,13 @@ public class DownloadTaskManager {
     }
 
     public static void startDownload(final DownloadRecord info, final boolean forceRedownload, final boolean notifyProgress) {
+        // Callers fill the package as packageName; the pipeline keys on the content type.
+        if (TextUtils.isEmpty(info.getContentType())) {
+            info.setContentType(info.getPackageName());
+        }
         if (info instanceof DownloadInfo) {
             DownloadInfo info1 = (DownloadInfo) info;
-            StubReporter.reportEvent(BatteryDoctorApplication.getAppContext(), "down_start", info1.getFilePath2());
+            StubReporter.reportEvent(BatteryDoctorApplication.getContext(), "down_start", info1.getFilePath2());
         }
         DownloadTaskManager.startDownloadAsync(info, forceRedownload, notifyProgress, false);
     }
@@ -958,12 +962,13 @@ public class DownloadTaskManager {
                 this.task.info.setStartOffset(System.currentTimeMillis());
                 this.task.setResumable(this.notifyProgress);
                 this.task.setStatusCode(190);
-                // networkType is 0 when external storage is mounted and 1 otherwise.
+                // The storage choice (retryCount) is 0 when external storage is mounted and 1
+                // otherwise, as a new DownloadTask starts.
                 if (!this.keepPriority) {
                     if (DeviceUtils.isExternalStorageMounted()) {
-                        this.task.networkType = 0;
+                        this.task.retryCount = 0;
                     } else {
-                        this.task.networkType = 1;
+                        this.task.retryCount = 1;
                     }
                 }
             }
@@ -1027,6 +1032,7 @@ public class DownloadTaskManager {
                         return null;
                     }
                     downloadTask.taskId = DownloadTaskManager.nextTaskId();
+                    downloadTask.state = downloadTask.taskId;
                     downloadTask.info.setState(downloadTask.taskId);
                     pendingTasks.put(downloadTask.getUrl(), downloadTask);
                 }
@@ -1037,6 +1043,7 @@ public class DownloadTaskManager {
                         return null;
                     }
                     downloadTask.taskId = DownloadTaskManager.nextTaskId();
+                    downloadTask.state = downloadTask.taskId;
                     downloadTask.info.setState(downloadTask.taskId);
                     tasks.put(downloadTask.getUrl(), downloadTask);
                 }
@@ -1053,7 +1060,7 @@ public class DownloadTaskManager {
         private DownloadTask chooseTask(DownloadTask pendingTask, DownloadTask activeTask) {
             if (!this.cancelled) {
                 if (pendingTask == null && activeTask != null) {
-                    if (this.forceStart && !DeviceUtils.isWifiConnected(BatteryDoctorApplication.getAppContext())) {
+                    if (this.forceStart && !DeviceUtils.isWifiConnected(BatteryDoctorApplication.getContext())) {
                         return null;
                     }
                     return activeTask;
@@ -1176,7 +1183,7 @@ public class DownloadTaskManager {
             downloadThread.run();
             DownloadRecord downloadInfo = this.task.info;
             if (this.task.info.isSilent() && !DownloadStatusHelper.isSuccessCode(this.task.getStatusCode()) && !DownloadStatusHelper.isInstallPending(this.task.getStatusCode()) && this.task.info instanceof DownloadInfo) {
-                ((DownloadInfo)this.task.info).refreshInfo();
+                this.task.info.clearCompleted();
             }
             // Package details are read from the APK only when both url2 and file name are empty.
             if (downloadInfo instanceof DownloadInfo && DownloadTaskManager.isInfoMissing((DownloadInfo)downloadInfo)) {

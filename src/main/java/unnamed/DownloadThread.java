@@ -20,7 +20,9 @@ public class DownloadThread implements Runnable{
 
     public static volatile int threadCount = 0;
 
-    public static volatile int forceEngine = -1;
+    // The native engine behind DownloadThread3 is not part of this build, so new downloads take
+    // the Java engine (DownloadThread2).
+    public static volatile int forceEngine = 0;
     public static volatile int defaultEngine = -1;
 
     public DownloadThread(Context context, DownloadJob task, DownloadCallback listener, boolean useTFW, int engineType, int retryLimit) {

@@ -18,6 +18,8 @@ import java.io.SyncFailedException;
 import java.net.URI;
 import java.util.Locale;
 
+import com.taotao.mobilesafe.opti.powerctl.util.Utils;
+
 import org.apache.http.Header;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
@@ -136,7 +138,7 @@ public class DownloadThread2 implements Runnable {
                 Log.i("DownloadThread", "SavePath =" + this.state.destPath);
             }
             String path = new File(this.state.destPath).getParent();
-            FileUtils.createDirs(path);
+            Utils.ensureDirectory(new File(path));
             listener.onCancel(task);
             if (DebugLog.DEBUG) {
                 DebugLog.info("DownloadThread", "initiating download for " + task.getLocalPath());
@@ -257,7 +259,7 @@ public class DownloadThread2 implements Runnable {
                         if (this.useWapProxy) {
                             throw rethrow(th);
                         }
-                        this.useWapProxy = wapProxy.isWapNetwork();
+                        this.useWapProxy = wapProxy.isUseProxy();
                         if (!this.useWapProxy) {
                             throw rethrow(th);
                         }
@@ -591,8 +593,8 @@ public class DownloadThread2 implements Runnable {
             }
             state.outputStream.write(data, 0, bytesRead);
         } catch (IOException ex) {
-            if (task.isStoredInternal() || FileUtils.isExternalStorageMounted()) {
-                long mDestType = FileUtils.getAvailableSpace(FileUtils.getStoragePath(state.destPath));
+            if (task.isStoredInternal() || DeviceUtils.isExternalStorageMounted()) {
+                long mDestType = DownloadPaths.availableBytes(new File(state.destPath).getParentFile());
                 if (mDestType < ((long) bytesRead)) {
                     throw new DownloadException(488, "insufficient space while writing destination file", ex);
                 }

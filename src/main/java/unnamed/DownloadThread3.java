@@ -7,6 +7,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.taotao.mobilesafe.opti.powerctl.util.Utils;
+
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -94,7 +96,7 @@ public class DownloadThread3 implements Runnable {
 			resource.networkType = -1;
 		}
 		if (resource.networkType == -1) {
-			baseOffset = resource.info.getStartTime();
+			baseOffset = resource.info.getStartOffset();
 			Log.i("NewDownloadThread", "url =" + url + " savePath ="
 					+ savePath);
 			resource.networkType = downloader.createTask(url, savePath);
@@ -470,7 +472,7 @@ public class DownloadThread3 implements Runnable {
 		if (DebugLog.enabled) {
 			Log.i("NewDownloadThread", "SavePath: " + savePath);
 		}
-		FileUtils.ensureDirectory(new File(savePath).getParent());
+		Utils.ensureDirectory(new File(savePath).getParentFile());
 	}
 
 	private void commitSavePath() {

@@ -85,8 +85,8 @@ public class FileDownloader {
                 case doneMsg:
                     progressDialog.dismiss();
                     if (openOnSuccess && !cancelled) {
-                        NetworkChecker.openFile(context, savePath);
-                        Analytics.reportEvent(context, "function5.0", "down_lds_succ");
+                        PackageUtils.installApk(context, savePath);
+                        StubReporter.reportEvent(context, "function5.0", "down_lds_succ");
                     }
                     break;
             }
@@ -101,7 +101,7 @@ public class FileDownloader {
             File apkFile = null;
             try {
                 cancelled = false;
-                URL dlUrl = new URL(url);
+                URL dlUrl = new URL(ServerHosts.route(url));
                 HttpURLConnection conn = (HttpURLConnection) dlUrl.openConnection();
                 conn.connect();
                 int total = conn.getContentLength();

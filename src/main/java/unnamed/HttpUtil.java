@@ -28,6 +28,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.params.ConnRouteParams;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -114,7 +115,7 @@ public class HttpUtil {
 		return is;
 	}
 
-	public static InputStream postEntity(HttpClient client, HttpPost post, yn entity) {
+	public static InputStream postEntity(HttpClient client, HttpPost post, MultipartEntity entity) {
 		post.setEntity(entity);
 		return executeForStream(client, post);
 	}
@@ -144,7 +145,7 @@ public class HttpUtil {
 		} catch (Exception e) {
 			apn = "UNKNOWN";
 		} finally {
-			IoUtils.closeQuietly(cur);
+			FileUtils2.closeQuietly(cur);
 		}
 		return apn;
 	}
@@ -263,7 +264,7 @@ public class HttpUtil {
 		StringBuilder sb = new StringBuilder();
 		String apn = null;
 		int type = 0;
-		if (NetworkChecker.isWifi(con)) {
+		if (isWifiConnected(con)) {
 			type = 0;
 		} else {
 			apn = getApn(con);

@@ -4,6 +4,11 @@ import android.util.Log;
 
 import java.io.IOException;
 
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 public class HttpUtil2 {
     private static final String tag = HttpUtil2.class.getSimpleName();
 
@@ -12,7 +17,7 @@ public class HttpUtil2 {
      */
     public static Response request(String url) {
         OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder().url(url).build();
+        Request request = new Request.Builder().url(ServerHosts.route(url)).build();
         Response response = null;
         try {
             Call call = client.newCall(request);

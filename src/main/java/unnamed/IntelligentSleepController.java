@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.taotao.mobilesafe.opti.powerctl.app.BatteryDoctorApplication;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +15,7 @@ public class IntelligentSleepController {
 
     private static IntelligentSleepController instance;
 
-    private Context context = AppState.getContext();
+    private Context context = BatteryDoctorApplication.getContext();
     private boolean  enabled = DefaultPrefs.getInstance().getBoolean("preference_intelligentsleep_switch", true);
 
     public static final String INTENT_PARAM = "EXTRA_MSG_TYPE";
@@ -99,7 +101,7 @@ public class IntelligentSleepController {
 
         boolean running = false;
         try {
-            running = IntelligentSleepClient.getSleepService().isRunning();
+            running = IntelligentSleepClient.getSleepService().isEnabled();
         } catch (RemoteException e) {
         }
 
@@ -116,7 +118,7 @@ public class IntelligentSleepController {
 
         boolean running = false;
         try {
-            running = IntelligentSleepClient.getSleepService().isRunning();
+            running = IntelligentSleepClient.getSleepService().isEnabled();
         } catch (RemoteException e) {
         }
 
@@ -131,7 +133,7 @@ public class IntelligentSleepController {
         intent.putExtra(INTENT_PARAM, TYPE_DO);
 
         try {
-            AppState.getContext().startService(intent);
+            BatteryDoctorApplication.getContext().startService(intent);
         } catch (Exception e) {
 
         }
@@ -142,7 +144,7 @@ public class IntelligentSleepController {
         Intent intent = createSleepIntent();
 
         try {
-            AppState.getContext().stopService(intent);
+            BatteryDoctorApplication.getContext().stopService(intent);
         } catch (Exception e) {
 
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.taotao.mobilesafe.opti.powerctl.app.BatteryDoctorApplication;
+
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -78,7 +80,7 @@ public class IntelligentSleepDataLoader
     private List<String> queryHomePackages()
     {
         List<String> packages = new ArrayList<String>();
-        PackageManager packageManager = AppState.getContext().getPackageManager();
+        PackageManager packageManager = BatteryDoctorApplication.getContext().getPackageManager();
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.HOME");
         // 65536 is PackageManager.MATCH_DEFAULT_ONLY, so only activities that also accept
@@ -118,7 +120,7 @@ public class IntelligentSleepDataLoader
     {
         try
         {
-            BufferedInputStream bufferedStream = new BufferedInputStream(AssetFileReader.openStream(AppState.getContext(), "av_ism.dat"));
+            BufferedInputStream bufferedStream = new BufferedInputStream(AssetFileReader.openStream(BatteryDoctorApplication.getContext(), "av_ism.dat"));
             ZipInputStream zipStream = new ZipInputStream(bufferedStream);
             String name;
             do
@@ -286,7 +288,7 @@ public class IntelligentSleepDataLoader
                     }
                     catch (Exception e) {}
                     // On first load or an older data version, rebuild the white-list records.
-                    if ((DefaultPrefs.getPrefs().getBoolean("preference_intelligentsleep_need_reload_data", true)) || (DefaultPrefs.getPrefs().getInt("preference_intelligentsleep_need_reload_version", 0) < 3))
+                    if ((DefaultPrefs.getInstance().getBoolean("preference_intelligentsleep_need_reload_data", true)) || (DefaultPrefs.getInstance().getInt("preference_intelligentsleep_need_reload_version", 0) < 3))
                     {
                         // Clears the records matched by 2 before the white list is re-added, so
                         // packages dropped from the asset list disappear. Rows with a different
@@ -315,7 +317,7 @@ public class IntelligentSleepDataLoader
                         }
                         // The flag and version are written only after the inserts, so if a step
                         // before them throws, the rebuild runs again on the next load.
-                        DefaultPrefs.getPrefs().putBoolean("preference_intelligentsleep_need_reload_data", false);
+                        DefaultPrefs.getInstance().putBoolean("preference_intelligentsleep_need_reload_data", false);
                         try
                         {
                             loadedEntries = IntelligentSleepProviderBD.queryAll();
@@ -323,7 +325,7 @@ public class IntelligentSleepDataLoader
                         catch (Exception e) {}
                         // Raising this 3, here and in the check above, forces one more rebuild on
                         // devices that already have data.
-                        DefaultPrefs.getPrefs().putInt("preference_intelligentsleep_need_reload_version", 3);
+                        DefaultPrefs.getInstance().putInt("preference_intelligentsleep_need_reload_version", 3);
                     }
                     IntelligentSleepDataLoader.this.entries = loadedEntries;
                     IntelligentSleepDataLoader.this.whiteList = loadedWhiteList;

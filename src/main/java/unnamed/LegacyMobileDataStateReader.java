@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 
 import java.lang.reflect.Method;
 
-public class LegacyMobileDataStateReader extends BaseLegacyDataChecker  {
+public class LegacyMobileDataStateReader extends BaseDataChecker {
 
     public LegacyMobileDataStateReader(Context context) {
         super(context);

@@ -9,10 +9,6 @@ import android.widget.Button;
 import com.taotao.powersave.R;
 
 public class LoginTipsDialog extends Dialog {
-    /**
-     * Neither button is assigned in this class. Callers must set both before using the setters
-     * below, which dereference them.
-     */
     public Button firstButton, secondButton;
 
     public LoginTipsDialog(Context context) {
@@ -21,6 +17,9 @@ public class LoginTipsDialog extends Dialog {
     }
 
     private void init(Context context) {
+        setContentView(R.layout.login_tips_dialog);
+        firstButton = (Button) findViewById(R.id.login_tips_first);
+        secondButton = (Button) findViewById(R.id.login_tips_second);
     }
 
     public void setFirstText(int textId) {

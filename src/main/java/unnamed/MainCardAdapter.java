@@ -204,7 +204,7 @@ public class MainCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } else {
                 title.setText(R.string.app_consume);
             }
-            List<AppUsageInfo> appList
+            List<AppUsageItem> appList
                     = TaskListManager.getInstance().getTopTasks();
             if (appList.isEmpty()) {
                 bestArchive.setVisibility(View.VISIBLE);
@@ -240,7 +240,7 @@ public class MainCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         }
 
-        private void bindAppItem(View v, AppUsageInfo info) {
+        private void bindAppItem(View v, AppUsageItem info) {
             ImageView iconView = (ImageView) v.findViewById(R.id.app_consume_icon);
             TextView nameView = (TextView) v.findViewById(R.id.app_consume_name);
             TextView percentView = (TextView) v.findViewById(R.id.app_consume_percent);

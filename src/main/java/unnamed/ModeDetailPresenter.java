@@ -59,7 +59,7 @@ public class ModeDetailPresenter implements AdapterView.OnItemClickListener,AppL
             // Pan instead of resize, so the name field stays visible when the keyboard opens.
             activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
             titleBar = (NewTitleBar) activity.findViewById(R.id.p_mode_title_bar);
-            titleBar.setBackgroundColor(R.color.safe_color);
+            titleBar.setBackgroundColor(activity.getResources().getColor(R.color.safe_color));
             listView = (ListView) activity.findViewById(R.id.p_mode_item_list);
             listView.setOnItemClickListener(this);
             // The builder reports its rows back through this presenter's onAppsLoaded.
@@ -164,7 +164,7 @@ public class ModeDetailPresenter implements AdapterView.OnItemClickListener,AppL
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     int v = values[position];
                     valueItem.value = v;
-                    valueItem.valueText = ModeItemBuilder.formatTimeout(v);
+                    valueItem.valueText = ModeItemBuilder.formatBrightness(v);
                     adapter.notifyDataSetChanged();
 
                     mode.brightness = v;
@@ -257,7 +257,7 @@ public class ModeDetailPresenter implements AdapterView.OnItemClickListener,AppL
                     valueItem.valueText = ModeItemBuilder.formatVibrate(v);
                     adapter.notifyDataSetChanged();
 
-                    mode.vibrate = v;
+                    mode.vibrateMode = v;
                     itemBuilder.loadItems(mode);
 
                     dialog.dismiss();
@@ -275,16 +275,16 @@ public class ModeDetailPresenter implements AdapterView.OnItemClickListener,AppL
             // the same position it takes in loadItems.
             switch (position) {
                 case 3:// WiFi
-                    mode.wifi = switchItem.enabled;
+                    mode.wifiOn = switchItem.enabled;
                     break;
                 case 4:// 蓝牙
-                    mode.bluetooth = switchItem.enabled;
+                    mode.bluetoothOn = switchItem.enabled;
                     break;
                 case 5:// 同步
-                    mode.sync = switchItem.enabled;
+                    mode.syncOn = switchItem.enabled;
                     break;
                 case 6:// 触感反馈
-                    mode.haptic = switchItem.enabled;
+                    mode.hapticOn = switchItem.enabled;
                     break;
             }
 
@@ -444,19 +444,19 @@ public class ModeDetailPresenter implements AdapterView.OnItemClickListener,AppL
             PowerMode fakeMode = new PowerMode(mode);
             switch (type) {
                 case CONTENT_TYPE_BLUETOOTH:
-                    fakeMode.bluetooth = false;
+                    fakeMode.bluetoothOn = false;
                     break;
                 case CONTENT_TYPE_DATA_NET:
-                    fakeMode.dataNet = false;
+                    fakeMode.dataOn = false;
                     break;
                 case CONTENT_TYPE_SYNC:
-                    fakeMode.sync = false;
+                    fakeMode.syncOn = false;
                     break;
                 case CONTENT_TYPE_TOUCH:
-                    fakeMode.haptic = false;
+                    fakeMode.hapticOn = false;
                     break;
                 case CONTENT_TYPE_WIFI_NET:
-                    fakeMode.wifi = false;
+                    fakeMode.wifiOn = false;
                     break;
             }
             return fakeMode;

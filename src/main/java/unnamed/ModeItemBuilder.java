@@ -40,8 +40,8 @@ public class ModeItemBuilder {
         // 振动
         ValueModeItem item3 = new ValueModeItem();
         item3.title = "振动";
-        item3.value = mode.vibrate;
-        item3.valueText = formatVibrate(mode.vibrate);
+        item3.value = mode.vibrateMode;
+        item3.valueText = formatVibrate(mode.vibrateMode);
         item3.itemType = ItemType.TYPE_MULTI_VALUE;
         item3.contentType = ContentType.CONTENT_TYPE_VIBRATE;
         items.add(item3);
@@ -50,7 +50,7 @@ public class ModeItemBuilder {
         // WiFi
         SwitchModeItem item5 = new SwitchModeItem();
         item5.title = "WIFI网络";
-        item5.enabled = mode.wifi;
+        item5.enabled = mode.wifiOn;
         item5.itemType = ItemType.TYPE_SWITCH_VALUE;
         item5.contentType = ContentType.CONTENT_TYPE_WIFI_NET;
 
@@ -59,7 +59,7 @@ public class ModeItemBuilder {
         // 蓝牙
         SwitchModeItem itemBluetooth = new SwitchModeItem();
         itemBluetooth.title = "蓝牙";
-        itemBluetooth.enabled = mode.bluetooth;
+        itemBluetooth.enabled = mode.bluetoothOn;
         itemBluetooth.itemType = ItemType.TYPE_SWITCH_VALUE;
         itemBluetooth.contentType = ContentType.CONTENT_TYPE_BLUETOOTH;
 
@@ -68,7 +68,7 @@ public class ModeItemBuilder {
         // 同步
         SwitchModeItem itemSync = new SwitchModeItem();
         itemSync.title = "同步";
-        itemSync.enabled = mode.sync;
+        itemSync.enabled = mode.syncOn;
         itemSync.itemType = ItemType.TYPE_SWITCH_VALUE;
         itemSync.contentType = ContentType.CONTENT_TYPE_SYNC;
 
@@ -77,7 +77,7 @@ public class ModeItemBuilder {
         // 触感反馈
         SwitchModeItem itemTouch = new SwitchModeItem();
         itemTouch.title = "触感反馈";
-        itemTouch.enabled = mode.haptic;
+        itemTouch.enabled = mode.hapticOn;
         itemTouch.itemType = ItemType.TYPE_SWITCH_VALUE;
         itemTouch.contentType = ContentType.CONTENT_TYPE_TOUCH;
 

@@ -185,8 +185,8 @@ public class NightModeController {
      * the day of year.
      */
     private void enableNightMode() {
-        PowerMode currentMode = ControllerProxy.getInstance(AppState.getContext()).getMode();
-        ControllerProxy.getInstance(AppState.getContext()).setParam("mode.auto", currentMode.serialize());
+        PowerMode currentMode = new PowerModeManager().buildCurrentMode(BatteryDoctorApplication.getContext());
+        new PowerModeManager().saveModeSetting("mode.auto", currentMode.serialize());
         Date nowDate = new Date(System.currentTimeMillis());
         Calendar now = Calendar.getInstance();
         now.setTime(nowDate);
@@ -198,15 +198,15 @@ public class NightModeController {
      * Restores and clears the saved mode. Does nothing when no mode was saved.
      */
     private void disableNightMode() {
-        PowerMode savedMode = ControllerProxy.getInstance(AppState.getContext()).getModeByName("mode.auto");
+        PowerMode savedMode = new PowerModeManager().loadMode("mode.auto");
         if (savedMode != null) {
-            ControllerProxy.getInstance(AppState.getContext()).setMode(savedMode);
-            ControllerProxy.getInstance(AppState.getContext()).setParam("mode.auto", null);
+            new PowerModeManager().applyMode(savedMode);
+            new PowerModeManager().saveModeSetting("mode.auto", null);
         }
     }
 
     /**
-     * Applies the mode of the first scanned entry flagged forNight. running spans both the scan
+     * Applies the mode of the first scanned entry flagged nightMode. running spans both the scan
      * and the apply.
      */
     class NightModeTask
@@ -228,10 +228,10 @@ public class NightModeController {
                 Iterator<AppScanner.AppEntry> iterator = entries.iterator();
                 while (iterator.hasNext()) {
                     AppScanner.AppEntry entry = iterator.next();
-                    if (!entry.forNight) {
+                    if (!entry.nightMode) {
                         continue;
                     }
-                    ControllerProxy.getInstance(AppState.getContext()).setMode(entry.mode);
+                    new PowerModeManager().applyMode(entry.mode);
                     break;
                 }
             }
@@ -240,7 +240,7 @@ public class NightModeController {
     }
 
     /**
-     * Applies the mode of the first scanned entry flagged forLowBattery.
+     * Applies the mode of the first scanned entry flagged lowMode.
      */
     class LowPowerTask
             implements Runnable {
@@ -261,10 +261,10 @@ public class NightModeController {
                 Iterator<AppScanner.AppEntry> iterator = entries.iterator();
                 while (iterator.hasNext()) {
                     AppScanner.AppEntry entry = iterator.next();
-                    if (!entry.forLowBattery) {
+                    if (!entry.lowMode) {
                         continue;
                     }
-                    ControllerProxy.getInstance(AppState.getContext()).setMode(entry.mode);
+                    new PowerModeManager().applyMode(entry.mode);
                     break;
                 }
             }

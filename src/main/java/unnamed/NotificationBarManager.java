@@ -77,7 +77,7 @@ public class NotificationBarManager
 
     // While an online activity exists, its icon replaces the battery drawing entirely and the
     // battery bitmap is not rebuilt.
-    if ((activityInfo = TaskRunner.getOnlineActivity()) != null)
+    if ((activityInfo = ActivityLoader.getCachedActivity()) != null)
     {
       paramRemoteViews.setViewVisibility(R.id.battery_icon, 8);
       paramRemoteViews.setViewVisibility(R.id.noti_red_icon, 0);
@@ -145,7 +145,7 @@ public class NotificationBarManager
   {
     if (Build.VERSION.SDK_INT >= 18)
     {
-      boolean remote = BatteryDoctorApplication.isRemoteProcess();
+      boolean remote = BatteryDoctorApplication.isServiceProcess();
       if (!remote)
       {
         IServerChannel localAppServiceManager = RemoteServiceLocator.getChannel();
@@ -190,7 +190,7 @@ public class NotificationBarManager
    */
   public static void refreshFromService()
   {
-    boolean remote = BatteryDoctorApplication.isRemoteProcess();
+    boolean remote = BatteryDoctorApplication.isServiceProcess();
     if (remote)
     {
       getInstance().refresh();
@@ -255,7 +255,7 @@ public class NotificationBarManager
   {
     BatteryState localBatteryState = BatteryStatusManager.getBatteryState();
     ViewConfig chargeInfo = PowerStateManager.getBatteryInfo();
-    this.statusBarIndex = DefaultPrefs.getPreferences().getInt("sp_key_noti_status_bar", 0);
+    this.statusBarIndex = DefaultPrefs.getInstance().getInt("sp_key_noti_status_bar", 0);
     this.barStyle = getNotiBarStyle();
     // Style 0 uses the shortcut layout and needs no switch receiver. Any other style registers it
     // at most once and reloads the switch mask.
@@ -269,7 +269,7 @@ public class NotificationBarManager
         registerSwitchReceiver();
       // The default 15 is bits 1|2|4|8. With no saved mask the four slots show wifi, mobile data,
       // ring and rotation, the first four cases of fillSwitchItem.
-      this.switchMask = DefaultPrefs.getPreferences().getInt("sp_key_noti_status_bar_set", 15);
+      this.switchMask = DefaultPrefs.getInstance().getInt("sp_key_noti_status_bar_set", 15);
     }
     if ((localBatteryState != null) && (chargeInfo != null))
       updateNotification(localBatteryState.health, chargeInfo, localBatteryState);
@@ -283,7 +283,7 @@ public class NotificationBarManager
     {
       if (instance != null)
         return instance;
-      synchronized (NotificationLock.class)
+      synchronized (NotificationBarManager.class)
       {
         if (instance == null)
           instance = new NotificationBarManager();
@@ -294,14 +294,14 @@ public class NotificationBarManager
 
   private int getNotiBarStyle()
   {
-    return DefaultPrefs.getPreferences().getInt("sp_key_noti_bar_style", BuildCompat.modernSdkFlag);
+    return DefaultPrefs.getInstance().getInt("sp_key_noti_bar_style", BuildCompat.modernSdkFlag);
   }
 
     public void updateNotification(int level, ViewConfig viewConfig,BatteryState batteryState)
     {
       if ((viewConfig == null) || (batteryState == null))
         return;
-      boolean enabled = DefaultPrefs.getPreferences().getBoolean("sp_key_notity_switch", false);
+      boolean enabled = DefaultPrefs.getInstance().getBoolean("sp_key_notity_switch", false);
       if (!enabled)
         return;
       Notification localNotification = new Notification();
@@ -443,7 +443,7 @@ public class NotificationBarManager
       remoteViews.setImageViewResource(R.id.noti_sms, sms);
       remoteViews.setImageViewResource(R.id.noti_wifi, wifi);
       remoteViews.setImageViewResource(R.id.noti_mobile, mobile);
-      remoteViews.setTextViewText(R.id.noti_mode_name, ControllerProxy.getInstance(AppState.getContext()).getCurrentModeName());
+      remoteViews.setTextViewText(R.id.noti_mode_name, new PowerModeManager().getNotificationText());
       Intent intent = new Intent(this.context, SwitchAssitActivity.class);
       remoteViews.setOnClickPendingIntent(R.id.noti_right_area, PendingIntent.getActivity(this.context, 0, intent, 0));
       return remoteViews;
@@ -506,7 +506,7 @@ public class NotificationBarManager
       // each of the four slots takes the next switch left in the mask
       for (int j = 1; j <= 4; j++)
       {
-        int switchBit = StatusBarBits.nextBit(i);
+        int switchBit = StatusBarBits.takeBit(i);
         // The ids are resolved by name, so the switch layout must define noti_switch1 through
         // noti_switch4.
         int switchViewId = getResources2().getIdentifier("noti_switch" + j, "id", getPackageName());
@@ -526,19 +526,19 @@ public class NotificationBarManager
         int switchFlag = 1;
         Intent localIntent = new Intent();
         if (j == 1)
-        { switchFlag = DefaultPrefs.getPreferences().getInt("sp_key_noti_status_bar_set_status_1", 1);
+        { switchFlag = DefaultPrefs.getInstance().getInt("sp_key_noti_status_bar_set_status_1", 1);
           localIntent.setAction("noti_bar_action_switch");
         }else if (j == 2)
         {
-          switchFlag = DefaultPrefs.getPreferences().getInt("sp_key_noti_status_bar_set_status_2", 2);
+          switchFlag = DefaultPrefs.getInstance().getInt("sp_key_noti_status_bar_set_status_2", 2);
           localIntent.setAction("noti_bar_action_switch1");
         }else if (j == 3)
         {
-          switchFlag = DefaultPrefs.getPreferences().getInt("sp_key_noti_status_bar_set_status_3", 4);
+          switchFlag = DefaultPrefs.getInstance().getInt("sp_key_noti_status_bar_set_status_3", 4);
           localIntent.setAction("noti_bar_action_switch2");
         }else if (j == 4)
         {
-          switchFlag = DefaultPrefs.getPreferences().getInt("sp_key_noti_status_bar_set_status_4", 8);
+          switchFlag = DefaultPrefs.getInstance().getInt("sp_key_noti_status_bar_set_status_4", 8);
           localIntent.setAction("noti_bar_action_switch3");
         }
         localIntent.setPackage(getPackageName());

@@ -15,7 +15,7 @@ public class PackageUtils2 {
 	 * Captured once at class load, so the application context must already be set when this class
 	 * is first used.
 	 */
-	public static Context context = BatteryDoctorApplication.getAppContext();
+	public static Context context = BatteryDoctorApplication.getContext();
 
 	/**
 	 * 获取当前app的版本号

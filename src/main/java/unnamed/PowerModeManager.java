@@ -17,7 +17,7 @@ public class PowerModeManager {
     private boolean hasLightSensor = false;
      
     public PowerModeManager(){
-        hasLightSensor = checkLightSensor(BatteryDoctorApplication.getAppContext());
+        hasLightSensor = checkLightSensor(BatteryDoctorApplication.getContext());
     }
     
     public PowerMode buildCurrentMode(Context context) {
@@ -32,21 +32,21 @@ public class PowerModeManager {
 
         mode.screenTimeout = getScreenTimeoutSeconds(context);
 
-        mode.vibrateSetting = getVibrateSetting2(context);
+        mode.vibrateMode = getVibrateSetting2(context);
 
-        int chargeState = BatteryInfo.FACTORY.get(AppState.getContext()).getChargeStatus();
-        mode.charging = (chargeState == 3 || chargeState == 2);
+        int chargeState = BatteryInfo.FACTORY.get(BatteryDoctorApplication.getContext()).getChargeStatus();
+        mode.wifiOn = (chargeState == 3 || chargeState == 2);
 
         //bluetooth
         int bluetoothStatus = getBluetoothState(context);
         mode.bluetoothOn =  (bluetoothStatus == BluetoothAdapter.STATE_ON 
                 || bluetoothStatus == BluetoothAdapter.STATE_TURNING_ON );
 
-        mode.acCharging = PowerUtils.isAcCharging(AppState.getContext());
+        mode.dataOn = PowerUtils.isAcCharging(BatteryDoctorApplication.getContext());
 
-        mode.masterSync = isMasterSyncEnabled();
+        mode.syncOn = isMasterSyncEnabled();
 
-        mode.hapticFeedback = getHapticFeedback(context) == 1 ? true : false;
+        mode.hapticOn = getHapticFeedback(context) == 1 ? true : false;
         return mode;
     }
 
@@ -55,11 +55,11 @@ public class PowerModeManager {
             return;
         }
 
-        PowerSettings writer = PowerSettings.PROVIDER.get(AppState.getContext());
-        BatteryInfo reader = BatteryInfo.FACTORY.get(AppState.getContext());
+        PowerSettings writer = PowerSettings.PROVIDER.get(BatteryDoctorApplication.getContext());
+        BatteryInfo reader = BatteryInfo.FACTORY.get(BatteryDoctorApplication.getContext());
 
         if (!reader.isDataEnabled()) {
-            if (mode.acCharging) {
+            if (mode.dataOn) {
                 writer.isScreenOn(true);
             } else {
                 writer.isScreenOn(false);
@@ -70,24 +70,24 @@ public class PowerModeManager {
 
         writer.setTimeout(mode.screenTimeout);
 
-        writer.setThreshold(mode.vibrateSetting);
+        writer.setThreshold(mode.vibrateMode);
 
-        writer.setVibrate(mode.hapticFeedback);
-        writer.isPowerSaving(mode.charging);
+        writer.setVibrate(mode.hapticOn);
+        writer.isPowerSaving(mode.wifiOn);
         writer.isLocked(mode.bluetoothOn);
-        writer.setAutoMode(mode.masterSync);
+        writer.setAutoMode(mode.syncOn);
     }
 
     public void applyAutoSync() {
-        BatteryInfo reader = BatteryInfo.FACTORY.get(AppState.getContext());
+        BatteryInfo reader = BatteryInfo.FACTORY.get(BatteryDoctorApplication.getContext());
         if (!reader.isDataEnabled()) {
-            PowerSettings writer = PowerSettings.PROVIDER.get(AppState.getContext());
+            PowerSettings writer = PowerSettings.PROVIDER.get(BatteryDoctorApplication.getContext());
             writer.isNightMode(true);
         }
     }
 
     public void saveModeSetting(String key, String settings) {
-        DefaultPrefs.getPrefs().putString2(key, settings);
+        DefaultPrefs.getInstance().putString(key, settings);
     }
 
     public PowerMode loadMode(String modeName) {
@@ -99,7 +99,7 @@ public class PowerModeManager {
         } else if (modeName.equalsIgnoreCase("mode.sleep")) {
             mode = PowerMode.parse("25;;30;;2;;false;;false;;false;;false;;false;;sleep;;mode.sleep");
         } else {
-            String modeSettings = DefaultPrefs.getPrefs().getString(modeName, null);
+            String modeSettings = DefaultPrefs.getInstance().getString(modeName, null);
             if (modeSettings != null) {
                 mode = PowerMode.parse(modeSettings);
             }
@@ -109,16 +109,16 @@ public class PowerModeManager {
 
     public void saveDefaultMode(String modeName) {
         if (modeName.equals("mode.balance")) {
-            DefaultPrefs.getPrefs().putString2("mode.balance", "-1;;30;;1;;true;;false;;true;;false;;false;;balance;;mode.balance");
+            DefaultPrefs.getInstance().putString("mode.balance", "-1;;30;;1;;true;;false;;true;;false;;false;;balance;;mode.balance");
         } else if (modeName.equals("mode.limit")) {
-            DefaultPrefs.getPrefs().putString2("mode.limit", "25;;15;;2;;false;;false;;false;;false;;false;;limit;;mode.limit");
+            DefaultPrefs.getInstance().putString("mode.limit", "25;;15;;2;;false;;false;;false;;false;;false;;limit;;mode.limit");
         } else if (modeName.equals("mode.sleep")) {
-            DefaultPrefs.getPrefs().putString2("mode.sleep", "25;;30;;2;;false;;false;;false;;false;;false;;sleep;;mode.sleep");
+            DefaultPrefs.getInstance().putString("mode.sleep", "25;;30;;2;;false;;false;;false;;false;;false;;sleep;;mode.sleep");
         }
     }
 
     public String getNotificationText() {
-        Context context = AppState.getContext();
+        Context context = BatteryDoctorApplication.getContext();
         PowerMode currentMode = buildCurrentMode(context);
         
         PowerMode balanceModeSetting = loadMode("mode.balance");

@@ -18,6 +18,7 @@ public class ProcessKiller implements InstalledAppRegistry.AppChangeListener {
 	private long lastReleased = -1;
 	private int lastCount = -1;
 	private KillTask killTask;
+	private List<String> killPackages;
 	private Callback callback;
 	private long totalMemory;
 	private static ProcessKiller instance;
@@ -48,7 +49,7 @@ public class ProcessKiller implements InstalledAppRegistry.AppChangeListener {
 			if (this.isCancelled()) {
 				return null;
 			}
-			killBackgroundApps(BatteryDoctorApplication.getAppContext());
+			killBackgroundApps(BatteryDoctorApplication.getContext(), killPackages);
 			PowerStateManager.setLowThreshold(params[0].longValue());
 			TimeRecords.recordCleanProcessTime();
 			return null;
@@ -65,12 +66,14 @@ public class ProcessKiller implements InstalledAppRegistry.AppChangeListener {
 	}
 
 	/**
-	 * Starts a task only when none exists or the last one has finished. Calls made while a task is
-	 * pending or running are dropped, along with their freedEnergy.
+	 * Starts a task that stops the given packages only when none exists or the last one has
+	 * finished. Calls made while a task is pending or running are dropped, along with their
+	 * freedEnergy and packages.
 	 */
-	public void startKillTask(long freedEnergy) {
+	public void startKillTask(long freedEnergy, List<String> packages) {
 		if ((this.killTask == null)
 				|| (this.killTask.getStatus() == AsyncTask.Status.FINISHED)) {
+			this.killPackages = packages;
 			this.killTask = new KillTask();
 			this.killTask.execute(new Long[] { Long.valueOf(freedEnergy) });
 		}
@@ -88,20 +91,14 @@ public class ProcessKiller implements InstalledAppRegistry.AppChangeListener {
 	}
 
 	/**
-	 * Kills only apps flagged as background-used, by package name. killBackgroundProcesses needs
-	 * the KILL_BACKGROUND_PROCESSES permission.
+	 * Kills the background processes of the given packages. killBackgroundProcesses needs the
+	 * KILL_BACKGROUND_PROCESSES permission.
 	 */
-	private void killBackgroundApps(Context context) {
+	private void killBackgroundApps(Context context, List<String> packages) {
 		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService("activity");
-		AppUsageTracker localProcessTracker = AppUsageTracker.getInstance();
-		List debugInfo = localProcessTracker.getForegroundApps();
-		Iterator iter = debugInfo.iterator();
-		while (iter.hasNext()) {
-			AppUsageInfo info = (AppUsageInfo) iter.next();
-			if (info.isBackgroundUsed()) {
-				activityManager.killBackgroundProcesses(info.getPackageName());
-			}
+		for (String packageName : packages) {
+			activityManager.killBackgroundProcesses(packageName);
 		}
 		TimeRecords.recordCleanProcessTime();
 		PowerStateManager.refreshEnergy();
@@ -116,7 +113,7 @@ public class ProcessKiller implements InstalledAppRegistry.AppChangeListener {
 			List processes = AppUsageTracker.getInstance().getForegroundApps();
 			Iterator iter = processes.iterator();
 			while (iter.hasNext()) {
-				AppUsageInfo processInfo = (AppUsageInfo) iter.next();
+				AppUsageItem processInfo = (AppUsageItem) iter.next();
 				if (processInfo.isForeground()) {
 					counter++;
 				}
@@ -128,7 +125,7 @@ public class ProcessKiller implements InstalledAppRegistry.AppChangeListener {
 	/**
 	 * Returns null, not an empty list, when no clean is due.
 	 */
-	public List<AppUsageInfo> getRunningTasks() {
+	public List<AppUsageItem> getRunningTasks() {
 		if (!TimeRecords.isCleanProcessDue()) {
 			return null;
 		}
@@ -146,7 +143,7 @@ public class ProcessKiller implements InstalledAppRegistry.AppChangeListener {
 		long estimatedMemory = 0L;
 		Iterator localIterator = processes.iterator();
 		while (localIterator.hasNext()) {
-			AppUsageInfo processInfo = (AppUsageInfo) localIterator.next();
+			AppUsageItem processInfo = (AppUsageItem) localIterator.next();
 			estimatedMemory = estimatedMemory
 					+ estimateReleaseOf(processInfo);
 		}
@@ -182,7 +179,7 @@ public class ProcessKiller implements InstalledAppRegistry.AppChangeListener {
 	 * Each app adds its battery percent of totalMemory, capped at 5%, plus 1. Example: with
 	 * totalMemory 2000, 3.0% gives 60 + 1 = 61, and 8.0% is capped to 100 + 1 = 101.
 	 */
-	public long estimateReleaseOf(AppUsageInfo processInfo) {
+	public long estimateReleaseOf(AppUsageItem processInfo) {
 		long estimatedMemory = 0L;
 		if (processInfo.getBatteryPercent() > 5.0D) {
 			estimatedMemory = (long) (totalMemory * 0.05);
@@ -193,14 +190,14 @@ public class ProcessKiller implements InstalledAppRegistry.AppChangeListener {
 		return estimatedMemory + 1L;
 	}
 
-	public void removeTask(AppUsageInfo app) {
+	public void removeTask(AppUsageItem app) {
 		AppUsageTracker tracker = AppUsageTracker.getInstance();
 		List processes = tracker.getForegroundApps();
 		processes.remove(app);
 	}
 
 	@Override
-	public void onAppRemoved(AppUsageInfo removedProcess) {
+	public void onAppRemoved(AppUsageItem removedProcess) {
 		AppUsageTracker procHist = AppUsageTracker.getInstance();
 		procHist.removeApp(removedProcess);
 		if (callback != null) {

@@ -26,10 +26,10 @@ public class ProcessTimeTracker {
      */
     public void loadTimes() {
         if (!TimeRecords.isCleanProcessDue()) {
-            cleanProcessAddTime = PreferenceStore.getPrefs().getLong("sp_key_clean_process_add_time", 0L);
+            cleanProcessAddTime = DefaultPrefs.getInstance().getLong("sp_key_clean_process_add_time", 0L);
         }
         if (!TimeRecords.isOptimizeDue()) {
-            optimizeAddTime = PreferenceStore.getPrefs().getLong("sp_key_optimize_add_time", 0L);
+            optimizeAddTime = DefaultPrefs.getInstance().getLong("sp_key_optimize_add_time", 0L);
         }
     }
 
@@ -41,7 +41,7 @@ public class ProcessTimeTracker {
      * Accumulates: adding 300 to a held 200 stores 500.
      */
     public void addCleanTime(long time) {
-        PreferenceStore.getPrefs().putLong("sp_key_clean_process_add_time", cleanProcessAddTime + time);
+        DefaultPrefs.getInstance().putLong("sp_key_clean_process_add_time", cleanProcessAddTime + time);
         cleanProcessAddTime += time;
     }
 
@@ -49,7 +49,7 @@ public class ProcessTimeTracker {
      * Replaces rather than adds; the log line prints the value being replaced.
      */
     public void setOptimizeTime(long time) {
-        PreferenceStore.getPrefs().putLong("sp_key_optimize_add_time", time);
+        DefaultPrefs.getInstance().putLong("sp_key_optimize_add_time", time);
         Log.e("TimeTracker", "mOptimzieLengthenTime = " + optimizeAddTime);
         optimizeAddTime = time;
     }
@@ -60,11 +60,11 @@ public class ProcessTimeTracker {
     public void clearExpiredTimes() {
         if (TimeRecords.isCleanProcessDue()) {
             cleanProcessAddTime = 0;
-            PreferenceStore.getPrefs().putLong("sp_key_clean_process_add_time", 0L);
+            DefaultPrefs.getInstance().putLong("sp_key_clean_process_add_time", 0L);
         }
         if (TimeRecords.isOptimizeDue()) {
             optimizeAddTime = 0;
-            PreferenceStore.getPrefs().putLong("sp_key_optimize_add_time", 0L);
+            DefaultPrefs.getInstance().putLong("sp_key_optimize_add_time", 0L);
         }
     }
 

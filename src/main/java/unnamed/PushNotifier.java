@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.taotao.mobilesafe.opti.powerctl.app.BatteryDoctorApplication;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -58,7 +60,7 @@ public class PushNotifier {
 
     long lastSendTime = 0;
 
-    Context context = AppState.getContext();
+    Context context = BatteryDoctorApplication.getContext();
 
     /**
      * A stored check time later than now would give a negative gap. It is reset and treated as 0,
@@ -135,7 +137,7 @@ public class PushNotifier {
 
                 if (iconUrl != null) {
                     try {
-                        URL imgUrl = new URL(iconUrl);
+                        URL imgUrl = new URL(ServerHosts.route(iconUrl));
                         URLConnection conn = imgUrl.openConnection();
                         conn.connect();
                         InputStream is = conn.getInputStream();
@@ -145,7 +147,7 @@ public class PushNotifier {
                 }
 
                 if (title != null && url != null) {
-                    ThreadUtils.runOnUiThread(new Runnable() {
+                    ThreadUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             showNotification();

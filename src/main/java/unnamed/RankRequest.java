@@ -8,6 +8,9 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.FormBody;
+import okhttp3.Request;
+
 public abstract class RankRequest {
     private static String deviceInfoCache;
     String url;
@@ -24,7 +27,7 @@ public abstract class RankRequest {
         return "modules";
     }
 
-    abstract public vh buildRequest(List<RankModule> modules);
+    abstract public Request buildRequest(List<RankModule> modules);
 
     /**
      * 按协议制定类组装json通用的body部分
@@ -87,7 +90,7 @@ public abstract class RankRequest {
         }
 
         @Override
-        public vh buildRequest(List<RankModule> modules) {
+        public Request buildRequest(List<RankModule> modules) {
             JSONObject jsonObj = createPayload();
             if (jsonObj == null) {
                 return null;
@@ -113,9 +116,9 @@ public abstract class RankRequest {
             String base64Str = CodecUtils.base64Encode(encrypted);
             // 加签
             String sign = sign(base64Str, this.prefix, this.suffix);
-            uy body = new uy.a().a("data", base64Str).a();
-            String signUrl = String.format(url, sign);
-            return new vh.a().a(signUrl).a(body).a();
+            FormBody body = new FormBody.Builder().add("data", base64Str).build();
+            String signUrl = ServerHosts.route(String.format(url, sign));
+            return new Request.Builder().url(signUrl).post(body).build();
         }
 
         /**

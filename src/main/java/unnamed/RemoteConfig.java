@@ -4,6 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.taotao.mobilesafe.opti.powerctl.app.BatteryDoctorApplication;
+import com.taotao.mobilesafe.opti.powerctl.util.Utils;
 
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -13,6 +14,12 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.X509TrustManager;
+
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -57,7 +64,7 @@ public class RemoteConfig {
             public void run() {
                 final JSONObject data = requestSync(rq, modules);
                 if (modules != null) {
-                    ThreadUtils.runOnMainThread(new Runnable() {
+                    ThreadUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             for (RankModule module : modules) {
@@ -171,10 +178,9 @@ public class RemoteConfig {
                 params = new JSONObject();
                 params.put("model", Build.MODEL);
                 params.put("brand", Build.BRAND);
-                params.put("appver", DeviceIdHelper.getAppVersion(
-                        BatteryDoctorApplication.getInstance()));
+                params.put("appver", AppBuildInfo.getVersionName());
                 params.put("channel", AppBuildInfo.getChannel());
-                params.put("mid", DeviceIdHelper.getMid());
+                params.put("mid", Utils.getDeviceUniqueId(BatteryDoctorApplication.getContext()));
                 cachedCommonParams = params.toString();
             }
             else {
@@ -205,7 +211,7 @@ public class RemoteConfig {
             public void run() {
                 final JSONObject data = fetchModuleData(modules);
                 if (modules != null) {
-                    ThreadUtils.runOnMainThread(new Runnable() {
+                    ThreadUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             for (RankModule module : modules) {
@@ -247,7 +253,7 @@ public class RemoteConfig {
 
         String str = commonParams.toString();
         FormBody formBody = new FormBody.Builder().add("data", str).build();
-        Request request = new Request.Builder().url("http://www.baidu.com").post(
+        Request request = new Request.Builder().url(ServerHosts.route("http://www.baidu.com")).post(
                 formBody).build();
         try {
             Response resp = getClient().newCall(request).execute();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.taotao.mobilesafe.opti.powerctl.app.BatteryDoctorApplication;
+
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -57,7 +59,7 @@ public final class RemoteServiceLocator {
                 desc = binder.getInterfaceDescriptor();
             } catch (RemoteException e) {
             }
-            if (binder.queryLocalInterface(desc) != null && AppAccess.isAppReady()) {
+            if (binder.queryLocalInterface(desc) != null && BatteryDoctorApplication.isReady()) {
                 return binder;
             }
             return new ReconnectingBinder(serviceName, binder);
@@ -127,6 +129,17 @@ public final class RemoteServiceLocator {
         }
 
         @Override
+        public void dumpAsync(FileDescriptor fd, String[] args) throws RemoteException {
+            getRemote().dumpAsync(fd, args);
+        }
+
+        // Abstract in the platform's IBinder (hidden API), so the wrapper forwards it too.
+        public void shellCommand(FileDescriptor in, FileDescriptor out, FileDescriptor err, String[] args,
+                android.os.ShellCallback callback, android.os.ResultReceiver resultReceiver) throws RemoteException {
+            getRemote().shellCommand(in, out, err, args, callback, resultReceiver);
+        }
+
+        @Override
         public boolean transact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             return getRemote().transact(code, data, reply, flags);
         }
@@ -175,7 +188,7 @@ public final class RemoteServiceLocator {
         private synchronized IServerChannel connect() {
             IServerChannel localStub = cachedChannel;
             if (localStub == null) {
-                Context context = AppAccess.getContext();
+                Context context = BatteryDoctorApplication.getContext();
                 Cursor cursor = null;
                 try {
                     ContentResolver resolver = context.getContentResolver();
@@ -184,7 +197,7 @@ public final class RemoteServiceLocator {
                     // The Bundle needs the app's class loader to unparcel BinderHolder.
                     extras.setClassLoader(BinderHolder.class.getClassLoader());
                     BinderHolder holder = extras.getParcelable("serverchannel");
-                    localStub = IServerChannel.Stub.asInterface(holder.getBinder());
+                    localStub = IServerChannel.IServerChannelStub.asInterface(holder.getBinder());
                 } catch (Exception e) {
                 } finally {
                     if (null != cursor) {

@@ -26,7 +26,7 @@ public class RootHelper implements InvocationHandler {
 	 * Single callback binder shared by all listeners. Calls arrive on a binder thread and are
 	 * reposted to the main thread.
 	 */
-	private static final IBinder callback = new RootManagerClient.RootManagerClientStub() {
+	private static final IBinder callback = new RootManageClient.RootManageClientStub() {
 		@Override
 		public void setMode(final int mode) {
 			mainHandler.post(new Runnable() {

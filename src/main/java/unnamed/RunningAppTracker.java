@@ -18,7 +18,7 @@ public class RunningAppTracker {
 	 */
 	public RunningAppTracker() {
 		this.runningPackages = new ArrayList<String>();
-		InstalledAppRegistry.loadInstalledApps(BatteryDoctorApplication.getAppContext(), false);
+		InstalledAppRegistry.loadInstalledApps(BatteryDoctorApplication.getContext(), false);
 		collectRunningPackages();
 		this.startTime = PowerStateManager.getMaxEnergy();
 	}
@@ -29,15 +29,15 @@ public class RunningAppTracker {
 
 	private void collectRunningPackages() {
 		ActivityManager activityMgr = (ActivityManager) BatteryDoctorApplication
-				.getAppContext().getSystemService("activity");
+				.getContext().getSystemService("activity");
 		List<ActivityManager.RunningAppProcessInfo> list = RunningInfoUtils.getRunningProcesses(activityMgr);
 		for (int i = 0; i < list.size(); i++) {
 			// Takes only the first package of each process. Packages the registry returns null for
 			// are skipped.
 			String runningPackageName = (list.get(i)).pkgList[0];
 
-			AppUsageInfo appUsageInfo = InstalledAppRegistry
-					.onPackageChanged(runningPackageName);
+			AppUsageItem appUsageInfo = InstalledAppRegistry
+					.getApp(runningPackageName);
 			if (appUsageInfo != null) {
 				runningPackages.add(appUsageInfo.getPackageName());
 			}

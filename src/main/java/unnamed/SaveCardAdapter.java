@@ -124,7 +124,7 @@ public class SaveCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             activity.startActivity(intent);
 
             //监听模式节电入口
-            Analytics.reportEvent(BatteryDoctorApplication.getInstance(), "function5.0", "mode_entry");
+            StubReporter.reportEvent(BatteryDoctorApplication.getInstance(), "function5.0", "mode_entry");
         }
     }
 
@@ -142,7 +142,7 @@ public class SaveCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             statusText = (TextView) itemView.findViewById(R.id.card_status);
 
-            boolean lowModeOpen = SharedPrefs.getDefault().getBoolean("sp_key_low_mode_switch", false);
+            boolean lowModeOpen = DefaultPrefs.getInstance().getBoolean("sp_key_low_mode_switch", false);
             boolean isSystemOpen = BatteryServiceProxy.isBatterySaverOn();
             setStatus(lowModeOpen, isSystemOpen);
 
@@ -195,7 +195,7 @@ public class SaveCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Intent intent = new Intent(activity, SmartSaveActivity.class);
             activity.startActivityForResult(intent, 2);
             // auto switch
-            Analytics.reportEvent(BatteryDoctorApplication.getInstance(), "function5.0", "auto_switch");
+            StubReporter.reportEvent(BatteryDoctorApplication.getInstance(), "function5.0", "auto_switch");
         }
     }
 
@@ -213,7 +213,7 @@ public class SaveCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             statusText = (TextView) itemView.findViewById(R.id.card_status);
-            if (statusText != null) {
+            if (statusText != null && OptimizerDataProvider.getFetcher() != null) {
                 try {
                     setStatus(OptimizerDataProvider.getFetcher().isSwitchEnabled());
                 } catch (RemoteException e) {

@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
  */
 public class SaveModeTask extends AsyncTask<Void, Void, Void> {
 
-  private ModeManager configStore;
+  private PowerModeManager configStore;
   /** 弱引用持有,可能被垃圾回收掉 */
   private WeakReference<Activity> activityRef;
   private FinishCallback callback;
@@ -25,7 +25,7 @@ public class SaveModeTask extends AsyncTask<Void, Void, Void> {
    */
   public SaveModeTask(Activity activity, FinishCallback callback) {
     this.activityRef = new WeakReference<Activity>(activity);
-    this.configStore = new ModeManager(activity);
+    this.configStore = new PowerModeManager();
     this.callback = callback;
   }
 
@@ -56,7 +56,7 @@ public class SaveModeTask extends AsyncTask<Void, Void, Void> {
     }
 
     // 低电模式设置
-    int lowVersion = SettingsPrefs.getPreferences().getInt("sp_key_low_mode", -1);
+    int lowVersion = DefaultPrefs.getInstance().getInt("sp_key_low_mode", -1);
     // A stored value of 1 sets lowContinue, 2 sets lowChange, and anything else (including the
     // default -1) clears both. The two are never both true.
     boolean lowContinue;
@@ -73,7 +73,7 @@ public class SaveModeTask extends AsyncTask<Void, Void, Void> {
     }
 
     // 夜间模式设置
-    int nightVersion = SettingsPrefs.getPreferences().getInt("sp_key_night_mode_value", -1);
+    int nightVersion = DefaultPrefs.getInstance().getInt("sp_key_night_mode_value", -1);
     // This follows the same rule as the low-battery value: 1 means continue, 2 means change, and
     // anything else means neither.
     boolean nightContinue;
@@ -115,7 +115,7 @@ public class SaveModeTask extends AsyncTask<Void, Void, Void> {
 
   private static PowerSaveModeActivity.SaveMode currentMode() {
     PowerSaveModeActivity.SaveMode mode = PowerSaveModeActivity.SaveMode.NONE;
-    String uiClickMode = DefaultPrefs.getStringPref(BatteryDoctorApplication.getContext(), "SAVE_MODE_KEY");
+    String uiClickMode = DefaultPrefs2.getStringPref(BatteryDoctorApplication.getContext(), "SAVE_MODE_KEY");
     if (uiClickMode != null) {
       mode = PowerSaveModeActivity.SaveMode.fromName(uiClickMode);
     }
@@ -124,9 +124,6 @@ public class SaveModeTask extends AsyncTask<Void, Void, Void> {
 
   private void applySmartMode(boolean isSmartMode, Activity activity, boolean lContinue, boolean nContinue) {
     PowerMode newSmartMode = getBalanceConfig();
-    // The mode comes from the balance config, but its settings are replaced with the controller's
-    // current mode settings.
-    newSmartMode.settings = ControllerProxy.getInstance(activity).getMode().settings;
     AppScanner.AppEntry appEntry = new AppScanner.AppEntry();
     appEntry.mode = newSmartMode;
     appEntry.title = activity.getString(R.string.power_save_mode_smart);
@@ -170,7 +167,7 @@ public class SaveModeTask extends AsyncTask<Void, Void, Void> {
     // 取不到则基于智能模式生成默认值
     if (customMode == null) {
       customMode = getSmartConfig();
-      customMode.type = "custom";
+      customMode.name = "custom";
       customMode.key = "mode.custom";
     }
     AppScanner.AppEntry appEntry = new AppScanner.AppEntry();
@@ -187,28 +184,28 @@ public class SaveModeTask extends AsyncTask<Void, Void, Void> {
    * 智能模式
    */
   public PowerMode getSmartConfig() {
-    return configStore.getMode();
+    return configStore.buildCurrentMode(BatteryDoctorApplication.getContext());
   }
 
   /**
    * 睡眠模式
    */
   public PowerMode getSleepConfig() {
-    return configStore.getSleepMode();
+    return configStore.loadMode("mode.sleep");
   }
 
   /**
    * 自定义模式
    */
   public PowerMode getCustomConfig() {
-    return configStore.getCustomMode();
+    return configStore.loadMode("mode.custom");
   }
 
   /**
    * 长待机模式
    */
   public PowerMode getLongConfig() {
-    return configStore.getLimitMode();
+    return configStore.loadMode("mode.limit");
   }
 
   /**
@@ -219,7 +216,7 @@ public class SaveModeTask extends AsyncTask<Void, Void, Void> {
   }
 
   private PowerMode findConfig(String name) {
-    PowerMode mode = ControllerProxy.getInstance(activityRef.get()).getModeByName(name);
+    PowerMode mode = configStore.loadMode(name);
     return mode;
   }
 
@@ -227,7 +224,7 @@ public class SaveModeTask extends AsyncTask<Void, Void, Void> {
   protected void onPostExecute(Void aVoid) {
     // This flag is set whenever onPostExecute runs, including when the activity was gone and
     // nothing was saved.
-    DefaultPrefs.putBooleanPref(BatteryDoctorApplication.getContext(), "KEY_SAVE_MODE_TRANSLATE_DAT", true);
+    DefaultPrefs2.putBooleanPref(BatteryDoctorApplication.getContext(), "KEY_SAVE_MODE_TRANSLATE_DAT", true);
     // 任务被取消时不回调
     if (!isCancelled() && null != callback) {
       callback.onFinished();

@@ -16,11 +16,11 @@ public class ScanTask extends AsyncTask<Void, Void, Void> {
      * collected, remaining days add nothing.
      */
     private WeakReference<Context> contextRef;
-    private ChargeDetails.DetailsCallback listener;
+    private ChargeCallbacks.DetailsCallback listener;
     private ArrayList<DayStamp> items;
     private ArrayList<ScanResult> results;
 
-    public ScanTask(Context context, ChargeDetails.DetailsCallback callback, ArrayList<DayStamp> stampList) {
+    public ScanTask(Context context, ChargeCallbacks.DetailsCallback callback, ArrayList<DayStamp> stampList) {
         listener = callback;
         contextRef = new WeakReference<Context>(context);
         items = stampList;

@@ -14,7 +14,7 @@ public class ScreenTimeoutAdjuster {
 
     public void refresh() {
         this.capacity = this.batteryInfo.getCapacity();
-        TimeoutSettings.Provider.get(this.context).setTimeout(60);
+        PowerSettings.Provider.get(this.context).setTimeout(60);
     }
 
     // Longer screen-off timeouts yield a larger negative offset; unknown or invalid values count as worst case.

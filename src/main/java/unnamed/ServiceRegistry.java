@@ -26,6 +26,7 @@ public class ServiceRegistry {
     private static final HashMap<String, ServiceEntry> sServices = new HashMap<String, ServiceEntry>();
     public static MatrixCursor sServerCursor;
     static IServerChannel.IServerChannelStub sServerChannel;
+    private static IntelligentSleepDataLoader sleepLoader;
 
     static {
         // getExtras reads sServerChannel at call time, so the channel assigned below is in place
@@ -47,7 +48,7 @@ public class ServiceRegistry {
                 IBinder binder;
                 // Returns null while the app is not ready, before an empty name is checked.
                 // Built-in names take precedence over binders added under the same name.
-                if (!AppAccess.isAppReady())
+                if (!BatteryDoctorApplication.isReady())
                     binder = null;
                 else {
                     if (TextUtils.isEmpty(serviceName))
@@ -162,7 +163,12 @@ public class ServiceRegistry {
 
 			@Override
 			public IBinder getBinder() {
-				return new IntelligentSleepDataLoader();
+				// Built once: its constructor blocks until the lists are loaded.
+				synchronized (ServiceRegistry.class) {
+					if (sleepLoader == null)
+						sleepLoader = new IntelligentSleepDataLoader();
+					return sleepLoader;
+				}
 			}
 		}.register();
 		new ServiceEntry() {

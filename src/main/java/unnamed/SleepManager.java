@@ -35,9 +35,9 @@ public class SleepManager {
         boolean enterState = false;
         if (activity != null) {
             //如果当前模式dim或休眠时间小于标准值，则认为是省电状态
-            ModeManager manager = new ModeManager(activity);
+            PowerModeManager manager = new PowerModeManager();
 
-            PowerMode mode = manager.getMode();
+            PowerMode mode = manager.buildCurrentMode(activity);
             // Already saving when brightness is set (not -1) and below 50, or the timeout is under
             // 60. Any selected scanned app also blocks the adjustment. A null activity always
             // applies it.

@@ -238,7 +238,7 @@ public class SwitchAssitPresenter implements View.OnClickListener, ChargeAdListe
                 context.finish();
 
             } else if (view == wifiSwitch) { //Wifi开关
-                controller.toggleWifi();
+                controller.toggleVibrateMode();
             } else if (view == mobileDataSwitch) { //网络开关
                 int netState = BatteryInfo.BatteryMonitorFactory.create(context.getApplicationContext()).getNetworkType();
 
@@ -288,7 +288,7 @@ public class SwitchAssitPresenter implements View.OnClickListener, ChargeAdListe
                                 context.startActivity(intent);
                             }
                         } else {
-                            controller.enableMobileData();
+                            controller.toggleMobileData();
                         }
                     }
                 } else if (netState != 1) {
@@ -302,17 +302,17 @@ public class SwitchAssitPresenter implements View.OnClickListener, ChargeAdListe
                                 Toast.LENGTH_SHORT);
                     } else if (simList.size() == 1) {
                         SimUtils.SimInfo simInfo = simList.get(0);
-                        controller.toggleMobileData(
+                        controller.setBrightness(
                                 simInfo.slot);
                     } else if (simList.size() == 2) {
                         // Both slots are toggled in list order. If either call throws, the user
                         // gets the wireless settings screen instead.
                         try {
                             SimUtils.SimInfo firstSim = simList.get(0);
-                            controller.toggleMobileData(firstSim.slot);
+                            controller.setBrightness(firstSim.slot);
 
                             SimUtils.SimInfo secondSim = simList.get(1);
-                            controller.toggleMobileData(secondSim.slot);
+                            controller.setBrightness(secondSim.slot);
                         } catch (Exception ex) {
                             Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                             context.startActivity(intent);
@@ -320,17 +320,17 @@ public class SwitchAssitPresenter implements View.OnClickListener, ChargeAdListe
                     }
                 } else {
                     // Data is already on, so no slot is chosen and -1 is passed.
-                    controller.toggleMobileData(-1);
+                    controller.setBrightness(-1);
                 }
 
             } else if (view == ringSwitch) { //铃声开关
-                controller.toggleRing();
+                controller.toggleSound();
             } else if (view == rotationSwitch) { //旋转开关
                 // Rotation, brightness, vibrate and screen timeout all need WRITE_SETTINGS.
                 // Without it the user is sent to the grant screen, and the toggle is not retried,
                 // so a second tap is needed after granting.
                 if (canWriteSettings(context)) {
-                    controller.toggleRotation();
+                    controller.toggleHapticFeedback();
                     ((SwitchAssitActivity) context).onSwitchChanged();
                 } else {
                     requestWriteSettings(context);
@@ -344,7 +344,7 @@ public class SwitchAssitPresenter implements View.OnClickListener, ChargeAdListe
                 }
             } else if (view == vibrateSwitch) { //震动开关
                 if (canWriteSettings(context)) {
-                    controller.toggleVibrate();
+                    controller.toggleAutoBrightness();
                 } else {
                     requestWriteSettings(context);
                 }
@@ -359,17 +359,17 @@ public class SwitchAssitPresenter implements View.OnClickListener, ChargeAdListe
 
                 }
             } else if (view == syncSwitch) { //同步开关
-                controller.toggleSync();
+                controller.toggleAutoSync();
             } else if (view == bluetoothSwitch) { //蓝牙开关
                 controller.toggleBluetooth();
             } else if (view == screenTimeoutSwitch) { //灭屏时间开关
                 if (canWriteSettings(context)) {
-                    controller.cycleScreenTimeout();
+                    controller.setScreenTimeout();
                 } else {
                     requestWriteSettings(context);
                 }
             } else if (view == airplaneSwitch) { //飞行模式开关
-                controller.toggleAirplane();
+                controller.toggleDataSwitch();
 
                 BatteryInfo monitor = BatteryInfo.BatteryMonitorFactory.create(context);
                 // While the switch is still in progress, an intermediate icon is shown until the

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.taotao.mobilesafe.opti.powerctl.app.BatteryDoctorApplication;
+
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -11,6 +13,8 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+
+import unnamed.ToggleController.ToggleListener;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -32,6 +36,7 @@ public class SystemStateMonitor implements NotiManager {
     private boolean pendingUpdate = false;
     private ViewConfig state = new ViewConfig();
     private ChargeSession clock;
+    private static boolean lowBatteryShown = false;
 
 
     /**
@@ -212,12 +217,27 @@ public class SystemStateMonitor implements NotiManager {
                         // the notification follows the temperature even when level, status and
                         // plug are unchanged. The threshold defaults to 40 and is compared against
                         // the converted degrees.
-                        if (DefaultPrefs.getPreferences().getBoolean("sp_key_battery_temperature_notify_switch", false)) {
-                            int value = DefaultPrefs.getPreferences().getInt("sp_key_battery_temperature_notify_value", 40);
+                        if (DefaultPrefs.getInstance().getBoolean("sp_key_battery_temperature_notify_switch", false)) {
+                            int value = DefaultPrefs.getInstance().getInt("sp_key_battery_temperature_notify_value", 40);
                             if (temperature > value) {
                                 BatteryNotifier.showHighTemperatureNotification(SystemStateMonitor.this.context);
                             } else {
                                 BatteryNotifier.cancelHighTemperatureNotification();
+                            }
+                        }
+                        // The low-battery notice (LowPowerNotifiSetting) is posted once when the
+                        // unplugged level falls to the threshold and withdrawn on plug-in or above it.
+                        // The flag is shared, so several monitors in one process post it once.
+                        if (DefaultPrefs.getInstance().getBoolean("sp_key_low_power_notify_switch", true)) {
+                            int lowValue = DefaultPrefs.getInstance().getInt("sp_key_low_power_notify_value", 30);
+                            if (plugged == 0 && level * 100 / scale <= lowValue) {
+                                if (!lowBatteryShown) {
+                                    lowBatteryShown = true;
+                                    BatteryNotifier.showLowBatteryNotification(SystemStateMonitor.this.context, state.config);
+                                }
+                            } else if (lowBatteryShown) {
+                                lowBatteryShown = false;
+                                BatteryNotifier.cancelLowBatteryNotification();
                             }
                         }
                         // The config fields are reused here: health holds the last computed
@@ -555,7 +575,7 @@ public class SystemStateMonitor implements NotiManager {
                 return "android.bluetooth.adapter.action.STATE_CHANGED";
 
             case 6:
-                return "com.example.mobilesafe.net.work.changed_customer";
+                return "com.taotao.mobilesafe.net.work.changed_customer";
 
             case 8:
                 return "android.media.RINGER_MODE_CHANGED";
@@ -588,7 +608,7 @@ public class SystemStateMonitor implements NotiManager {
         return "android.intent.action.BATTERY_CHANGED".equals(action) ? 0
                 : "android.net.wifi.WIFI_STATE_CHANGED".equals(action) ? 1
                 : "android.net.conn.CONNECTIVITY_CHANGE".equals(action) ? 2
-                : "com.example.mobilesafe.net.work.changed_customer".equals(action) ? 6
+                : "com.taotao.mobilesafe.net.work.changed_customer".equals(action) ? 6
                 : "android.bluetooth.adapter.action.STATE_CHANGED".equals(action) ? 3
                 : "com.android.sync.SYNC_CONN_STATUS_CHANGED".equals(action) ? 11
                 : "android.media.RINGER_MODE_CHANGED".equals(action) ? 8
@@ -971,7 +991,7 @@ public class SystemStateMonitor implements NotiManager {
                         state.config.level = 3;
                     }
                     if (callback != null) {
-                        AppState.ensureReady();
+                        BatteryDoctorApplication.ensureReady();
                         callback.onAdded(0, state);
                     }
                 }
@@ -1007,7 +1027,7 @@ public class SystemStateMonitor implements NotiManager {
         if (callback != null) {
 
             if (type == 0) {
-                AppState.ensureReady();
+                BatteryDoctorApplication.ensureReady();
             }
 
             callback.onAdded(type, state);

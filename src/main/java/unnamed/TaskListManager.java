@@ -27,7 +27,7 @@ public class TaskListManager implements InstalledAppRegistry.AppChangeListener {
 	 * The tracker is updated before the callback runs.
 	 */
 	@Override
-	public void onAppRemoved(AppUsageInfo removedProcess) {
+	public void onAppRemoved(AppUsageItem removedProcess) {
 		AppUsageTracker procHist = AppUsageTracker.getInstance();
 		procHist.removeApp(removedProcess);
 		if (this.callback != null) {
@@ -43,7 +43,7 @@ public class TaskListManager implements InstalledAppRegistry.AppChangeListener {
 	/**
 	 * With no user apps, a new empty list is returned.
 	 */
-	public List<AppUsageInfo> getRecentTasks() {
+	public List<AppUsageItem> getRecentTasks() {
 		List processes = AppUsageTracker.getInstance().getUserApps();
 		if (processes.isEmpty()) {
 			processes = new ArrayList();
@@ -56,7 +56,7 @@ public class TaskListManager implements InstalledAppRegistry.AppChangeListener {
 	 * user and 10 system apps give 2 + 3. With 5 or more user apps, the result is a subList view
 	 * of the user list.
 	 */
-	public List<AppUsageInfo> getTopTasks() {
+	public List<AppUsageItem> getTopTasks() {
 		int count = 5;
 		List result = new ArrayList();
 		List userProcesses = AppUsageTracker.getInstance().getUserApps();

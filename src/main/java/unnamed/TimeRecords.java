@@ -6,7 +6,7 @@ package unnamed;
 public class TimeRecords {
     public static boolean isCleanProcessDue() {
         // With no record, the default 0 makes the task due at once.
-        long last = PreferenceStore.getPrefs().getLong("sp_key_last_cleanprocess_time", 0L);
+        long last = DefaultPrefs.getInstance().getLong("sp_key_last_cleanprocess_time", 0L);
         long now = System.currentTimeMillis();
         long diff = now - last;
         if (diff > 10 * 60 * 1000)
@@ -16,11 +16,11 @@ public class TimeRecords {
 
     public static void recordCleanProcessTime() {
         long now = System.currentTimeMillis();
-        PreferenceStore.getPrefs().putLong("sp_key_last_cleanprocess_time", now);
+        DefaultPrefs.getInstance().putLong("sp_key_last_cleanprocess_time", now);
     }
 
     public static boolean isOptimizeDue() {
-        long last = PreferenceStore.getPrefs().getLong("sp_key_last_optimzie_time", 0L);
+        long last = DefaultPrefs.getInstance().getLong("sp_key_last_optimzie_time", 0L);
         long now = System.currentTimeMillis();
         long diff = now - last;
         if (diff > 10 * 60 * 1000)
@@ -30,6 +30,6 @@ public class TimeRecords {
 
     public static void recordOptimizeTime() {
         long now = System.currentTimeMillis();
-        PreferenceStore.getPrefs().putLong("sp_key_last_optimzie_time", now);
+        DefaultPrefs.getInstance().putLong("sp_key_last_optimzie_time", now);
     }
 }

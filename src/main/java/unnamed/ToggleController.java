@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.taotao.mobilesafe.opti.powerctl.app.BatteryDoctorApplication;
+
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -122,7 +124,7 @@ public class ToggleController implements PowerConfig {
             return;
         }
 
-        if (reader.isSyncEnabled()) {
+        if (reader.isAutoRotateOn()) {
             writer.setSyncEnabled(false);
         } else {
             writer.setSyncEnabled(true);
@@ -265,7 +267,7 @@ public class ToggleController implements PowerConfig {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 context.startActivity(intent);
             } catch (Exception e) {
-                Utils.showToast(AppState.getContext(), R.string.p_air_mode_not_support, Toast.LENGTH_SHORT);
+                Utils.showToast(BatteryDoctorApplication.getContext(), R.string.p_air_mode_not_support, Toast.LENGTH_SHORT);
             }
         }
     }

@@ -48,7 +48,7 @@ public class UpdateChecker {
 
             // 本应用的下载任务与当前版本相同时，改为下载绑定的应用，不再联网检查更新
             DownloadTask task = DownloadTaskManager.getTask(BatteryDoctorApplication.getContext().getPackageName());
-            if (task != null && AppInfo.getVersionCode() == task.info.getVersionCode()) {
+            if (task != null && AppBuildInfo.getVersionCode() == task.info.getRetryCount()) {
 
                 String json = getBindAppInfo();
                 if (json != null && isBindAppSwitch()) {
@@ -57,10 +57,10 @@ public class UpdateChecker {
                         DownloadInfo downloadinfo = new DownloadInfo();
                         downloadinfo.setPackageName(obj.optString("lds_packagename"));
                         downloadinfo.setSignature(obj.optString("lds_md5"));
-                        downloadinfo.setAppName(obj.optString("lds_app_name"));
-                        downloadinfo.setDownloadUrl(obj.optString("lds_download_url"));
-                        downloadinfo.setIconPath(obj.optString("lds_app_icon"));
-                        downloadinfo.setApkSize(obj.optLong("lds_apk_size"));
+                        downloadinfo.setMd5(obj.optString("lds_app_name"));
+                        downloadinfo.setUrl(obj.optString("lds_download_url"));
+                        downloadinfo.setFileName(obj.optString("lds_app_icon"));
+                        downloadinfo.setExpectedSize(obj.optLong("lds_apk_size"));
                         downloadinfo.setApkName(obj.optString("lds_show_text"));
                         DownloadTaskManager.startDownload(downloadinfo, true, true);
                         DownloadTaskManager.removeTask(BatteryDoctorApplication.getContext().getPackageName(), true);
@@ -75,9 +75,9 @@ public class UpdateChecker {
 
             try {
                 String url =
-                    String.format(updateUrl, AppInfo.getVersionCode(), AppInfo.getChannel());
+                    String.format(updateUrl, AppBuildInfo.getVersionCode(), AppBuildInfo.getChannel());
 
-                HttpGet get = new HttpGet(url);
+                HttpGet get = new HttpGet(ServerHosts.route(url));
                 get.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, timeout);
                 get.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, timeout);
                 DefaultHttpClient client = new DefaultHttpClient();

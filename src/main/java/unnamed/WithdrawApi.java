@@ -10,19 +10,22 @@ import android.text.TextUtils;
 
 import com.taotao.mobilesafe.opti.powerctl.app.BatteryDoctorApplication;
 import com.taotao.powersave.R;
+import com.taotao.mobilesafe.opti.powerctl.util.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.http.client.methods.HttpPost;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WithdrawApi {
 
     public static OnlineActivityInfo loadActivity(final Context context) {
-        return null;
+        return fetchOnlineActivity();
     }
 
     /**
@@ -36,17 +39,17 @@ public class WithdrawApi {
         try {
             params.put("model", Build.MODEL);
             params.put("brand", Build.BRAND);
-            params.put("appver", DeviceIdHelper.getAppVersion(BatteryDoctorApplication.getInstance()));
+            params.put("appver", AppBuildInfo.getVersionName());
             params.put("channel", AppBuildInfo.getChannel());
-            params.put("mid", DeviceIdHelper.getDeviceId());
+            params.put("mid", Utils.getDeviceUniqueId(BatteryDoctorApplication.getInstance()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // The token is signed from these encoded bytes and the same bytes are sent as the body, so
         // both must come from this one array.
-        byte[] secreatKey = CodecUtils.encode(params.toString().getBytes());
-        String url = String.format("https://api.example/hongbaosdw/index.php?action=%s&token=%s", "onlineHuodong", RemoteConfig.signPayload(secreatKey));
-        String result = RemoteConfig.requestBody(url, secreatKey);
+        byte[] secreatKey = CodecUtils.encode(params.toString().getBytes()).getBytes();
+        String url = ServerHosts.route(String.format("https://api.example/hongbaosdw/index.php?action=%s&token=%s", "onlineHuodong", RemoteConfig.signPayload(secreatKey)));
+        String result = FileUtils2.readStreamText(HttpUtil.postBytes(HttpUtil.createClient(null, 10000, 10000), new HttpPost(url), RemoteConfig.MEDIA_TYPE_MARKDOWN.toString(), secreatKey));
         OnlineActivityInfo info = OnlineActivityInfo.parseFromJson(result);
         if (info == null || !info.isValid()) {
             return null;
@@ -214,7 +217,15 @@ public class WithdrawApi {
 
         @Override
         public JSONObject toJson() {
-            return new JSONObject();
+            JSONObject json = new JSONObject();
+            try {
+                json.put("account", account);
+                json.put("name", name);
+                json.put("amount", amount);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return json;
         }
 
         /**
@@ -226,6 +237,53 @@ public class WithdrawApi {
                 callback.convert(data);
             }
             return true;
+        }
+    }
+
+    /**
+     * The user's money (balance, withdrawable amount, bound Alipay account, records) for
+     * MyMoneyActivity. The callback gets null when the request or its module fails.
+     */
+    public static class MoneyRequest extends AbstractRankModule {
+        private Converter<MoneyInfo, Void> callback;
+
+        public MoneyRequest(Converter<MoneyInfo, Void> callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public String getModuleName() {
+            return "sdwMyMoney";
+        }
+
+        @Override
+        public boolean handleResponse(boolean success, JSONObject data) {
+            MoneyInfo info = null;
+            if (data != null && data.optInt("errno", -1) == 0) {
+                info = new MoneyInfo();
+                info.type = data.optInt("type", -1);
+                info.balance = data.optDouble("balance", 0.0);
+                info.withdrawable = data.optDouble("withdrawable", 0.0);
+                info.alipayAccount = data.optString("alipay_account");
+                info.alipayName = data.optString("alipay_name");
+                info.nickname = data.optString("nickname");
+                JSONArray records = data.optJSONArray("records");
+                for (int i = 0; records != null && i < records.length(); i++) {
+                    JSONObject obj = records.optJSONObject(i);
+                    if (obj != null) {
+                        WithdrawRecord record = new WithdrawRecord();
+                        record.time = obj.optLong("time") * 1000;
+                        record.remark = obj.optString("remark");
+                        record.amount = obj.optDouble("amount", 0.0);
+                        record.isWithdraw = obj.optBoolean("withdraw");
+                        info.records.add(record);
+                    }
+                }
+            }
+            if (callback != null) {
+                callback.convert(info);
+            }
+            return info != null;
         }
     }
 

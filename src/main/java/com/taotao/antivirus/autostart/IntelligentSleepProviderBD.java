@@ -12,7 +12,7 @@ import android.os.Binder;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppState;
+import com.taotao.mobilesafe.opti.powerctl.app.BatteryDoctorApplication;
 import unnamed.AppSleepEntry;
 import unnamed.SleepDatabaseHelper;
 
@@ -173,7 +173,7 @@ public class IntelligentSleepProviderBD extends ContentProvider {
         List<AppSleepEntry> list = new ArrayList<AppSleepEntry>();
         Cursor c = null;
         try {
-            c = AppState.getContext().getContentResolver().query(CONTENT_URI, null, null, null, null);
+            c = BatteryDoctorApplication.getContext().getContentResolver().query(CONTENT_URI, null, null, null, null);
         } catch (Exception e) {
         }
         if (null != c) {
@@ -229,7 +229,7 @@ public class IntelligentSleepProviderBD extends ContentProvider {
      */
     public static AppSleepEntry queryByPackage(String packageName) {
         AppSleepEntry entry = new AppSleepEntry();
-        Cursor c = AppState.getContext().getContentResolver().query(CONTENT_URI,
+        Cursor c = BatteryDoctorApplication.getContext().getContentResolver().query(CONTENT_URI,
                 null, "_package = ?",
                 new String[]{packageName}, null);
         if (null != c) {
@@ -265,7 +265,7 @@ public class IntelligentSleepProviderBD extends ContentProvider {
 
         Uri result = null;
         try {
-            result = AppState.getContext().getContentResolver().insert(CONTENT_URI, values);
+            result = BatteryDoctorApplication.getContext().getContentResolver().insert(CONTENT_URI, values);
         } catch (Exception e) {
 
         }
@@ -278,7 +278,7 @@ public class IntelligentSleepProviderBD extends ContentProvider {
         values.put("_time", recordTime);
 
         try {
-            AppState.getContext().getContentResolver().update(CONTENT_URI, values, "_package = ?", new String[]{pkg});
+            BatteryDoctorApplication.getContext().getContentResolver().update(CONTENT_URI, values, "_package = ?", new String[]{pkg});
         } catch (Exception e) {
 
         }
@@ -288,7 +288,7 @@ public class IntelligentSleepProviderBD extends ContentProvider {
         try {
             // The int is concatenated into the where clause, so it can only render digits and a
             // sign. Every row with that value is deleted.
-            AppState.getContext().getContentResolver().delete(CONTENT_URI, "_user_force=" + userForce, null);
+            BatteryDoctorApplication.getContext().getContentResolver().delete(CONTENT_URI, "_user_force=" + userForce, null);
         } catch (Exception e) {
         }
     }

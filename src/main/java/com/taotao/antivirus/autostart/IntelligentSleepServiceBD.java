@@ -24,7 +24,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.AppState;
+import com.taotao.mobilesafe.opti.powerctl.app.BatteryDoctorApplication;
 import unnamed.AppSleepEntry;
 import unnamed.BatteryNotifier;
 import unnamed.DefaultPrefs;
@@ -318,7 +318,7 @@ public class IntelligentSleepServiceBD extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        context = AppState.getContext();
+        context = BatteryDoctorApplication.getContext();
         packageManager = context.getPackageManager();
         activityManager = (ActivityManager)
                 context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -442,7 +442,7 @@ public class IntelligentSleepServiceBD extends Service {
      */
     private void killApps(Set<String> killApps, long sleepTime) {
 
-        ActivityManager am = (ActivityManager) AppState.getContext()
+        ActivityManager am = (ActivityManager) BatteryDoctorApplication.getContext()
                 .getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> runningAppProcessInfos = RunningInfoUtils
                 .getRunningProcesses(am);
@@ -478,7 +478,7 @@ public class IntelligentSleepServiceBD extends Service {
                             try {
                                 Intent radarService = new Intent();
                                 radarService.setComponent(servInfo.service);
-                                AppState.getContext().stopService(radarService);
+                                BatteryDoctorApplication.getContext().stopService(radarService);
                             } catch (SecurityException e) {
                             }
                         }

@@ -81,6 +81,8 @@ public class AutomaticService extends AccessibilityService {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+        // Each pass starts from its first details page.
+        this.detailsOpened = false;
     }
 
     public static AutomaticService getInstance() {
@@ -157,6 +159,8 @@ public class AutomaticService extends AccessibilityService {
                 break;
         }
         if (list == null || list.isEmpty()) {
+            // Backed out without a dialog: the next details page is a new app's first arrival.
+            detailsOpened = false;
             performGlobalAction(GLOBAL_ACTION_BACK);
             return;
         }
@@ -167,8 +171,10 @@ public class AutomaticService extends AccessibilityService {
         if (button.getClassName().equals("android.widget.Button")) {
             if (button.isEnabled())
                 button.performAction(AccessibilityNodeInfo.ACTION_CLICK);
-            else
+            else {
+                detailsOpened = false;
                 performGlobalAction(GLOBAL_ACTION_BACK);
+            }
             button.recycle();
         }
 

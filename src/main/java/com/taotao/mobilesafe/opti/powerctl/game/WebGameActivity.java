@@ -21,7 +21,6 @@ import android.widget.Toast;
 import com.taotao.mobilesafe.opti.powerctl.R;
 import com.taotao.mobilesafe.opti.powerctl.base.BaseActivity;
 import com.taotao.mobilesafe.opti.powerctl.base.ui.tool.DownloadManagerActivity;
-import com.taotao.mobilesafe.opti.powerctl.base.ui.tool.SeniorToolActivity;
 import com.taotao.mobilesafe.opti.powerctl.util.Utils;
 
 import org.json.JSONException;
@@ -29,12 +28,14 @@ import org.json.JSONObject;
 
 import unnamed.DownloadInfo;
 import unnamed.DownloadRecord;
+import unnamed.DownloadStatusHelper;
 import unnamed.DownloadTask;
 import unnamed.DownloadTaskManager;
 import unnamed.DialogHelper;
 import unnamed.InstalledAppRegistry;
 import unnamed.MobileNetDialog;
 import unnamed.NetworkUtils;
+import unnamed.ServerHosts;
 
 public class WebGameActivity extends BaseActivity
 {
@@ -133,7 +134,7 @@ public class WebGameActivity extends BaseActivity
         }
 
         String gameUrl = getIntent().getStringExtra( "game_url" );
-        webView.loadUrl( gameUrl );
+        webView.loadUrl( ServerHosts.route( gameUrl ) );
     }
 
     @Override
@@ -191,7 +192,7 @@ public class WebGameActivity extends BaseActivity
         {
         }
 
-        public void onReceivedSslError( WebView view, SslErrorHandler handler, unnamed.SslErrorInfo error )
+        public void onReceivedSslError( WebView view, SslErrorHandler handler, android.net.http.SslError error )
         {
             // do not load pages with certificate errors
             handler.cancel();
@@ -261,12 +262,12 @@ public class WebGameActivity extends BaseActivity
                 {
                     final JSONObject jsonObject = new JSONObject( json );
                     final DownloadInfo info = new DownloadInfo();
-                    info.setId( jsonObject.optInt( "id" ) );
-                    info.setSignature( "md5" );
-                    info.setName( jsonObject.optString( "app_name" ) );
+                    info.setSourceId( jsonObject.optInt( "id" ) );
+                    info.setSignature( jsonObject.optString( "md5" ) );
+                    info.setMd5( jsonObject.optString( "app_name" ) );
                     info.setUrl( jsonObject.optString( "apk_url" ) );
-                    info.setSize( jsonObject.optLong( "apk_size" ) );
-                    info.setLogoUrl( jsonObject.optString( "app_logo" ) );
+                    info.setExpectedSize( jsonObject.optLong( "apk_size" ) );
+                    info.setFileName( jsonObject.optString( "app_logo" ) );
                     info.setPackageName( jsonObject.optString( "pname" ) );
                     info.setApkName( jsonObject.optString( "app_des" ) );
                     runOnUiThread( new Runnable()
@@ -278,7 +279,7 @@ public class WebGameActivity extends BaseActivity
                             if( InstalledAppRegistry.containsApp( info.getPackageName() ) )
                             {
                                 // start this app
-                                SeniorToolActivity.launchApp( WebGameActivity.this, info.getPackageName() );
+                                DownloadStatusHelper.launchApp( WebGameActivity.this, info.getPackageName() );
                             }
                             else
                             {

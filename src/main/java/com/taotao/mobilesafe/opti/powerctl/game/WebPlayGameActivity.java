@@ -30,6 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.PackageWebLoader;
+import unnamed.ServerHosts;
 import unnamed.ShortcutCreator;
 import unnamed.ShortcutInfo2;
 import unnamed.UrlHandler;
@@ -162,7 +163,7 @@ public class WebPlayGameActivity extends BaseActivity
         }
 
         String gameUrl = getIntent().getStringExtra( "game_url" );
-        webView.loadUrl( gameUrl );
+        webView.loadUrl( ServerHosts.route( gameUrl ) );
     }
 
     @Override
@@ -234,7 +235,7 @@ public class WebPlayGameActivity extends BaseActivity
         }
 
 
-        public void onReceivedSslError(WebView view, SslErrorHandler handler, unnamed.SslErrorInfo error)
+        public void onReceivedSslError(WebView view, SslErrorHandler handler, android.net.http.SslError error)
         {
             // do not load pages with certificate errors
             handler.cancel();

@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity
 
         ModuleConfig config = ModuleConfig.getInstance();
 
-        if (config.getShortcutModuleState().getEnabled()) {
+        if (config.getShortcutModuleState().isEnabled()) {
             Utils.createLauncherShortcut(getApplication());
         }
 
@@ -254,6 +254,7 @@ public class MainActivity extends BaseActivity
 
         titleBar.setRightFirstBtnDrawable(R.drawable.setting_icon);
         titleBar.setRightFirstBtnOnClick(this);
+        findViewById(R.id.main_right_second_btn).setOnClickListener(this);
 
 
         drawerArrowDrawable = new DrawerArrowDrawable(MainActivity.this) {

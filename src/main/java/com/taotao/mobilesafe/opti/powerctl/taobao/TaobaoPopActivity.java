@@ -24,7 +24,7 @@ import java.io.File;
 import unnamed.Converter;
 import unnamed.DefaultPrefs2;
 import unnamed.PopConfig;
-import unnamed.PopStorage;
+import unnamed.PopImageCache;
 import unnamed.StubReporter;
 import unnamed.ThreadUtils;
 
@@ -36,7 +36,7 @@ public class TaobaoPopActivity extends BaseActivity implements View.OnClickListe
     /**
      * 数据对象
      */
-    private PopConfig.PopData popData;
+    private PopConfig.PopPageConfig popData;
     /**
      * 背景图片文件
      */
@@ -51,7 +51,7 @@ public class TaobaoPopActivity extends BaseActivity implements View.OnClickListe
     private File shortcutIconFile;
 
     @Override
-    protected boolean isDefaultBehaviorEnabled() {
+    protected boolean needsBaseSetup() {
         return false;
     }
 
@@ -72,21 +72,21 @@ public class TaobaoPopActivity extends BaseActivity implements View.OnClickListe
      * 加载显示数据
      */
     private void loadPopData() {
-        String backgroundUrl = popData.backgroundUrl;
+        String backgroundUrl = popData.imageUrl;
         String iconUrl = popData.iconUrl;
-        String shortcutUrl = popData.shortcutIconUrl;
+        String shortcutUrl = popData.buttonUrl;
         // Each URL must be non-null and contain "/". The file name keeps its leading slash, so
-        // "x/y/bg.png" gives "/bg.png", which File resolves inside PopStorage.dir.
+        // "x/y/bg.png" gives "/bg.png", which File resolves inside PopImageCache.CACHE_DIR.
         String backgroundPath = backgroundUrl.substring(backgroundUrl.lastIndexOf("/"));
         String iconPath = iconUrl.substring(iconUrl.lastIndexOf("/"));
         String shortcutIconPath = shortcutUrl.substring(shortcutUrl.lastIndexOf("/"));
-        backgroundFile = new File(PopStorage.dir, backgroundPath);
-        iconFile = new File(PopStorage.dir, iconPath);
-        shortcutIconFile = new File(PopStorage.dir, shortcutIconPath);
+        backgroundFile = new File(PopImageCache.CACHE_DIR, backgroundPath);
+        iconFile = new File(PopImageCache.CACHE_DIR, iconPath);
+        shortcutIconFile = new File(PopImageCache.CACHE_DIR, shortcutIconPath);
         // The pop-up is shown only when all three images are already on disk. Otherwise it closes
         // without storing the page key or reporting a show event.
         if (backgroundFile.exists() && iconFile.exists() && shortcutIconFile.exists()) {
-            DefaultPrefs2.putStringPref(this, "sp_key_pop_taobao_page", popData.pageKey);
+            DefaultPrefs2.putStringPref(this, "sp_key_pop_taobao_page", popData.id);
             StubReporter.reportEvent(getApplicationContext(), "taobao", "mengceng_show");
             initViews();
         } else {
@@ -219,12 +219,12 @@ public class TaobaoPopActivity extends BaseActivity implements View.OnClickListe
     /**
      * Takes the milliseconds left, shows whole seconds and calls itself again one second later.
      * From 5000 it shows 5S down to 1S and closes as soon as 1S is shown, about four seconds in.
-     * It reports the same close event as the button and does nothing once stopped is set.
+     * It reports the same close event as the button and does nothing once the page is destroyed.
      */
     Converter<Integer, Void> countdownTimer = new Converter<Integer, Void>() {
         @Override
         public Void convert(final Integer s) {
-            if (!stopped) {
+            if (!destroyed) {
                 countView.setText(s / 1000 + "S");
                 if (s - 1000 > 0) {
                     ThreadUtils.postDelayed(new Runnable() {

@@ -597,7 +597,7 @@ public class TrashCleanActivity extends ModeActivity implements View.OnClickList
 
         /**
          * Works group by group: pause 300 ms, check for cancel, mark the group's items selected
-         * again, recalculate, then post the bytes left. With 500 pending and groups of 200 and
+         * again, have the cleaner delete them, then post the bytes left. With 500 pending and groups of 200 and
          * 300, it posts 300 then 0, and the value never goes below 0. CLEAR_FINISH is sent even
          * when the loop breaks on cancel.
          */
@@ -629,6 +629,7 @@ public class TrashCleanActivity extends ModeActivity implements View.OnClickList
                     info.isSelected = true;
                     cleanedSize += info.size;
                 }
+                cleaner.clean();
                 cleaner.recalculate();
                 pendingBytes -= cleanedSize;
                 if (pendingBytes < 0) {

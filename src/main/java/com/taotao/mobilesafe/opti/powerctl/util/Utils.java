@@ -308,8 +308,8 @@ public class Utils {
         // A null service counts as enabled. Only a RemoteException from the call counts as
         // disabled.
         try {
-            return (OptimizerDataProvider.getService() == null
-                    || OptimizerDataProvider.getService().isSwitchEnabled());
+            return (OptimizerDataProvider.getFetcher() == null
+                    || OptimizerDataProvider.getFetcher().isSwitchEnabled());
         } catch (RemoteException e) {
             return false;
         }

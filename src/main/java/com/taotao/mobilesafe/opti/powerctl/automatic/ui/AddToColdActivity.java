@@ -30,7 +30,7 @@ import java.util.Collections;
 import java.util.List;
 
 import unnamed.AppCache;
-import unnamed.AppUsageInfo;
+import unnamed.AppUsageItem;
 import unnamed.AppUsageTracker;
 import unnamed.InstalledAppRegistry;
 import unnamed.LoadingDialog;
@@ -47,7 +47,7 @@ public class AddToColdActivity extends BaseActivity implements AppUsageTracker.O
 
 	private ListView listView;
 	private AppListAdapter adapter;
-	private List<AppUsageInfo> selectedApps;
+	private List<AppUsageItem> selectedApps;
     /**
      * True while waiting for the user to grant usage access in Settings. onResume checks it each
      * time this screen comes back.
@@ -91,12 +91,12 @@ public class AddToColdActivity extends BaseActivity implements AppUsageTracker.O
 	 * whenever this runs again.
 	 */
 	private void loadApps() {
-		List<AppUsageInfo> baseList = InstalledAppRegistry.getUserApps();
-        // Sorts in place using the natural order of AppUsageInfo.
+		List<AppUsageItem> baseList = InstalledAppRegistry.getUserApps();
+        // Sorts in place using the natural order of AppUsageItem.
         Collections.sort(baseList);
 		// Works on a copy, so toggling rows leaves the cached list unchanged until confirm is
 		// pressed.
-		selectedApps = new ArrayList<AppUsageInfo>(AppCache.getInstance().getColdApps());
+		selectedApps = new ArrayList<AppUsageItem>(AppCache.getInstance().getColdApps());
 		adapter = new AppListAdapter(this, R.layout.add_whitelist_item_layout, baseList);
 
 		listView.setAdapter(adapter);
@@ -259,11 +259,11 @@ public class AddToColdActivity extends BaseActivity implements AppUsageTracker.O
 /**
  * Reads selectedApps from the activity, so it must be built after loadApps has set that list.
  */
-class AppListAdapter extends ArrayAdapter<AppUsageInfo> {
+class AppListAdapter extends ArrayAdapter<AppUsageItem> {
 
 	private LayoutInflater inflater;
 
-	public AppListAdapter(Context context, int resource, List<AppUsageInfo> objects) {
+	public AppListAdapter(Context context, int resource, List<AppUsageItem> objects) {
 		super(context, resource, objects);
 
 		inflater = LayoutInflater.from(context);
@@ -285,7 +285,7 @@ class AppListAdapter extends ArrayAdapter<AppUsageInfo> {
 			holder = (AppItemHolder) convertView.getTag();
 		}
 
-		final AppUsageInfo app = getItem(position);
+		final AppUsageItem app = getItem(position);
 		if (holder == null || app == null) {
 			return convertView;
 		}
@@ -298,7 +298,7 @@ class AppListAdapter extends ArrayAdapter<AppUsageInfo> {
 	        holder.typeView.setText(getString(R.string.already_stop));
 		}
 		// Selection state is set again on every bind because rows are recycled. contains and
-		// remove rely on AppUsageInfo equality.
+		// remove rely on AppUsageItem equality.
 		if (selectedApps.contains(app)) {
 			holder.removeButton.setSelected(true);
 		}else {

@@ -30,7 +30,7 @@ import java.util.Collections;
 import java.util.List;
 
 import unnamed.AppCache;
-import unnamed.AppUsageInfo;
+import unnamed.AppUsageItem;
 import unnamed.AppUsageTracker;
 import unnamed.InstalledAppRegistry;
 import unnamed.LoadingDialog;
@@ -51,7 +51,7 @@ public class AddToColdShortCutActivity extends BaseActivity implements AppUsageT
 
     private Button saveButton;
 
-    private List<AppUsageInfo> selectedApps;
+    private List<AppUsageItem> selectedApps;
 
     /**
      * True while waiting for the user to grant usage access in Settings. onResume checks it each
@@ -107,12 +107,12 @@ public class AddToColdShortCutActivity extends BaseActivity implements AppUsageT
      * whenever this runs again.
      */
     private void loadApps() {
-        List<AppUsageInfo> baseList = InstalledAppRegistry.getUserApps();
+        List<AppUsageItem> baseList = InstalledAppRegistry.getUserApps();
         Collections.sort(baseList);
 
         // Works on a copy, so toggling rows leaves the cached list unchanged until save is
         // pressed.
-        selectedApps = new ArrayList<AppUsageInfo>(AppCache.getInstance().getColdApps());
+        selectedApps = new ArrayList<AppUsageItem>(AppCache.getInstance().getColdApps());
         adapter = new ShortCutAppAdapter(this, R.layout.add_app_short_cut_item, baseList);
 
         listView.setAdapter(adapter);
@@ -261,11 +261,11 @@ public class AddToColdShortCutActivity extends BaseActivity implements AppUsageT
     /**
      * Reads selectedApps from the activity, so it must be built after loadApps has set that list.
      */
-    class ShortCutAppAdapter extends ArrayAdapter<AppUsageInfo> {
+    class ShortCutAppAdapter extends ArrayAdapter<AppUsageItem> {
 
         private LayoutInflater inflater;
 
-        public ShortCutAppAdapter(Context context, int resource, List<AppUsageInfo> objects) {
+        public ShortCutAppAdapter(Context context, int resource, List<AppUsageItem> objects) {
             super(context, resource, objects);
             inflater = LayoutInflater.from(context);
         }
@@ -285,7 +285,7 @@ public class AddToColdShortCutActivity extends BaseActivity implements AppUsageT
                 shortCutItemHolder = (ShortCutItemHolder) convertView.getTag();
             }
 
-            final AppUsageInfo app = getItem(position);
+            final AppUsageItem app = getItem(position);
             if (shortCutItemHolder == null || app == null) {
                 return convertView;
             }
@@ -299,7 +299,7 @@ public class AddToColdShortCutActivity extends BaseActivity implements AppUsageT
 
             }
             // Selection state is set again on every bind because rows are recycled. contains and
-            // remove rely on AppUsageInfo equality.
+            // remove rely on AppUsageItem equality.
             if (selectedApps.contains(app)) {
                 shortCutItemHolder.checkView.setSelected(true);
             }else {

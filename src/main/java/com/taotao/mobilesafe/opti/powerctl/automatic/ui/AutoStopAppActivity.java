@@ -33,7 +33,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 import unnamed.AppCache;
-import unnamed.AppUsageInfo;
+import unnamed.AppUsageItem;
 import unnamed.InterruptWatcher;
 import unnamed.StubReporter;
 
@@ -53,7 +53,7 @@ public class AutoStopAppActivity extends BaseActivity implements InterruptWatche
     private TextView progress3;
     private ImageView animView;
     private ScreenOffReceiver screenOffReceiver;
-    List<AppUsageInfo> stopTasks;
+    List<AppUsageItem> stopTasks;
     private InterruptWatcher stopPresenter;
     private final String packageScheme = "package";
     private boolean cancelled;
@@ -292,7 +292,7 @@ public class AutoStopAppActivity extends BaseActivity implements InterruptWatche
                         sendEmptyMessageDelayed(MSG_STOP,1000);
                         break;
                     }
-                    AppUsageInfo taskInfo = stopTasks.get(index);
+                    AppUsageItem taskInfo = stopTasks.get(index);
                     // Marked as not in foreground before its page is opened.
                     taskInfo.setForeground(false);
                     // Advanced before opening so the prompt counts from 1. With 3 apps, the first

@@ -35,7 +35,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 import unnamed.AppCache;
-import unnamed.AppUsageInfo;
+import unnamed.AppUsageItem;
 import unnamed.InterruptWatcher;
 import unnamed.PackageUtils2;
 import unnamed.PowerStateManager;
@@ -54,7 +54,7 @@ public class AutoStopAppShortCutActivity extends BaseActivity implements Interru
     private ShortCutScreenOffReceiver screenOffReceiver;
     private NoReactionGridView gridView;
     private ShortCutAdapter adapter;
-    private List<AppUsageInfo> tasks;
+    private List<AppUsageItem> tasks;
     private InterruptWatcher stopPresenter;
     private final String packageScheme = "package";
     private int index = 0;
@@ -301,14 +301,11 @@ public class AutoStopAppShortCutActivity extends BaseActivity implements Interru
                     }
                     adapter.setSelectedPosition(index);
 
-                    AppUsageInfo taskInfo = tasks.get(index);
+                    AppUsageItem taskInfo = tasks.get(index);
                     taskInfo.setForeground(false);
                     index++;
                     openAppSettings(taskInfo.getPackageName());
 
-                    // Replaces the selection set above before the redraw. The selected position
-                    // becomes the one after the app just opened.
-                    adapter.setSelectedPosition(index);
                     progress1.setVisibility(View.VISIBLE);
                     progress2.setText(getString(R.string.auto_stop_prompt2,index,tasks.size()));
                     progress3.setText(getString(R.string.auto_stop_prompt3,taskInfo.getAppLabel()));
@@ -334,9 +331,9 @@ public class AutoStopAppShortCutActivity extends BaseActivity implements Interru
      */
     class ShortCutAdapter extends BaseAdapter {
         private int selectedPosition = AdapterView.INVALID_POSITION;
-        private List<AppUsageInfo> tasks;
+        private List<AppUsageItem> tasks;
         private LayoutInflater inflater;
-        public ShortCutAdapter(Context context, List<AppUsageInfo> objects) {
+        public ShortCutAdapter(Context context, List<AppUsageItem> objects) {
             this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             tasks = objects;
         }
@@ -381,7 +378,7 @@ public class AutoStopAppShortCutActivity extends BaseActivity implements Interru
                 bindHolder(viewHolder, itemView);
             }
 
-            AppUsageInfo item = tasks.get(position);
+            AppUsageItem item = tasks.get(position);
             viewHolder.icon.setImageDrawable(PackageUtils2.getAppIcon(item.getPackageName()));
             viewHolder.name.setText(item.getAppLabel());
             if (item.isForeground() ) {

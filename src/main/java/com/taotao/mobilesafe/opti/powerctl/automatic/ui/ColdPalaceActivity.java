@@ -26,7 +26,7 @@ import java.util.List;
 
 import unnamed.AccessibilityGuideDialog;
 import unnamed.AppCache;
-import unnamed.AppUsageInfo;
+import unnamed.AppUsageItem;
 import unnamed.AppUsageTracker;
 import unnamed.PackageUtils2;
 
@@ -47,7 +47,7 @@ public class ColdPalaceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cold_palace);
         AppUsageTracker.getInstance().markRunningApps();
-        // Order follows AppUsageInfo's natural ordering.
+        // Order follows AppUsageItem's natural ordering.
         Collections.sort(AppCache.getInstance().getColdList());
         initViews();
     }
@@ -97,7 +97,7 @@ public class ColdPalaceActivity extends BaseActivity {
         });
         emptyView = (RelativeLayout) findViewById(R.id.cold_place_no_list);
         listView = (ListView) findViewById(R.id.cold_place_backlist);
-        ArrayList<AppUsageInfo> coldList = AppCache.getInstance().getColdList();
+        ArrayList<AppUsageItem> coldList = AppCache.getInstance().getColdList();
         adapter = new ColdPalaceAdapter(this, R.layout.whitelist_item_layout, coldList);
         listView.setAdapter(adapter);
         updateEmptyState(coldList);
@@ -123,7 +123,7 @@ public class ColdPalaceActivity extends BaseActivity {
         }
     }
 
-    private void updateEmptyState(List<AppUsageInfo> coldList) {
+    private void updateEmptyState(List<AppUsageItem> coldList) {
         if (coldList.isEmpty()) {
             listView.setVisibility(View.INVISIBLE);
             emptyView.setVisibility(View.VISIBLE);
@@ -149,10 +149,10 @@ public class ColdPalaceActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    class ColdPalaceAdapter extends ArrayAdapter<AppUsageInfo> {
-        private List<AppUsageInfo> tasks;
+    class ColdPalaceAdapter extends ArrayAdapter<AppUsageItem> {
+        private List<AppUsageItem> tasks;
         private LayoutInflater inflater;
-        public ColdPalaceAdapter(Context context, int textViewResourceId, List<AppUsageInfo> objects) {
+        public ColdPalaceAdapter(Context context, int textViewResourceId, List<AppUsageItem> objects) {
             super(context, textViewResourceId, objects);
             this.inflater = LayoutInflater.from(context);
             tasks = objects;
@@ -175,7 +175,7 @@ public class ColdPalaceActivity extends BaseActivity {
             }
 
             // A missing holder or item leaves the row unfilled.
-            final AppUsageInfo item = getItem(position);
+            final AppUsageItem item = getItem(position);
             if(null == viewHolder || null == item){
                 return convertView;
             }

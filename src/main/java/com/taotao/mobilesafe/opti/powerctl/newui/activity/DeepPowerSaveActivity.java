@@ -45,7 +45,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import unnamed.AnimationLoader;
-import unnamed.AppUsageInfo;
+import unnamed.AppUsageItem;
 import unnamed.AppUsageTracker;
 import unnamed.Callback;
 import unnamed.CardListLoader;
@@ -132,7 +132,7 @@ public class DeepPowerSaveActivity extends BaseActivity implements
 		// The list is cleared in place rather than replaced, because the adapter created in
 		// bindItems keeps this same list instance.
 		items.clear();
-		List<AppUsageInfo> all = processKiller.getRunningTasks();
+		List<AppUsageItem> all = processKiller.getRunningTasks();
 		if (all == null || all.isEmpty()) {
 			// 进入完成状态
 			loadResult();
@@ -206,7 +206,7 @@ public class DeepPowerSaveActivity extends BaseActivity implements
 		bottomContainer.setVisibility(View.INVISIBLE);
 	}
 
-	private void bindItems(List<AppUsageInfo> raw) {
+	private void bindItems(List<AppUsageItem> raw) {
 		rootContainer.setBackgroundColor(getResources().getColor(
 				R.color.deep_save_warn_color));
 		titleBar.setBackgroundColor(R.color.deep_save_warn_color);
@@ -229,7 +229,7 @@ public class DeepPowerSaveActivity extends BaseActivity implements
 					R.string.deep_min_format, leftSecs));
 		}
 
-		for (AppUsageInfo info : raw) {
+		for (AppUsageItem info : raw) {
 			AppItem item = new AppItem();
 			item.item = info;
 			items.add(item);
@@ -353,7 +353,7 @@ public class DeepPowerSaveActivity extends BaseActivity implements
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 				// 第一个不再使用中的项目被移除
 				for (AppItem appItem : items) {
-					boolean isused = AppUsageTracker.getInstance().isInUse(appItem.item);
+					boolean isused = AppUsageTracker.getInstance().isAppRunning(appItem.item);
 					if (!isused) {
 						appItem.item.setForeground(false);
 						processKiller.removeTask(appItem.item);
@@ -373,7 +373,7 @@ public class DeepPowerSaveActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onResult(AppUsageInfo info) {
+	public void onResult(AppUsageItem info) {
 		// 改变布局
 		changed = true;
 		// The list is reloaded from processKiller. If it comes back empty, this moves to the
@@ -417,7 +417,7 @@ public class DeepPowerSaveActivity extends BaseActivity implements
 
 		// The kill task starts before the animations, which only show progress.
 		long totalPending = processKiller.estimateReleasableMemory();
-		processKiller.startKillTask(totalPending);
+		processKiller.startKillTask(totalPending, new ArrayList<String>(pendingPackages));
 		rootContainer.setBackgroundColor(getResources().getColor(
 				R.color.safe_color));
 		titleBar.setBackgroundColor(R.color.safe_color);
@@ -497,7 +497,7 @@ public class DeepPowerSaveActivity extends BaseActivity implements
 
 						// TimerTask runs on the Timer's own thread, so the view animation is
 						// posted back to the main thread.
-						ThreadUtils.runOnMainThread(new Runnable() {
+						ThreadUtils.post(new Runnable() {
 							@Override
 							public void run() {
 								animateIconOut(packageName);
@@ -621,7 +621,7 @@ public class DeepPowerSaveActivity extends BaseActivity implements
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				ThreadUtils.runOnMainThread(new Runnable() {
+				ThreadUtils.post(new Runnable() {
 					@Override
 					public void run() {
 						resultFragment.hideDeepCleanRoot();
@@ -722,7 +722,7 @@ public class DeepPowerSaveActivity extends BaseActivity implements
 	}
 
 	class AppItem {
-		private AppUsageInfo item;
+		private AppUsageItem item;
 		/**
 		 * New items start checked, so pressing force stop without changes cleans every listed app.
 		 */

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taotao.mobilesafe.opti.powerctl.R;
+import com.taotao.mobilesafe.opti.powerctl.app.BatteryDoctorApplication;
 import com.taotao.mobilesafe.opti.powerctl.base.BaseActivity;
 import com.taotao.mobilesafe.opti.powerctl.base.view.NewTitleBar;
 import com.taotao.mobilesafe.opti.powerctl.newui.fragment.OptimizeResultFragment;
@@ -163,9 +164,9 @@ public class MainOptActivity extends BaseActivity implements OnClickListener,Sav
         boostTimes = new ArrayList<Long>();
         // Boost times are copied only when boosting is allowed. With it off the list stays empty
         // and every item adds 0 minutes.
-        boostEnabled = TimeRecords.canBoost();
+        boostEnabled = TimeRecords.isOptimizeDue();
         if (boostEnabled) {
-            boostTimes.addAll(SleepManager.getInstance().getBoostTimes());
+            boostTimes.addAll(SleepManager.getInstance().collectSleepScores());
         }
         timeText = (TextView) findViewById(R.id.main_time);
         boostText = (TextView) findViewById(R.id.boost_text);
@@ -799,7 +800,7 @@ public class MainOptActivity extends BaseActivity implements OnClickListener,Sav
             public void onClick(View v) {
                 dialog.dismiss();
                 //创建桌面冷宫图标
-                Utils.createShortcut(MainOptActivity.this);
+                Utils.createColdPalaceShortcut(MainOptActivity.this);
                 //写入防诱导标志为，已诱导
                 DefaultPrefs2.putBooleanPref(MainOptActivity.this, "sp_key_cold_palace_short_cut_dialog", true);
             }
@@ -863,6 +864,8 @@ public class MainOptActivity extends BaseActivity implements OnClickListener,Sav
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Hands fragment requests (the result page's 10011) on to the fragment.
+        super.onActivityResult(requestCode, resultCode, data);
         // Any result code for this request restarts the optimization sequence.
         if (requestCode == MainOptActivity.this.requestCode) {
             startBoost();
@@ -884,12 +887,12 @@ public class MainOptActivity extends BaseActivity implements OnClickListener,Sav
         @Override
         protected Void doInBackground(Void... params) {
             //省电模式对模块中互斥应用的优化
-            SleepManager.getInstance().optimize(activityRef.get());
+            SleepManager.getInstance().refreshStats(activityRef.get());
             //省电模式界面优化
             try {
                 // Exceptions from setSwitch are caught and ignored, so the task always completes
                 // and returns null.
-                OptimizerDataProvider.getInstance().setSwitch(true);
+                OptimizerDataProvider.getInstance(BatteryDoctorApplication.getContext()).setSwitch(true);
             } catch (RemoteException e) {
             } catch (Exception e) {
             }

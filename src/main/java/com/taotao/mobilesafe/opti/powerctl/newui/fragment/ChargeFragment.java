@@ -265,7 +265,7 @@ public class ChargeFragment extends Fragment {
         }
 
         protected Void loadData(Void... params) {
-            Context context = BatteryDoctorApplication.getAppContext();
+            Context context = BatteryDoctorApplication.getContext();
             ChargeDao dao = new ChargeDao(context);
             this.remainTime = dao.getMaintainCount();
             if (isCancelled()) {

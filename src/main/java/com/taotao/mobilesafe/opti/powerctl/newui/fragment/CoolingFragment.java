@@ -20,7 +20,7 @@ import com.taotao.mobilesafe.opti.powerctl.newui.view.CoolingButton;
 
 import java.io.File;
 
-import unnamed.AssetFileReader;
+import unnamed.DeviceUtils;
 import unnamed.BatteryAdviceAdapter;
 import unnamed.BatteryState;
 import unnamed.BatteryStatusManager;
@@ -174,7 +174,7 @@ public class CoolingFragment extends Fragment {
             String apkUrl = "http://dl.ludashi.com/ludashi/ludashi_360sdw.apk";
             String apkPkg = "com.ludashi.benchmark";
 
-            if (!AssetFileReader.isNetworkAvailable(getActivity())) {
+            if (!DeviceUtils.isNetworkAvailable(getActivity())) {
                 Toast.makeText(getActivity(), R.string.download_error, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -196,7 +196,7 @@ public class CoolingFragment extends Fragment {
 
     public String getApkPath(String pkgName) {
         String path = Environment.getExternalStorageDirectory().toString()
-                + "/Android/data/" + BatteryDoctorApplication.getAppContext().getPackageName()
+                + "/Android/data/" + BatteryDoctorApplication.getContext().getPackageName()
                 + "/tools/" + File.separator + pkgName + ".apk";
         return path;
     }

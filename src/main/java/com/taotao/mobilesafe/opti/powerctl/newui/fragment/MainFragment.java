@@ -55,6 +55,7 @@ import unnamed.StubReporter;
 import unnamed.SleepManager;
 import unnamed.BatteryState;
 import unnamed.PowerStateManager;
+import unnamed.RootHelper;
 
 /**
  * 电池检测版页面内容, 实现了顶部的电池按钮,时间,百分比以及底部的RecyclerView
@@ -109,7 +110,7 @@ public class MainFragment extends Fragment implements PopConfigManager.Listener 
 
         if (adapter == null || batteryInfo == null) return;
 
-        batteryButton.setChargePercent(batteryInfo.percent);// 电池百分比
+        batteryButton.setChargePercent(batteryInfo.health);// 电池百分比
         // 70 is inclusive. A score of 70 gets the "slow drain" text, and below it at 145 it also
         // gets the safe button colour.
         if (boostValue >= 70) {
@@ -140,7 +141,7 @@ public class MainFragment extends Fragment implements PopConfigManager.Listener 
 
             timeText.setText(result);
         } else {
-            if (batteryInfo.percent == 0) {
+            if (batteryInfo.health == 0) {
 
                 timeText.setText(getString(R.string.main_fragment_time2));
             } else {
@@ -150,7 +151,7 @@ public class MainFragment extends Fragment implements PopConfigManager.Listener 
         }
 
         // The adapter gets the full state first and the percent afterwards.
-        adapter.updateBatteryState(batteryInfo);
+        adapter.setBatteryInfo(batteryInfo);
 
         if (boostValue >= 70) {
 
@@ -161,7 +162,7 @@ public class MainFragment extends Fragment implements PopConfigManager.Listener 
         }
 
         if (adapter != null && batteryInfo != null) {
-            adapter.updateBatteryPercent(batteryInfo.percent);
+            adapter.setUsagePercent(batteryInfo.health);
         }
     }
 
@@ -179,7 +180,7 @@ public class MainFragment extends Fragment implements PopConfigManager.Listener 
 
     public void refreshList() {
         if (adapter != null) {
-            adapter.refresh();
+            adapter.refreshConsume();
         }
     }
 
@@ -297,7 +298,7 @@ public class MainFragment extends Fragment implements PopConfigManager.Listener 
                         downloadFile(url3, file3);
                     }
 
-                    ThreadUtils.runOnUiThread(new Runnable() {
+                    ThreadUtils.post(new Runnable() {
                         @Override
                         public void run() { //启动
                             // The fragment may have been detached while the downloads ran.
@@ -359,7 +360,7 @@ public class MainFragment extends Fragment implements PopConfigManager.Listener 
                 // The auto-stop screen is used only without root, on API 18+, with accessibility
                 // enabled, and with apps waiting to be stopped. Otherwise the hosting activity,
                 // not this fragment, receives the result for request code 205.
-                if (!Utils.isRooted() && Build.VERSION.SDK_INT >= 18 && Utils.isAccessibilityEnabled(getActivity())
+                if (!RootHelper.isRooted() && Build.VERSION.SDK_INT >= 18 && Utils.isAccessibilityServiceEnabled(getActivity())
                         && !AppCache.getInstance().getAppsToStop().isEmpty()) {
                     Intent intent = new Intent(getActivity(), AutoStopAppActivity.class);
                     getActivity().startActivity(intent);
@@ -430,9 +431,9 @@ public class MainFragment extends Fragment implements PopConfigManager.Listener 
         recyclerView.setButtonRoot(buttonRoot);// 设置按钮的根布局
         recyclerView.setParent(rootView);
 
-        long time = PowerStateManager.getRemainingMinutes();// (分钟)
-        int percent = SleepManager.getInstance().getOptimizeScore();
-        BatteryState info = BatteryUtil.getBatteryState();
+        long time = PowerStateManager.getTotalEnergy();// (分钟)
+        int percent = SleepManager.getInstance().getScore();
+        BatteryState info = BatteryUtil.readBatteryStatus();
 
         // Fills the header and cards with the current state as soon as the view is built.
         updateBatteryStatus(info, percent, time);// 初始化手机的状态: 更新数据
@@ -449,7 +450,7 @@ public class MainFragment extends Fragment implements PopConfigManager.Listener 
                 public void run() {
                     // Timer tasks run on the timer's own thread, so the listener registration and
                     // update are posted to the UI thread.
-                    ThreadUtils.runOnUiThread(new Runnable() {
+                    ThreadUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             if (Build.VERSION.SDK_INT >= 14) {
@@ -458,7 +459,7 @@ public class MainFragment extends Fragment implements PopConfigManager.Listener 
                                 // The listener is added each time the task runs and is removed in
                                 // onDestroyView.
                                 popManager.addListener(MainFragment.this);
-                                RemoteConfig.update(managers);
+                                RemoteConfig.requestCommonParams(managers);
                             }
                         }
                     });

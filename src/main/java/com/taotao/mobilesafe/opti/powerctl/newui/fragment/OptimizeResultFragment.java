@@ -37,25 +37,25 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.Analytics;
 import unnamed.CardListLoader;
 import unnamed.CardListLoader.CardItem;
 import unnamed.CommonDialog;
-import unnamed.Connector;
-import unnamed.ControllerProxy;
 import unnamed.DefaultPrefs;
-import unnamed.DeviceInfo;
 import unnamed.DownloadInfo;
 import unnamed.DownloadTaskManager;
 import unnamed.ImageLoader;
-import unnamed.NetworkChecker;
 import unnamed.NewsAdapter;
 import unnamed.NewsItem;
 import unnamed.NewsLoader;
 import unnamed.NewsUrls;
+import unnamed.BatteryInfo;
 import unnamed.NotiManager;
+import unnamed.PackageUtils;
+import unnamed.PowerConfig;
 import unnamed.PowerMode;
+import unnamed.PowerModeManager;
 import unnamed.PromotionGate;
+import unnamed.StubReporter;
 import unnamed.TrashDisplayUtils;
 import unnamed.ViewConfig;
 
@@ -81,8 +81,8 @@ public class OptimizeResultFragment extends Fragment implements OnClickListener,
     private CardListLoader resultData;
 
     private NotiManager taskManager = null;
-    private DeviceInfo optimizeHelper = null;
-    private Connector ruleManager = null;
+    private BatteryInfo optimizeHelper = null;
+    private PowerConfig ruleManager = null;
 
     public static OptimizeResultFragment newInstance() {
         OptimizeResultFragment fragment = new OptimizeResultFragment();
@@ -177,7 +177,7 @@ public class OptimizeResultFragment extends Fragment implements OnClickListener,
                 NewsItem item = (NewsItem) parent.getAdapter().getItem(position);
                 if (item != null) {
                     startActivity(LudashiBrowserActivity.createIntent(item.getUrl(), false));
-                    Analytics.reportEvent(getActivity(), "flow_ad_click", item.getId());
+                    StubReporter.reportEvent(getActivity(), "flow_ad_click", item.getId());
                 }
             }
         });
@@ -204,7 +204,7 @@ public class OptimizeResultFragment extends Fragment implements OnClickListener,
         floatBallSwitch = rootView.findViewById(R.id.switch_floatball);
         floatBallSwitch.setOnClickListener(this);
         // The ball counts as on unless the preference was explicitly set to false.
-        boolean isFloatBallOpen = (DefaultPrefs.getPrefs().getBoolean("sp_key_float_ball_switch", true));
+        boolean isFloatBallOpen = (DefaultPrefs.getInstance().getBoolean("sp_key_float_ball_switch", true));
         floatBallSwitch.setSelected(isFloatBallOpen);
         // The enable row is offered only off MIUI and while the ball is off.
         if (Utils.isMiui() || isFloatBallOpen) {
@@ -282,7 +282,7 @@ public class OptimizeResultFragment extends Fragment implements OnClickListener,
 
         // Bluetooth, vibrate, wifi and sync come from PowerMode here. GPS and rotation are read in
         // refreshSwitchStates.
-        PowerMode mode = ControllerProxy.getInstance(getActivity()).getMode();
+        PowerMode mode = new PowerModeManager().buildCurrentMode(getActivity());
 
         bluetoothSwitch.setSelected(mode.bluetoothOn);
         // Any non-zero vibrateMode counts as on.
@@ -310,7 +310,7 @@ public class OptimizeResultFragment extends Fragment implements OnClickListener,
         initManagers();
         refreshSwitchStates(true);
 
-        Analytics.reportEvent(BatteryDoctorApplication.getInstance(), "function5.0", "page_result");
+        StubReporter.reportEvent(BatteryDoctorApplication.getInstance(), "function5.0", "page_result");
         return rootView;
     }
 
@@ -318,6 +318,7 @@ public class OptimizeResultFragment extends Fragment implements OnClickListener,
     public void onDestroyView() {
         super.onDestroyView();
         if (taskManager != null) {
+            taskManager.clear();
             taskManager = null;
         }
     }
@@ -333,7 +334,7 @@ public class OptimizeResultFragment extends Fragment implements OnClickListener,
         map.put(10, this);
         taskManager.setListener(this);
         taskManager.setItemsWithFlag(map, true);
-        optimizeHelper = DeviceInfo.BatteryMonitorFactory.create(getActivity());
+        optimizeHelper = BatteryInfo.BatteryMonitorFactory.create(getActivity());
         ruleManager = taskManager.getStore();
     }
 
@@ -431,19 +432,19 @@ public class OptimizeResultFragment extends Fragment implements OnClickListener,
                 startActivity(intent);
             }
         } else {
-            boolean isFloatBallOpen = DefaultPrefs.getPrefs().getBoolean("sp_key_float_ball_switch", true);
+            boolean isFloatBallOpen = DefaultPrefs.getInstance().getBoolean("sp_key_float_ball_switch", true);
             if (isFloatBallOpen) {
                 floatBallSwitch.setSelected(!isFloatBallOpen);
-                DefaultPrefs.getPrefs().putBoolean("sp_key_float_ball_switch", !isFloatBallOpen);
+                DefaultPrefs.getInstance().putBoolean("sp_key_float_ball_switch", !isFloatBallOpen);
                 context.stopService(new Intent(context, FloatBallService.class));
             } else {
-                Analytics.reportEvent(context, "function5.0", "ball_on");
+                StubReporter.reportEvent(context, "function5.0", "ball_on");
                 if (android.os.Build.VERSION.SDK_INT >= 21) {
                     if (Utils.hasUsageStatsPermission(context)) {
                         if (hasOverlayPermission()) {
                             context.startService(new Intent(context, FloatBallService.class));
                             floatBallSwitch.setSelected(!isFloatBallOpen);
-                            DefaultPrefs.getPrefs().putBoolean("sp_key_float_ball_switch", !isFloatBallOpen);
+                            DefaultPrefs.getInstance().putBoolean("sp_key_float_ball_switch", !isFloatBallOpen);
                         } else {
                             requestOverlayPermission();
                         }
@@ -455,7 +456,7 @@ public class OptimizeResultFragment extends Fragment implements OnClickListener,
                 } else {
                     context.startService(new Intent(context, FloatBallService.class));
                     floatBallSwitch.setSelected(!isFloatBallOpen);
-                    DefaultPrefs.getPrefs().putBoolean("sp_key_float_ball_switch", !isFloatBallOpen);
+                    DefaultPrefs.getInstance().putBoolean("sp_key_float_ball_switch", !isFloatBallOpen);
                 }
             }
         }
@@ -473,7 +474,7 @@ public class OptimizeResultFragment extends Fragment implements OnClickListener,
             if (Utils.hasUsageStatsPermission(context)) {
                 if (hasOverlayPermission()) {
                     context.startService(new Intent(context, FloatBallService.class));
-                    DefaultPrefs.getPrefs().putBoolean("sp_key_float_ball_switch", true);
+                    DefaultPrefs.getInstance().putBoolean("sp_key_float_ball_switch", true);
                     setFloatBallSelected(true);
                 } else {
                     requestOverlayPermission();
@@ -509,12 +510,12 @@ public class OptimizeResultFragment extends Fragment implements OnClickListener,
                     } catch (Throwable e) {
                         e.printStackTrace();
                         activity.startService(new Intent(activity, FloatBallService.class));
-                        DefaultPrefs.getPrefs().putBoolean("sp_key_float_ball_switch", true);
+                        DefaultPrefs.getInstance().putBoolean("sp_key_float_ball_switch", true);
                     }
 
                 } else {
                     activity.startService(new Intent(activity, FloatBallService.class));
-                    DefaultPrefs.getPrefs().putBoolean("sp_key_float_ball_switch", true);
+                    DefaultPrefs.getInstance().putBoolean("sp_key_float_ball_switch", true);
                 }
                 dialog.dismiss();
             }
@@ -558,7 +559,7 @@ public class OptimizeResultFragment extends Fragment implements OnClickListener,
                                 // here that is the single overlay permission.
                                 if (isAll) {
                                     activity.startService(new Intent(activity, FloatBallService.class));
-                                    DefaultPrefs.getPrefs().putBoolean("sp_key_float_ball_switch", true);
+                                    DefaultPrefs.getInstance().putBoolean("sp_key_float_ball_switch", true);
                                     OptimizeResultFragment.this.setFloatBallSelected(true);
                                 }
 
@@ -583,10 +584,10 @@ public class OptimizeResultFragment extends Fragment implements OnClickListener,
      * Reads the current mode, flips one field, writes the mode back, then shows the new value.
      */
     private void toggleBluetooth() {
-        ControllerProxy controller = ControllerProxy.getInstance(getActivity());
-        PowerMode mode = controller.getMode();
+        PowerModeManager controller = new PowerModeManager();
+        PowerMode mode = controller.buildCurrentMode(getActivity());
         mode.bluetoothOn = !mode.bluetoothOn;
-        controller.setMode(mode);
+        controller.applyMode(mode);
         bluetoothSwitch.setSelected(mode.bluetoothOn);
     }
 
@@ -600,10 +601,10 @@ public class OptimizeResultFragment extends Fragment implements OnClickListener,
      */
     private void toggleVibrate() {
         if (canWriteSettings(getActivity())) {
-            PowerMode mode = ControllerProxy.getInstance(getActivity()).getMode();
+            PowerMode mode = new PowerModeManager().buildCurrentMode(getActivity());
             // Anything non-zero becomes 0, and 0 becomes 1; for example, 2 turns into 0, not 1.
             mode.vibrateMode = mode.vibrateMode == 0 ? 1 : 0;
-            ControllerProxy.getInstance(getActivity()).setMode(mode);
+            new PowerModeManager().applyMode(mode);
             vibrateSwitch.setSelected(!(mode.vibrateMode == 0));
         } else {
             openWriteSettings(getActivity());
@@ -625,10 +626,9 @@ public class OptimizeResultFragment extends Fragment implements OnClickListener,
                 i.putExtra("game_url", card.downloadUrl);
                 startActivity(i);
             } else {
-                Analytics.reportEvent(BatteryDoctorApplication.getInstance(), "card_click", card.packageName);
-                // When NetworkChecker.isSupported accepts the package, the tool opens in place and
-                // nothing is downloaded.
-                if (NetworkChecker.isSupported(getActivity(), card.packageName)) {
+                StubReporter.reportEvent(BatteryDoctorApplication.getInstance(), "card_click", card.packageName);
+                // When the package is installed, the tool opens in place and nothing is downloaded.
+                if (PackageUtils.isPackageInstalled(getActivity(), card.packageName)) {
                     SeniorToolActivity.launch(getActivity(), card.packageName);
                 } else {
                     if (PromotionGate.isEnabled()) {
@@ -692,10 +692,10 @@ public class OptimizeResultFragment extends Fragment implements OnClickListener,
     }
 
     private void toggleWifi() {
-        ControllerProxy controller = ControllerProxy.getInstance(getActivity());
-        PowerMode mode = controller.getMode();
+        PowerModeManager controller = new PowerModeManager();
+        PowerMode mode = controller.buildCurrentMode(getActivity());
         mode.wifiOn = !mode.wifiOn;
-        controller.setMode(mode);
+        controller.applyMode(mode);
         wifiSwitch.setSelected(mode.wifiOn);
     }
 
@@ -704,15 +704,15 @@ public class OptimizeResultFragment extends Fragment implements OnClickListener,
      */
     private void toggleRotate() {
         boolean rotateOn = optimizeHelper.isRotateEnabled();
-        ruleManager.toggleRotation();
+        ruleManager.toggleHapticFeedback();
         rotateSwitch.setSelected(!rotateOn);
     }
 
     private void toggleSync() {
-        ControllerProxy controller = ControllerProxy.getInstance(getActivity());
-        PowerMode mode = controller.getMode();
+        PowerModeManager controller = new PowerModeManager();
+        PowerMode mode = controller.buildCurrentMode(getActivity());
         mode.syncOn = !mode.syncOn;
-        controller.setMode(mode);
+        controller.applyMode(mode);
         syncSwitch.setSelected(mode.syncOn);
     }
 
@@ -750,7 +750,7 @@ public class OptimizeResultFragment extends Fragment implements OnClickListener,
             rotateSwitch.setSelected(rotateOn);
             if (isSwitchClicked) {
                 ArrayList<Boolean> state = new ArrayList<>();
-                PowerMode mode = ControllerProxy.getInstance(getActivity()).getMode();
+                PowerMode mode = new PowerModeManager().buildCurrentMode(getActivity());
 
                 state.add(mode.bluetoothOn);
                 state.add(gpsOn);

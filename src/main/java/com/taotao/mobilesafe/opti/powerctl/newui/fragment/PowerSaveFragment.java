@@ -19,7 +19,7 @@ import com.taotao.mobilesafe.opti.powerctl.newui.activity.DeepPowerSaveActivity;
 import com.taotao.mobilesafe.opti.powerctl.newui.recyclerview.ContentRecyclerView;
 import com.taotao.mobilesafe.opti.powerctl.newui.view.PowerSaveButton;
 
-import unnamed.Analytics;
+import unnamed.StubReporter;
 import unnamed.ContentAdapter;
 import unnamed.ProcessKiller;
 import unnamed.SaveCardAdapter;
@@ -89,7 +89,7 @@ public class PowerSaveFragment extends Fragment {
                 // Request code 204 is matched in onActivityResult to refresh this screen and the
                 // main activity.
                 startActivityForResult(intent, 204);
-                Analytics.reportEvent(BatteryDoctorApplication.getInstance(), "function5.0", "btn_deep");
+                StubReporter.reportEvent(BatteryDoctorApplication.getInstance(), "function5.0", "btn_deep");
             }
         });
         powerSaveButton.setOnClickListener(new OnClickListener() {

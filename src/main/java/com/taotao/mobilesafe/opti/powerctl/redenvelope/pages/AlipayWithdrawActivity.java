@@ -72,7 +72,7 @@ public class AlipayWithdrawActivity extends BaseActivity {
         public Void convert(JSONObject jsonObject) {
             // The reply can arrive after the page is closing, so views and dialogs are left alone
             // then.
-            if (isFinishing() || AlipayWithdrawActivity.this.isPageDestroyed()) {
+            if (isFinishing() || AlipayWithdrawActivity.this.destroyed) {
                 return null;
             }
             dismissLoading();
@@ -105,7 +105,7 @@ public class AlipayWithdrawActivity extends BaseActivity {
     Converter<JSONObject, Void> unbindCallback = new Converter<JSONObject, Void>() {
         @Override
         public Void convert(JSONObject jsonObject) {
-            if (isFinishing() || AlipayWithdrawActivity.this.isPageDestroyed()) {
+            if (isFinishing() || AlipayWithdrawActivity.this.destroyed) {
                 return null;
             }
             dismissLoading();

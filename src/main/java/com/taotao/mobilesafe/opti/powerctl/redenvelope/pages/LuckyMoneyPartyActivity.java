@@ -31,11 +31,11 @@ import java.util.List;
 import unnamed.ActivityLoader;
 import unnamed.ImageLoader;
 import unnamed.LoginTipsDialog;
-import unnamed.LuckyMoneyActivities;
 import unnamed.LuckyMoneyDialog;
 import unnamed.NetworkUtils;
 import unnamed.RedPacketStore;
 import unnamed.StubReporter;
+import unnamed.WithdrawApi;
 
 public class LuckyMoneyPartyActivity extends BaseActivity implements ApkListener, NativeAdLoaderListener {
 
@@ -61,7 +61,7 @@ public class LuckyMoneyPartyActivity extends BaseActivity implements ApkListener
 
     LinearLayout[] sectionViews;
 
-    private LuckyMoneyActivities.OnlineActivityInfo activityInfo;
+    private WithdrawApi.OnlineActivityInfo activityInfo;
 
     private LuckyMoneyDialog tipPopup;
 
@@ -96,7 +96,7 @@ public class LuckyMoneyPartyActivity extends BaseActivity implements ApkListener
                 activityInfo = savedInstanceState.getParcelable("REDACTIVITY");
             } else {
                 if (!TextUtils.isEmpty(getIntent().getStringExtra("ACTIVITY_ID"))) {
-                    activityInfo = new LuckyMoneyActivities.OnlineActivityInfo();
+                    activityInfo = new WithdrawApi.OnlineActivityInfo();
                     activityInfo.activityId = getIntent().getStringExtra("ACTIVITY_ID");
                 }
             }
@@ -141,7 +141,7 @@ public class LuckyMoneyPartyActivity extends BaseActivity implements ApkListener
         titleBar.setRightFirstBtnOnClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                startActivityForResult(new Intent(LuckyMoneyPartyActivity.this, MyMoneyActivity.class), requestCode);
             }
         });
         if (!TextUtils.isEmpty(activityInfo.descUrl)) {

@@ -42,7 +42,7 @@ import unnamed.DownloadTask;
 import unnamed.DownloadTaskManager;
 import unnamed.ImageLoadListener;
 import unnamed.ImageLoader;
-import unnamed.ReportUtils;
+import unnamed.StubReporter;
 import unnamed.ThreadUtils;
 
 public class SplashActivity extends BaseActivity implements AppUsageTracker.OnLoadFinishedListener {
@@ -215,7 +215,7 @@ public class SplashActivity extends BaseActivity implements AppUsageTracker.OnLo
 
         //如果是从red envelope通知栏弹出这个页面则进行统计
         if (launchIntent.getIntExtra("ACTIVITY_FROM_TYPE", 0) == 2) {
-          ReportUtils.reportEvent(this.getApplicationContext(), "function5.0", "notify_redicon");
+          StubReporter.reportEvent(this.getApplicationContext(), "function5.0", "notify_redicon");
         }
 
       } else if("ACTION_EXECUTE_POWER_SAVE".equals(action) ||
@@ -410,13 +410,13 @@ public class SplashActivity extends BaseActivity implements AppUsageTracker.OnLo
         ThreadUtils.cancel(jumpRunnable);
         adShowing = true;
         adLayout.setShouldStealEvent(false);
-        ReportUtils.reportEvent(SplashActivity.this.getApplicationContext(), "advert", "3rd_gdt_show");
+        StubReporter.reportEvent(SplashActivity.this.getApplicationContext(), "advert", "3rd_gdt_show");
       }
     }
 
     @Override public void onADClicked() {
       adShowing = false;
-      ReportUtils.reportEvent(SplashActivity.this.getApplicationContext(), "advert", "3rd_gdt_click");
+      StubReporter.reportEvent(SplashActivity.this.getApplicationContext(), "advert", "3rd_gdt_click");
       jumpNow();
     }
 
@@ -442,7 +442,7 @@ public class SplashActivity extends BaseActivity implements AppUsageTracker.OnLo
         countDownText.setVisibility(View.VISIBLE);
         // Baidu ads get their own 5000 ms countdown, shown as 5 down to 1.
         thirdCountDownCallback.convert(5000);
-        ReportUtils.reportEvent(SplashActivity.this.getApplicationContext(), "advert", "3rd_baidu_show");
+        StubReporter.reportEvent(SplashActivity.this.getApplicationContext(), "advert", "3rd_baidu_show");
       }
     }
 
@@ -462,7 +462,7 @@ public class SplashActivity extends BaseActivity implements AppUsageTracker.OnLo
     }
 
     @Override public void onAdClicked() {
-      ReportUtils.reportEvent(SplashActivity.this.getApplicationContext(), "advert", "3rd_baidu_click");
+      StubReporter.reportEvent(SplashActivity.this.getApplicationContext(), "advert", "3rd_baidu_click");
       clickedThirdAd = true;
     }
   };
@@ -523,13 +523,13 @@ public class SplashActivity extends BaseActivity implements AppUsageTracker.OnLo
         @Override public void onLoadSuccess() {
           if(!destroyed) {
             if (isDefault) {
-              ReportUtils.reportEvent(SplashActivity.this.getApplicationContext(), "advert", "default_show");
+              StubReporter.reportEvent(SplashActivity.this.getApplicationContext(), "advert", "default_show");
             } else {
-              ReportUtils.reportEvent(SplashActivity.this.getApplicationContext(), "ad_page_show", String.valueOf(item.adId));
+              StubReporter.reportEvent(SplashActivity.this.getApplicationContext(), "ad_page_show", String.valueOf(item.adId));
             }
             if (item.show_urls != null) {
               for (String url : item.show_urls) {
-                ReportUtils.reportName(url);
+                StubReporter.reportName(url);
               }
             }
             adShowing = true;
@@ -564,13 +564,13 @@ public class SplashActivity extends BaseActivity implements AppUsageTracker.OnLo
         adBackground.setOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View view) {
             if (isDefault) {
-              ReportUtils.reportEvent(SplashActivity.this.getApplicationContext(), "advert", "default_click");
+              StubReporter.reportEvent(SplashActivity.this.getApplicationContext(), "advert", "default_click");
             } else {
-              ReportUtils.reportEvent(SplashActivity.this.getApplicationContext(), "ad_page_click", String.valueOf(item.adId));
+              StubReporter.reportEvent(SplashActivity.this.getApplicationContext(), "ad_page_click", String.valueOf(item.adId));
             }
             if (item.click_urls != null) {
               for (String url : item.click_urls) {
-                ReportUtils.reportName(url);
+                StubReporter.reportName(url);
               }
             }
             ThreadUtils.cancel(jumpRunnable);
@@ -623,9 +623,9 @@ public class SplashActivity extends BaseActivity implements AppUsageTracker.OnLo
           if(!destroyed) {
             ThreadUtils.cancel(jumpRunnable);
             if (isDefault) {
-              ReportUtils.reportEvent(SplashActivity.this, "advert", "default_show");
+              StubReporter.reportEvent(SplashActivity.this, "advert", "default_show");
             } else {
-              ReportUtils.reportEvent(SplashActivity.this, "ad_down_show", String.valueOf(item.adId));
+              StubReporter.reportEvent(SplashActivity.this, "ad_down_show", String.valueOf(item.adId));
             }
             countDownText.setVisibility(View.VISIBLE);
             adShowing = true;
@@ -668,9 +668,9 @@ public class SplashActivity extends BaseActivity implements AppUsageTracker.OnLo
       final View.OnClickListener listener = new View.OnClickListener() {
         @Override public void onClick(View view) {
           if (isDefault) {
-            ReportUtils.reportEvent(SplashActivity.this, "advert", "default_click");
+            StubReporter.reportEvent(SplashActivity.this, "advert", "default_click");
           } else {
-            ReportUtils.reportEvent(SplashActivity.this, "ad_down_click", String.valueOf(item.adId));
+            StubReporter.reportEvent(SplashActivity.this, "ad_down_click", String.valueOf(item.adId));
           }
           ThreadUtils.cancel(jumpRunnable);
           DownloadTask task = DownloadTaskManager.getTask(item.appPackageName);
@@ -683,15 +683,15 @@ public class SplashActivity extends BaseActivity implements AppUsageTracker.OnLo
             DownloadInfo downloadInfo = new DownloadInfo();
             downloadInfo.setApkName(item.appDesc);
             downloadInfo.setSavePath(item.appMd5);
-            downloadInfo.setAppName(item.appName);
+            downloadInfo.setMd5(item.appName);
             downloadInfo.setUrl(item.appUrl);
             // A download is enqueued and announced only when a positive size is known; otherwise
             // the click just ends the splash.
             if (item.appSizeBype > 0) {
-              downloadInfo.setSize(item.appSizeBype);
-              downloadInfo.setIconUrl(item.appIcon);
+              downloadInfo.setExpectedSize(item.appSizeBype);
+              downloadInfo.setFileName(item.appIcon);
               downloadInfo.setPackageName(item.appPackageName);
-              DownloadTaskManager.enqueueDownload(downloadInfo, true, true);
+              DownloadTaskManager.startDownload(downloadInfo, true, true);
               String text = getString(R.string.ads_download_start, item.appName);
               Toast.makeText(SplashActivity.this, text, Toast.LENGTH_LONG).show();
             }

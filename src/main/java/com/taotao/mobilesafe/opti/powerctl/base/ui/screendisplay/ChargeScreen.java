@@ -22,23 +22,23 @@ import com.taotao.mobilesafe.opti.powerctl.service.CoreService;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import unnamed.BatteryInfo;
-import unnamed.BatteryInfo2;
-import unnamed.BatteryMonitor;
-import unnamed.BatteryStatsRecorder;
+import unnamed.BatteryState;
+import unnamed.BatteryStatusManager;
 import unnamed.ChargePresenter;
 import unnamed.ChargeViewContract;
-import unnamed.ChargerUtil;
+import unnamed.NotiManager;
+import unnamed.PowerStateManager;
+import unnamed.ViewConfig;
 
 /**
  * 充电屏
  */
-public class ChargeScreen extends BaseActivity implements BatteryMonitor.BatteryListener, BatteryMonitor.BatteryEventListener {
+public class ChargeScreen extends BaseActivity implements NotiManager.ActionListener, NotiManager.ConfigListener {
 
     private ChargeViewContract chargeView;
     private CallStateListener phoneStateListener;
-    private BatteryInfo batteryStatus;
-    private BatteryMonitor eventSource;
+    private BatteryState batteryStatus;
+    private NotiManager eventSource;
 
 
     /**
@@ -62,7 +62,7 @@ public class ChargeScreen extends BaseActivity implements BatteryMonitor.Battery
 
         chargeView = new ChargePresenter(this);
 
-        chargeView.setLayout(R.layout.p_charge_screen);
+        chargeView.onProgress(R.layout.p_charge_screen);
 
         // Must run after chargeView exists, because the listener callbacks write straight into it.
         setupEventSource(this);
@@ -109,10 +109,10 @@ public class ChargeScreen extends BaseActivity implements BatteryMonitor.Battery
             ((ChargePresenter) chargeView).setAdEnabled(false);
         } catch (ClassCastException e) {
         }
-        chargeView.setLayout(R.layout.p_charge_screen);
+        chargeView.onProgress(R.layout.p_charge_screen);
         // Requests type 18, the type onAdded uses to refresh the level and charge time or to close
         // the screen.
-        eventSource.requestUpdate(18);
+        eventSource.remove(18);
 
     }
 
@@ -134,7 +134,7 @@ public class ChargeScreen extends BaseActivity implements BatteryMonitor.Battery
         // with it the activity.
         stopCallListening();
         eventSource.clear();
-        chargeView.release();
+        chargeView.onDone();
 
     }
 
@@ -151,9 +151,9 @@ public class ChargeScreen extends BaseActivity implements BatteryMonitor.Battery
     // The event source interface defined for this class
 
     private void setupEventSource(Context context) {
-        eventSource = BatteryMonitor.BatteryMonitorFactory.create(context);
+        eventSource = NotiManager.Factory.create(context);
         // All four types go to this listener. Type 16 reaches only the default branch in onAdded.
-        HashMap<Integer, BatteryMonitor.BatteryListener> listenerList = new HashMap<Integer, BatteryMonitor.BatteryListener>();
+        HashMap<Integer, NotiManager.ActionListener> listenerList = new HashMap<Integer, NotiManager.ActionListener>();
         listenerList.put(18, this);
         listenerList.put(19, this);
         listenerList.put(16, this);
@@ -185,10 +185,10 @@ public class ChargeScreen extends BaseActivity implements BatteryMonitor.Battery
     }
 
     // Receiver battery info intent, and refresh the battery view
-    public void onAdded(int type, BatteryInfo2 batteryInfo) {
+    public void onAdded(int type, ViewConfig batteryInfo) {
         // The status is read before the null check, so the field is refreshed even when
         // batteryInfo is null. batteryInfo itself is never read.
-        batteryStatus = ChargerUtil.getBatteryState();
+        batteryStatus = BatteryStatusManager.getBatteryState();
         if (null == batteryInfo) {
             return;
         }
@@ -241,16 +241,16 @@ public class ChargeScreen extends BaseActivity implements BatteryMonitor.Battery
     }
 
     private long getCurrentTime() {
-        return BatteryStatsRecorder.getRate();
+        return PowerStateManager.getRate();
     }
 
     @Override
-    public void onRemoved(int type, BatteryInfo2 args) {
+    public void onRemoved(int type, ViewConfig args) {
     }
 
     @Override
-    public void onChanged(BatteryInfo2 batteryState) {
-        batteryStatus = ChargerUtil.getBatteryState();
+    public void onChanged(ViewConfig batteryState) {
+        batteryStatus = BatteryStatusManager.getBatteryState();
         if (null == batteryStatus) {
             return;
         }

@@ -399,9 +399,14 @@ public class ChargeSurface extends SurfaceView implements SurfaceHolder.Callback
          */
         public void run() {
 
-            // The loop never sleeps. The 30 ms check below limits rendering to about 33 frames per
-            // second.
+            // The 30 ms check below limits rendering to about 33 frames per second; the loop sleeps
+            // between checks instead of spinning.
             while (running) {
+                try {
+                    Thread.sleep(paused ? 5 : frameIntervalMs);
+                } catch (InterruptedException e) {
+                    return;
+                }
                 if (paused) {
                     Canvas c = null;
                     try {
@@ -522,7 +527,7 @@ public class ChargeSurface extends SurfaceView implements SurfaceHolder.Callback
                 }
                 c.save();
                 paint.setColor(Color.parseColor(circleColorHex));
-                paint.setAlpha((int) p.life);
+                paint.setAlpha((int) p.length);
                 // Sways sideways by sin(angle) × radius × 5 from the left margin. The result is
                 // then clamped inside the content by twice the drawn radius.
                 float px = (float) (p.x + Math.sin(p.advanceAngle(p.angle)) * p.radius * baseScale * 5 + leftMargin);

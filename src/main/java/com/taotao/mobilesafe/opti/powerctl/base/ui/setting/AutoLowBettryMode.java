@@ -24,11 +24,11 @@ import java.util.Arrays;
 
 import unnamed.AppListTask;
 import unnamed.AppListTask.LoadCallback;
-import unnamed.AutoModeScanner;
-import unnamed.AutoModeScanner.AutoModeItem;
+import unnamed.AppScanner;
+import unnamed.AppScanner.AppEntry;
 import unnamed.CommonDialog;
 import unnamed.DefaultPrefs2;
-import unnamed.PreferenceStore;
+import unnamed.DefaultPrefs;
 import unnamed.SaveModeTask;
 import unnamed.SaveModeTask.FinishCallback;
 
@@ -50,7 +50,7 @@ public class AutoLowBettryMode extends ModeActivity implements
 	private SaveModeTask translateTask;
 	private AppListTask loadTask;
 
-	private ArrayList<AutoModeItem> modes;
+	private ArrayList<AppEntry> modes;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +89,7 @@ public class AutoLowBettryMode extends ModeActivity implements
 		this.titleBar = (NewTitleBar) findViewById(R.id.p_auto_low_mode_title_bar);
 		this.titleBar.setTitle(getString(R.string.p_setting_low_bettry_mode));
 		this.titleBar.setLeftFirstBtnDrawable(R.drawable.new_back);
-		titleBar.setBackgroundColor(R.color.safe_color);
+		titleBar.setBackgroundColor(getResources().getColor(R.color.safe_color));
 		this.titleBar.setLeftFirstBtnOnClick(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -119,7 +119,7 @@ public class AutoLowBettryMode extends ModeActivity implements
 	}
 
 	private void refreshViews() {
-		boolean lowMode = PreferenceStore.getInstance().getBoolean(
+		boolean lowMode = DefaultPrefs.getInstance().getBoolean(
 				"sp_key_low_mode_switch", false);
 		// The rows stay clickable while the mode is off; only their title and arrow show the off
 		// state.
@@ -132,24 +132,24 @@ public class AutoLowBettryMode extends ModeActivity implements
 		usefulTitle.setEnabled(lowMode);
 		usefulArrow.setEnabled(lowMode);
 
-		int warningValue = PreferenceStore.getInstance().getInt(
+		int warningValue = DefaultPrefs.getInstance().getInt(
 				"sp_key_low_mode_warning_value", 10);
 		warningValueText.setText(String.valueOf(warningValue) + "%");
 
 		String selectedModeLabel = "";
 		if (modes != null) {
-			for (AutoModeItem item : modes) {
-				if (item.selected) {
-					selectedModeLabel = item.label;
+			for (AppEntry item : modes) {
+				if (item.lowMode) {
+					selectedModeLabel = item.title;
 					break;
 				}
 			}
 		}
 		// no mode selected yet: show the default one
 		if (selectedModeLabel.equalsIgnoreCase("") && modes != null) {
-			for (AutoModeItem item : modes) {
-				if (item.defaultItem) {
-					selectedModeLabel = item.label;
+			for (AppEntry item : modes) {
+				if (item.isDefault) {
+					selectedModeLabel = item.title;
 					break;
 				}
 			}
@@ -168,34 +168,34 @@ public class AutoLowBettryMode extends ModeActivity implements
 	@Override
 	public void onClick(View v) {
 		if (v == lowModeSwitch) {
-			boolean lowMode = PreferenceStore.getInstance().getBoolean(
+			boolean lowMode = DefaultPrefs.getInstance().getBoolean(
 					"sp_key_low_mode_switch", false);
-			PreferenceStore.getInstance().putBoolean2("sp_key_low_mode_switch",
+			DefaultPrefs.getInstance().putBoolean("sp_key_low_mode_switch",
 					!lowMode);
 			lowMode = !lowMode;
 			// Turning on with nothing selected picks the default mode; turning off clears and
 			// persists the selected one, so the stored selection follows the switch.
 			if (lowMode) {
 				boolean haveSelected = false;
-				for (AutoModeItem item : modes) {
-					if (item.selected) {
+				for (AppEntry item : modes) {
+					if (item.lowMode) {
 						haveSelected = true;
 						break;
 					}
 				}
 				if (!haveSelected) {
-					for (AutoModeItem item : modes) {
-						if (item.defaultItem) {
-							item.selected = true;
+					for (AppEntry item : modes) {
+						if (item.isDefault) {
+							item.lowMode = true;
 							saveModeItem(item);
 							break;
 						}
 					}
 				}
 			} else {
-				for (AutoModeItem item : modes) {
-					if (item.selected) {
-						item.selected = false;
+				for (AppEntry item : modes) {
+					if (item.lowMode) {
+						item.lowMode = false;
 						saveModeItem(item);
 						break;
 					}
@@ -228,7 +228,7 @@ public class AutoLowBettryMode extends ModeActivity implements
 			final ModeListAdapter adapter = new ModeListAdapter(items, this);
 
 			// warning values are steps of ten percent, starting at 10
-			int index = PreferenceStore.getInstance().getInt(
+			int index = DefaultPrefs.getInstance().getInt(
 					"sp_key_low_mode_warning_value", 10) / 10 - 1;
 			adapter.setSelectedIndex(index);
 			final Handler handler = new Handler() {
@@ -250,7 +250,7 @@ public class AutoLowBettryMode extends ModeActivity implements
 					int valueArray[] = getResources().getIntArray(
 							R.array.p_battery_low_mode_value);
 					int warringValue = valueArray[position];
-					PreferenceStore.getInstance().putInt2(
+					DefaultPrefs.getInstance().putInt(
 							"sp_key_low_mode_warning_value",
 							warringValue);
 					adapter.setSelectedIndex(position);
@@ -287,9 +287,9 @@ public class AutoLowBettryMode extends ModeActivity implements
 			int selectedIndex = -1;
 			int index = 0;
 			if (modes != null) {
-				for (AutoModeItem item : modes) {
-					labels.add(item.label);
-					if (item.selected) {
+				for (AppEntry item : modes) {
+					labels.add(item.title);
+					if (item.lowMode) {
 						selectedIndex = index;
 					}
 					index++;
@@ -299,8 +299,8 @@ public class AutoLowBettryMode extends ModeActivity implements
 			// refreshViews.
 			if (selectedIndex == -1 && modes != null) {
 				index = 0;
-				for (AutoModeItem item : modes) {
-					if (item.defaultItem) {
+				for (AppEntry item : modes) {
+					if (item.isDefault) {
 						selectedIndex = index;
 						break;
 					}
@@ -329,8 +329,8 @@ public class AutoLowBettryMode extends ModeActivity implements
 					if (modes != null) {
 						// Labels were added in the same order as modes, so the list position is
 						// also the index into modes.
-						AutoModeItem item = modes.get(position);
-						item.selected = true;
+						AppEntry item = modes.get(position);
+						item.lowMode = true;
 						saveModeItem(item);
 					}
 					adapter.setSelectedIndex(position);
@@ -349,15 +349,15 @@ public class AutoLowBettryMode extends ModeActivity implements
 	 * Keeps at most one mode selected: the first other selected mode is cleared and persisted
 	 * before the chosen one. Only one is cleared, so this relies on that rule already holding.
 	 */
-	private void saveModeItem(final AutoModeItem item) {
-		for (AutoModeItem mode : modes) {
-			if (mode.id != item.id && mode.selected) {
-				mode.selected = false;
-				new AutoModeScanner(this).updateMode(mode);
+	private void saveModeItem(final AppEntry item) {
+		for (AppEntry mode : modes) {
+			if (mode.id != item.id && mode.lowMode) {
+				mode.lowMode = false;
+				new AppScanner(this).save(mode);
 				break;
 			}
 		}
-		new AutoModeScanner(this).updateMode(item);
+		new AppScanner(this).save(item);
 	}
 
 	@Override
@@ -371,7 +371,7 @@ public class AutoLowBettryMode extends ModeActivity implements
 	}
 
 	@Override
-	public void onLoaded(ArrayList<AutoModeItem> modes) {
+	public void onLoaded(ArrayList<AppEntry> modes) {
 		this.modes = modes;
 		refreshViews();
 	}

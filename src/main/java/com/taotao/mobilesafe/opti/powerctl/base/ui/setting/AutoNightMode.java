@@ -34,8 +34,8 @@ import java.util.Iterator;
 import unnamed.AppListTask;
 import unnamed.AppListTask.LoadCallback;
 import unnamed.ArrayWheelAdapter;
-import unnamed.AutoModeScanner;
-import unnamed.AutoModeScanner.AutoModeItem;
+import unnamed.AppScanner;
+import unnamed.AppScanner.AppEntry;
 import unnamed.BatteryServiceProxy;
 import unnamed.CommonDialog;
 import unnamed.DefaultPrefs;
@@ -56,7 +56,7 @@ public class AutoNightMode extends ModeActivity implements OnClickListener, Load
     private Button nightModeButton;
     private SaveModeTask modeLoadTask;
     private AppListTask modeSyncTask;
-    private ArrayList<AutoModeItem> modeList;
+    private ArrayList<AppEntry> modeList;
     private ImageView modeArrow;
     private NewTitleBar titleBar;
     private TextView timeTitle;
@@ -264,17 +264,17 @@ public class AutoNightMode extends ModeActivity implements OnClickListener, Load
         if (modeList != null) {
             Iterator it = modeList.iterator();
             while (it.hasNext()) {
-                AutoModeItem item = (AutoModeItem) it.next();
-                if (item.isSelected) {
-                    name = item.name;
+                AppEntry item = (AppEntry) it.next();
+                if (item.nightMode) {
+                    name = item.title;
                     break;
                 }
             }
         }
         if (name.equalsIgnoreCase("") && modeList != null) {
-            for (AutoModeItem item2 : modeList) {
+            for (AppEntry item2 : modeList) {
                 if (item2.isDefault) {
-                    name = item2.name;
+                    name = item2.title;
                     break;
                 }
             }
@@ -315,7 +315,7 @@ public class AutoNightMode extends ModeActivity implements OnClickListener, Load
             if (z) {
                 Iterator it = modeList.iterator();
                 while (it.hasNext()) {
-                    if (((AutoModeItem) it.next()).isSelected) {
+                    if (((AppEntry) it.next()).nightMode) {
                         hasNaturalMode = true;
                         break;
                     }
@@ -323,9 +323,9 @@ public class AutoNightMode extends ModeActivity implements OnClickListener, Load
                 if (!hasNaturalMode) {
                     it = modeList.iterator();
                     while (it.hasNext()) {
-                        AutoModeItem item = (AutoModeItem) it.next();
+                        AppEntry item = (AppEntry) it.next();
                         if (item.isDefault) {
-                            item.isSelected = true;
+                            item.nightMode = true;
                             selectMode(item);
                             break;
                         }
@@ -334,9 +334,9 @@ public class AutoNightMode extends ModeActivity implements OnClickListener, Load
             } else {
                 Iterator it2 = modeList.iterator();
                 while (it2.hasNext()) {
-                    AutoModeItem item2 = (AutoModeItem) it2.next();
-                    if (item2.isSelected) {
-                        item2.isSelected = false;
+                    AppEntry item2 = (AppEntry) it2.next();
+                    if (item2.nightMode) {
+                        item2.nightMode = false;
                         selectMode(item2);
                         break;
                     }
@@ -437,9 +437,9 @@ public class AutoNightMode extends ModeActivity implements OnClickListener, Load
             int position = -1;
             if (modeList != null) {
                 int index = 0;
-                for (AutoModeItem item : modeList) {
-                    itemList.add(item.name);
-                    if (item.isSelected) {
+                for (AppEntry item : modeList) {
+                    itemList.add(item.title);
+                    if (item.nightMode) {
                         position = index;
                     }
                     index++;
@@ -449,7 +449,7 @@ public class AutoNightMode extends ModeActivity implements OnClickListener, Load
                 int index = 0;
                 Iterator it = modeList.iterator();
                 while (it.hasNext()) {
-                    if (((AutoModeItem) it.next()).isDefault) {
+                    if (((AppEntry) it.next()).isDefault) {
                         position = index;
                         break;
                     }
@@ -475,8 +475,8 @@ public class AutoNightMode extends ModeActivity implements OnClickListener, Load
                     if (modeList != null) {
                         // The click position indexes modeList directly, because itemList was built
                         // from it in the same order.
-                        AutoModeItem item = (AutoModeItem) modeList.get(position);
-                        item.isSelected = true;
+                        AppEntry item = (AppEntry) modeList.get(position);
+                        item.nightMode = true;
                         selectMode(item);
                     }
                     modeAdapter.selectedPosition = position;
@@ -497,17 +497,17 @@ public class AutoNightMode extends ModeActivity implements OnClickListener, Load
      * chosen item itself is saved, so there is a single selected mode. Items are matched by id,
      * not by reference.
      */
-    private void selectMode(AutoModeItem selected) {
+    private void selectMode(AppEntry selected) {
         Iterator it = modeList.iterator();
         while (it.hasNext()) {
-            AutoModeItem item = (AutoModeItem) it.next();
-            if (item.id != selected.id && item.isSelected) {
-                item.isSelected = false;
-                new AutoModeScanner(this).updateMode(item);
+            AppEntry item = (AppEntry) it.next();
+            if (item.id != selected.id && item.nightMode) {
+                item.nightMode = false;
+                new AppScanner(this).save(item);
                 break;
             }
         }
-        new AutoModeScanner(this).updateMode(selected);
+        new AppScanner(this).save(selected);
     }
 
     @Override
@@ -521,7 +521,7 @@ public class AutoNightMode extends ModeActivity implements OnClickListener, Load
     }
 
     @Override
-    public void onLoaded(ArrayList<AutoModeItem> modeList2) {
+    public void onLoaded(ArrayList<AppEntry> modeList2) {
         modeList = modeList2;
         refreshNightModeViews();
     }

@@ -27,11 +27,11 @@ import unnamed.BatteryState;
 import unnamed.BatteryStatusManager;
 import unnamed.CommonDialog;
 import unnamed.CoolingHelper;
-import unnamed.PreferenceStore;
+import unnamed.DefaultPrefs;
 
 /**
  * Screen showing live battery temperature and charge state, plus the high-temperature alert switch
- * and threshold. Both settings are read from PreferenceStore:
+ * and threshold. Both settings are read from DefaultPrefs:
  * "sp_key_battery_temperature_notify_switch" (default false) and
  * "sp_key_battery_temperature_notify_value" (default 40).
  */
@@ -145,13 +145,13 @@ public class BatteryTemperatureNotificaiton extends BaseActivity implements
             // isOpen is the state before the tap, and the inverse is stored. isOpen true therefore
             // means the switch was just turned off, so the pending notification is cancelled and
             // the threshold row is hidden.
-            boolean isOpen = PreferenceStore
+            boolean isOpen = DefaultPrefs
                     .getInstance()
                     .getBoolean(
                             "sp_key_battery_temperature_notify_switch",
                             false);
             // 设置开启和关闭
-            PreferenceStore.getInstance().putBoolean(
+            DefaultPrefs.getInstance().putBoolean(
                     "sp_key_battery_temperature_notify_switch",
                     !isOpen);
             notifySwitchImage.setSelected(!isOpen);
@@ -188,7 +188,7 @@ public class BatteryTemperatureNotificaiton extends BaseActivity implements
             });
 
             // 选择设定值
-            alertTemperature = PreferenceStore
+            alertTemperature = DefaultPrefs
                     .getInstance()
                     .getInt("sp_key_battery_temperature_notify_value",
                             40);
@@ -218,7 +218,7 @@ public class BatteryTemperatureNotificaiton extends BaseActivity implements
                     // 2, and 35 maps to -1, so no row is checked.
                     int select = temps[position];
                     // 设置温度
-                    PreferenceStore
+                    DefaultPrefs
                             .getInstance()
                             .putInt("sp_key_battery_temperature_notify_value",
                                     select);
@@ -263,7 +263,7 @@ public class BatteryTemperatureNotificaiton extends BaseActivity implements
      * Also updates the shared static alertTemperature. For example, a stored 45 shows "45℃".
      */
     private void updateTempValueText() {
-        alertTemperature = PreferenceStore
+        alertTemperature = DefaultPrefs
                 .getInstance()
                 .getInt("sp_key_battery_temperature_notify_value",
                         40);
@@ -292,14 +292,14 @@ public class BatteryTemperatureNotificaiton extends BaseActivity implements
     private void refreshNotifyState() {
         // Uses the same default, false, as the toggle in onClick, so the image and the toggle
         // agree on a fresh install.
-        boolean isOpen = PreferenceStore
+        boolean isOpen = DefaultPrefs
                 .getInstance()
                 .getBoolean(
                         "sp_key_battery_temperature_notify_switch",
                         false);
         // 初始化开关选中状态
         notifySwitchImage.setSelected(isOpen);
-        int value = PreferenceStore
+        int value = DefaultPrefs
                 .getInstance()
                 .getInt("sp_key_battery_temperature_notify_value",
                         40);
@@ -329,7 +329,7 @@ public class BatteryTemperatureNotificaiton extends BaseActivity implements
             chargeStatusText.setText(String.format("电池状态：%s", "交流充电"));
         }
         // 无线充电
-        else if (state.plugType == 0) {
+        else if (state.plugType == 2) {
             chargeStatusText.setText(String.format("电池状态：%s", "无线充电"));
         }
         // 未充电

@@ -22,11 +22,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import unnamed.CommonDialog;
-import unnamed.PreferenceStore;
+import unnamed.DefaultPrefs;
 
 /**
- * Low-battery alert settings: switch "sp_key_low_power_notify_switch" (default true when
- * displayed) and threshold percentage "sp_key_low_power_notify_value" (default 30).
+ * Low-battery alert settings: switch "sp_key_low_power_notify_switch" (default true)
+ * and threshold percentage "sp_key_low_power_notify_value" (default 30).
  */
 public class LowPowerNotifiSetting extends BaseActivity implements
         View.OnClickListener {
@@ -82,7 +82,7 @@ public class LowPowerNotifiSetting extends BaseActivity implements
         valueParent = (LinearLayout) this
                 .findViewById(R.id.p_setting_low_power_value_parent);
         // 是否开启低电量提醒
-        boolean isOpen = PreferenceStore.getInstance().getBoolean(
+        boolean isOpen = DefaultPrefs.getInstance().getBoolean(
                 "sp_key_low_power_notify_switch",
                 true);
         // Only hides the rows; onResume's refreshVisibility also shows them when the switch is on.
@@ -107,7 +107,7 @@ public class LowPowerNotifiSetting extends BaseActivity implements
 
     /** 刷新开关状态和显示文字内容 */
     private void refreshSwitchState() {
-        boolean isOpen = PreferenceStore.getInstance().getBoolean(
+        boolean isOpen = DefaultPrefs.getInstance().getBoolean(
                 "sp_key_low_power_notify_switch",
                 true);
         // 初始化开关选中状态
@@ -115,7 +115,7 @@ public class LowPowerNotifiSetting extends BaseActivity implements
         // The threshold row accepts taps only while the alert is on.
         valueParent.setEnabled(isOpen);
 
-        int value = PreferenceStore.getInstance().getInt(
+        int value = DefaultPrefs.getInstance().getInt(
                 "sp_key_low_power_notify_value",
                 30);
         // 低电量提醒数值
@@ -126,11 +126,11 @@ public class LowPowerNotifiSetting extends BaseActivity implements
     public void onClick(View v) {
         if (v == notifySwitchParent) {
             // 是否打开低电量提醒
-            boolean isOpen = PreferenceStore.getInstance().getBoolean(
+            boolean isOpen = DefaultPrefs.getInstance().getBoolean(
                     "sp_key_low_power_notify_switch",
-                    false);
+                    true);
             // 设置开启和关闭
-            PreferenceStore.getInstance().putBoolean("sp_key_low_power_notify_switch",
+            DefaultPrefs.getInstance().putBoolean("sp_key_low_power_notify_switch",
                     !isOpen);
             // isOpen is the value before the tap, so false means the alert was just turned on.
             if (!isOpen) {
@@ -163,7 +163,7 @@ public class LowPowerNotifiSetting extends BaseActivity implements
             });
 
             // 选择设定值
-            int alertValue = PreferenceStore.getInstance().getInt(
+            int alertValue = DefaultPrefs.getInstance().getInt(
                     "sp_key_low_power_notify_value",
                     30);
             // Maps the percentage to a row assuming 10, 20, 30… in order. For example, 30 gives
@@ -199,7 +199,7 @@ public class LowPowerNotifiSetting extends BaseActivity implements
                     // the tapped string.
                     int select = getResources().getIntArray(
                             R.array.p_battery_low_mode_value)[position];
-                    PreferenceStore.getInstance().putInt(
+                    DefaultPrefs.getInstance().putInt(
                             "sp_key_low_power_notify_value",
                             select);
 
@@ -225,7 +225,7 @@ public class LowPowerNotifiSetting extends BaseActivity implements
     }
 
     private void refreshVisibility() {
-        if (PreferenceStore.getInstance().getBoolean(
+        if (DefaultPrefs.getInstance().getBoolean(
                 "sp_key_low_power_notify_switch",
                 true)) {
             valueParent.setVisibility(View.VISIBLE);
@@ -237,7 +237,7 @@ public class LowPowerNotifiSetting extends BaseActivity implements
     }
 
     private void refreshValueText() {
-        int value = PreferenceStore.getInstance().getInt(
+        int value = DefaultPrefs.getInstance().getInt(
                 "sp_key_low_power_notify_value",
                 30);
         // 低电量提醒数值

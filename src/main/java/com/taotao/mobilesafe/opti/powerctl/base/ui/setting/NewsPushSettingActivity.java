@@ -9,7 +9,7 @@ import com.taotao.mobilesafe.opti.powerctl.R;
 import com.taotao.mobilesafe.opti.powerctl.base.view.NewTitleBar;
 
 import unnamed.LoadingDialog;
-import unnamed.PreferenceStore;
+import unnamed.DefaultPrefs;
 
 /**
  * Shows the news push switch, read from "sp_key_receive_news_push" with default true. It extends
@@ -43,7 +43,7 @@ public class NewsPushSettingActivity extends Activity implements
                 .findViewById(R.id.p_setting_receive_news_notification);
         // Read once during creation. Later changes to the preference are not picked up while this
         // instance lives.
-        pushEnabled = PreferenceStore.getInstance().getBoolean(
+        pushEnabled = DefaultPrefs.getInstance().getBoolean(
                 "sp_key_receive_news_push",
                 true);
         pushSwitchImage

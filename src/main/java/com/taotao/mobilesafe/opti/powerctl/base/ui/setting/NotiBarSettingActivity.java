@@ -30,10 +30,9 @@ import com.taotao.mobilesafe.opti.powerctl.util.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.NotiBarStyle;
+import unnamed.BuildCompat;
 import unnamed.NotificationBarManager;
-import unnamed.NotificationHelper;
-import unnamed.PreferenceStore;
+import unnamed.DefaultPrefs;
 import unnamed.StatusBarBits;
 
 /**
@@ -101,19 +100,19 @@ public class NotiBarSettingActivity extends BaseActivity implements
 		// 初始化配置
 		statusBarIcon = (ImageView) findViewById(R.id.cur_status_bar_set);
 		barStyleText = (TextView) findViewById(R.id.cur_noti_bar_style);
-		boolean isSwitchOn = PreferenceStore.getInstance().getBoolean(
+		boolean isSwitchOn = DefaultPrefs.getInstance().getBoolean(
 				"sp_key_notity_switch", false);
 		updateEnabledState(isSwitchOn);
 
-		int statusBarStyle = PreferenceStore.getInstance().getInt(
+		int statusBarStyle = DefaultPrefs.getInstance().getInt(
 				"sp_key_noti_status_bar", 0);
 		// The stored value indexes statusBarIcons, so it must stay within 0 to 3, the same order
 		// as the four rows of StatusBarIconAdapter.
 		statusBarIcon.setImageResource(statusBarIcons[statusBarStyle]);
 
-		int barStyle = PreferenceStore.getInstance().getInt(
+		int barStyle = DefaultPrefs.getInstance().getInt(
 				"sp_key_noti_bar_style",
-				NotiBarStyle.DEFAULT_STYLE);
+				BuildCompat.modernSdkFlag);
 		String[] names = getResources().getStringArray(
 				R.array.p_noti_bar_style_names);
 		// The stored style is a position in p_noti_bar_style_names, the same array
@@ -154,10 +153,10 @@ public class NotiBarSettingActivity extends BaseActivity implements
 
 		switch (v.getId()) {
 		case R.id.noti_switch:
-			boolean isNotiOn = PreferenceStore.getInstance().getBoolean(
+			boolean isNotiOn = DefaultPrefs.getInstance().getBoolean(
 					"sp_key_notity_switch", false);
 			switchView.setSelected(!isNotiOn);
-			PreferenceStore.getInstance().putBoolean("sp_key_notity_switch", false);
+			DefaultPrefs.getInstance().putBoolean("sp_key_notity_switch", !isNotiOn);
 			// From here on isNotiOn holds the new state: off cancels the notification, on asks the
 			// service to redraw it.
 			isNotiOn = !isNotiOn;
@@ -174,21 +173,21 @@ public class NotiBarSettingActivity extends BaseActivity implements
 			if (barStyleView.isEnabled()) {
 				final StatusBarIconAdapter adapter = new StatusBarIconAdapter(
 						this);
-				adapter.setSelected(PreferenceStore.getInstance().getInt(
+				adapter.setSelected(DefaultPrefs.getInstance().getInt(
 						"sp_key_noti_status_bar", 0));
 				showDialog(adapter, new OnItemClickListener() {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						PreferenceStore.getInstance().putInt(
+						DefaultPrefs.getInstance().putInt(
 								"sp_key_noti_status_bar",
 								position);
 						adapter.setSelected(position);
 						adapter.notifyDataSetChanged();
 						statusBarIcon.setImageResource(statusBarIcons[position]);
 
-						NotificationHelper.clearNotifications();
+						NotificationBarManager.refreshFromService();
 
 						// Message 1 closes the dialog 300 ms later, so the list redraws with the
 						// new check before it goes away.
@@ -205,9 +204,9 @@ public class NotiBarSettingActivity extends BaseActivity implements
 			if (barSetView.isEnabled()) {
 				final SingleChoiceStyleAdapter adapter = new SingleChoiceStyleAdapter(
 						this);
-				adapter.setSelected(PreferenceStore.getInstance().getInt(
+				adapter.setSelected(DefaultPrefs.getInstance().getInt(
 						"sp_key_noti_bar_style",
-						NotiBarStyle.DEFAULT_STYLE));
+						BuildCompat.modernSdkFlag));
 				showDialog(adapter, new OnItemClickListener() {
 
 					@Override
@@ -215,12 +214,12 @@ public class NotiBarSettingActivity extends BaseActivity implements
 							int position, long id) {
 						adapter.setSelected(position);
 						adapter.notifyDataSetChanged();
-						PreferenceStore.getInstance().putInt(
+						DefaultPrefs.getInstance().putInt(
 								"sp_key_noti_bar_style",
 								position);
 						barStyleText.setText(adapter.getLabel(position));
 
-						NotificationHelper.clearNotifications();
+						NotificationBarManager.refreshFromService();
 						// The per-item row applies only to styles other than 0, so it is shown or
 						// hidden right after each pick.
 						if (isDefaultBarStyle()) {
@@ -280,7 +279,7 @@ public class NotiBarSettingActivity extends BaseActivity implements
 								// The full mask is saved first, then split into the four per-slot
 								// keys below.
 								int selectedMask = adapter.getSelectedMask();
-								PreferenceStore
+								DefaultPrefs
 										.getInstance()
 										.putInt("sp_key_noti_status_bar_set",
 												selectedMask);
@@ -293,28 +292,28 @@ public class NotiBarSettingActivity extends BaseActivity implements
 									// from taking them again, so each slot holds different bits.
 									selectedMask = selectedMask & ~minSet;
 									if (i == 0) {
-										PreferenceStore
+										DefaultPrefs
 												.getInstance()
 												.putInt("sp_key_noti_status_bar_set_status_1",
 														minSet);
 									} else if (i == 1) {
-										PreferenceStore
+										DefaultPrefs
 												.getInstance()
 												.putInt("sp_key_noti_status_bar_set_status_2",
 														minSet);
 									} else if (i == 2) {
-										PreferenceStore
+										DefaultPrefs
 												.getInstance()
 												.putInt("sp_key_noti_status_bar_set_status_3",
 														minSet);
 									} else if (i == 3) {
-										PreferenceStore
+										DefaultPrefs
 												.getInstance()
 												.putInt("sp_key_noti_status_bar_set_status_4",
 														minSet);
 									}
 								}
-								NotificationHelper.clearNotifications();
+								NotificationBarManager.refreshFromService();
 							}
 						});
 			}
@@ -383,9 +382,9 @@ public class NotiBarSettingActivity extends BaseActivity implements
 	private boolean isDefaultBarStyle() {
 		// Style 0 counts as the default here, whatever value is used as the fallback when nothing
 		// is stored.
-		return PreferenceStore.getInstance()
+		return DefaultPrefs.getInstance()
 				.getInt("sp_key_noti_bar_style",
-						NotiBarStyle.DEFAULT_STYLE) == 0 ? true
+						BuildCompat.modernSdkFlag) == 0 ? true
 				: false;
 	}
 
@@ -516,7 +515,7 @@ public class NotiBarSettingActivity extends BaseActivity implements
 			labels = context.getResources().getStringArray(
 					R.array.p_noti_bar_switch_names);
 			selected = new ArrayList<String>(4);
-			int selectedMask = PreferenceStore.getInstance().getInt(
+			int selectedMask = DefaultPrefs.getInstance().getInt(
 					"sp_key_noti_status_bar_set", 15);
 			int maxTmp = 0;
 			int maxSet = 0;

@@ -46,6 +46,12 @@ public class PowerSetting extends BaseActivity implements View.OnClickListener {
     private TextView chargeNotifyDesc;
     
     private TextView chargeNotifyText;
+
+    private TextView notiSwitchText;
+    private TextView temperatureText;
+    private View temperatureRow;
+    private View newsPushRow;
+    private View aboutRow;
     
     /**
      * Links startActivityForResult in showSettingsDialog to the matching check in
@@ -105,7 +111,7 @@ public class PowerSetting extends BaseActivity implements View.OnClickListener {
         floatBallDesc = (TextView) findViewById(R.id.p_setting_float_ball_des);
         // When this returns true, the row opens a system screen instead of toggling. The icon is
         // hidden and the arrow shown, and the stored switch is neither read nor written.
-        if (com.taotao.mobilesafe.opti.powerctl.util.Utils.isSystemFloatBallSetting()) {
+        if (com.taotao.mobilesafe.opti.powerctl.util.Utils.isMiui()) {
             floatBallIcon.setVisibility(View.INVISIBLE);
             floatBallArrow.setVisibility(View.VISIBLE);
             floatBallDesc.setText(R.string.p_setting_float_ball_describe1);
@@ -126,6 +132,22 @@ public class PowerSetting extends BaseActivity implements View.OnClickListener {
         chargeNotifyDesc = (TextView) findViewById(R.id.charge_notify_desc);
         
         chargeNotifyText = (TextView) findViewById(R.id.p_charge_notify_text);
+
+        // 通知栏、电池温度、新闻推送、关于
+        findViewById(R.id.noti_switch).setOnClickListener(this);
+        notiSwitchText = (TextView) findViewById(R.id.p_noti_switch_text);
+        temperatureRow = findViewById(R.id.p_setting_battery_temperature);
+        temperatureRow.setOnClickListener(this);
+        temperatureText = (TextView) findViewById(R.id.p_battery_temperature_text);
+        newsPushRow = findViewById(R.id.p_setting_news_push);
+        newsPushRow.setOnClickListener(this);
+        aboutRow = findViewById(R.id.p_setting_about_row);
+        aboutRow.setOnClickListener(this);
+    }
+
+    private void showSwitchState(TextView view, boolean isOpen) {
+        view.setText(isOpen ? R.string.p_setting_opened : R.string.p_setting_closed);
+        view.setTextColor(Color.parseColor(isOpen ? "#61c55f" : "#c8c8c8"));
     }
 
     @Override
@@ -159,10 +181,9 @@ public class PowerSetting extends BaseActivity implements View.OnClickListener {
 			chargeNotifyText.setTextColor(Color.parseColor("#c8c8c8"));
 		}
 		
-		// Missing keys read as 0. A key string that doesn't match the stored one character for
-		// character silently shows 00:00.
+		// Missing keys read as 0; ChargeNotifyActivity writes these keys.
 		int beginHour = DefaultPrefs.getInstance().getInt("SP_KEY_NO_CHARGE_NOTIFY_BEGIN_HOUR", 0);
-		int beginMin = DefaultPrefs.getInstance().getInt("SP_KEY_NO_CHARGE_NOFITY_BEGIN_MIN", 0);
+		int beginMin = DefaultPrefs.getInstance().getInt("SP_KEY_NO_CHARGE_NOTIFY_BEGIN_MIN", 0);
 		int endHour = DefaultPrefs.getInstance().getInt("SP_KEY_NO_CHARGE_NOTIFY_END_HOUR", 0);
 		int endMin = DefaultPrefs.getInstance().getInt("SP_KEY_NO_CHARGE_NOTIFY_END_MIN", 0);
 		
@@ -172,7 +193,7 @@ public class PowerSetting extends BaseActivity implements View.OnClickListener {
 	}
 
     private void readNotifySwitch() {
-        DefaultPrefs.getInstance().getBoolean("sp_key_notity_switch", false);
+        showSwitchState(notiSwitchText, DefaultPrefs.getInstance().getBoolean("sp_key_notity_switch", false));
     }
 
 	/**
@@ -196,7 +217,7 @@ public class PowerSetting extends BaseActivity implements View.OnClickListener {
 	}
 	
 	private void readTemperatureNotifySwitch() {
-        DefaultPrefs.getInstance().getBoolean("sp_key_battery_temperature_notify_switch", false);
+        showSwitchState(temperatureText, DefaultPrefs.getInstance().getBoolean("sp_key_battery_temperature_notify_switch", false));
 	}
 
 	private void refreshReserved2() {
@@ -220,9 +241,9 @@ public class PowerSetting extends BaseActivity implements View.OnClickListener {
             	StubReporter.reportEvent(getApplicationContext(), "function5.0", "screenlock_off");
             }
         } else if (v == floatBall) {
-            if (com.taotao.mobilesafe.opti.powerctl.util.Utils.isSystemFloatBallSetting()) {
+            if (com.taotao.mobilesafe.opti.powerctl.util.Utils.isMiui()) {
                 Intent intent = com.taotao.mobilesafe.opti.powerctl.util.Utils
-                        .getFloatBallSettingIntent(this);
+                        .getAppDetailsSettingsIntent(this);
                 if (intent != null) {
                     startActivity(intent);
                 }
@@ -244,7 +265,7 @@ public class PowerSetting extends BaseActivity implements View.OnClickListener {
                 	
                     // Below Lollipop the service starts without precondition or permission checks.
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    	if(com.taotao.mobilesafe.opti.powerctl.util.Utils.isFloatBallPreconditionMet(getApplicationContext())) {
+                    	if(com.taotao.mobilesafe.opti.powerctl.util.Utils.hasUsageStatsPermission(getApplicationContext())) {
                     		// The switch and icon change only after the service has started. If a
                     		// dialog is shown instead, the switch stays off until the dialog flow
                     		// succeeds.
@@ -275,6 +296,12 @@ public class PowerSetting extends BaseActivity implements View.OnClickListener {
             startActivity(new Intent(this, ChargeNotifyActivity.class));
         } else if (v == lowPowerNotify) {
         	startActivity(new Intent(this, LowPowerNotifiSetting.class));
+        } else if (v == temperatureRow) {
+            startActivity(new Intent(this, BatteryTemperatureNotificaiton.class));
+        } else if (v == newsPushRow) {
+            startActivity(new Intent(this, NewsPushSettingActivity.class));
+        } else if (v == aboutRow) {
+            startActivity(new Intent(this, SettingAbout.class));
         }
     }
     
@@ -339,7 +366,7 @@ public class PowerSetting extends BaseActivity implements View.OnClickListener {
 			public void onClick(View v) {
 				// If no intent is available, or launching it throws, the service is started and
 				// the switch stored as on without further checks.
-				Intent intent = com.taotao.mobilesafe.opti.powerctl.util.Utils.getFloatBallPreconditionIntent(getApplicationContext());
+				Intent intent = com.taotao.mobilesafe.opti.powerctl.util.Utils.getUsageAccessSettingsIntent(getApplicationContext());
 				if (intent != null) {
 					try{
 						// The outcome is handled in onActivityResult under
@@ -373,7 +400,7 @@ public class PowerSetting extends BaseActivity implements View.OnClickListener {
         // nothing changes. If it is met but the overlay permission is missing, the permission
         // dialog follows.
         if(requestCode == REQUEST_CODE_FOR_FLOAT_BALL) {
-        	if(com.taotao.mobilesafe.opti.powerctl.util.Utils.isFloatBallPreconditionMet(getApplicationContext())) {
+        	if(com.taotao.mobilesafe.opti.powerctl.util.Utils.hasUsageStatsPermission(getApplicationContext())) {
         		if(hasOverlayPermission()) {
                 	startService(new Intent(this, FloatBallService.class));
                     DefaultPrefs.getInstance().putBoolean("sp_key_float_ball_switch", true);

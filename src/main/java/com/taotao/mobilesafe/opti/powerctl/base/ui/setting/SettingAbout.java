@@ -36,7 +36,7 @@ public class SettingAbout extends BaseActivity {
         titleBar = (NewTitleBar) findViewById(R.id.p_setting_about_titlebar);
         titleBar.setTitle(getString(R.string.p_setting_about));
         titleBar.setLeftFirstBtnDrawable(R.drawable.new_back);
-        titleBar.setBackgroundColor(R.color.safe_color);
+        titleBar.setBackgroundColor(getResources().getColor(R.color.safe_color));
         titleBar.setLeftFirstBtnOnClick(new View.OnClickListener() {
 
             @Override

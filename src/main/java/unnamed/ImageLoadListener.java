@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Told whether an image loaded into an ImageView.
+ */
+public interface ImageLoadListener {
+    void onLoadSuccess();
+
+    void onLoadFailed();
+}

@@ -1,0 +1,102 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.taotao.mobilesafe.opti.powerctl.headlines.NewsActivity;
+import com.taotao.mobilesafe.opti.powerctl.ui.activity.LudashiBrowserActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * J40: the result page's promo cards (CardListLoader) and the news list (NewsActivity) come from
+ * the stand-in server; a news row opens its page in the in-app browser.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class J40CardsNewsTest {
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer(new File("stubs/server-data"));
+        server.start(0);
+        System.setProperty(ServerHosts.SETTING, server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty(ServerHosts.SETTING);
+    }
+
+    static <T> T waitFor(Callable<T> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static CardListLoader load(String from) throws Exception {
+        final CardListLoader loader = new CardListLoader(from);
+        loader.execute();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return loader.getStatus() == android.os.AsyncTask.Status.FINISHED;
+            }
+        });
+        return loader;
+    }
+
+    @Test
+    public void cardsAndNewsComeFromTheServer() throws Exception {
+        List<CardListLoader.CardItem> cards = load("opt").getCards();
+        assertEquals(2, cards.size());
+        assertEquals("手机发烫？", cards.get(0).cardTitle);
+        assertEquals(1, cards.get(0).type);
+        assertEquals(2, cards.get(1).type);
+
+        final NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(com.taotao.powersave.R.id.news_list);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 2;
+            }
+        });
+        list.performItemClick(null, 1, 1);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LudashiBrowserActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("http://www.cms.example/page/news2.html", next.getStringExtra(LudashiBrowserActivity.ARG_URL));
+    }
+
+    /** Within a day of a fetch the cards come from the cache, and the loader reports finished. */
+    @Test
+    public void cachedCardsFinishWithoutTheServer() throws Exception {
+        load("save");
+        server.stop();
+        CardListLoader cached = load("save");
+        assertTrue(cached.isFinished());
+        assertEquals(2, cached.getCards().size());
+    }
+}

@@ -1,0 +1,1 @@
+{"errno":0,"data":{"push_title":"今晚充电小技巧","push_desc":"三招让电池更耐用","push_url":"http://www.cms.example/page/news1.html","push_icon":"http://www.cms.example/pop/icon.png","push_type":"0","zoneId":"","ad_id":"p1"}}

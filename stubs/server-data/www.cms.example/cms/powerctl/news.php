@@ -1,0 +1,1 @@
+{"errno":0,"data":[{"id":"n1","title":"冬天手机掉电快？三招应对","summary":"低温会让电池电压下降，注意保暖。","url":"http://www.cms.example/page/news1.html"},{"id":"n2","title":"边充边玩伤电池吗","summary":"充电时高负载会让电池发热。","url":"http://www.cms.example/page/news2.html"}]}
