@@ -117,7 +117,7 @@ public class SaveModeTask extends AsyncTask<Void, Void, Void> {
     PowerSaveModeActivity.SaveMode mode = PowerSaveModeActivity.SaveMode.NONE;
     String uiClickMode = DefaultPrefs2.getStringPref(BatteryDoctorApplication.getContext(), "SAVE_MODE_KEY");
     if (uiClickMode != null) {
-      mode = PowerSaveModeActivity.SaveMode.fromName(uiClickMode);
+      mode = PowerSaveModeActivity.SaveMode.fromValue(uiClickMode);
     }
     return mode;
   }

@@ -15,12 +15,17 @@ public class ColdTestSupport {
 
     /** Installs a user app with a label, as the package manager would list it. */
     public static void install(String pkg, String label) {
+        install(pkg, label, 0);
+    }
+
+    public static void install(String pkg, String label, int flags) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.versionCode = 1;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = flags;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
@@ -29,6 +34,9 @@ public class ColdTestSupport {
         set(AppCache.class, "instance", null);
         set(InstalledAppRegistry.class, "apps", new HashMap<String, AppUsageItem>());
         set(InstalledAppRegistry.class, "loaded", false);
+        set(DefaultPrefs.class, "instance", null);
+        set(IntelligentSleepController.class, "instance", null);
+        set(ServiceRegistry.class, "sleepLoader", null);
     }
 
     static void set(Class<?> c, String name, Object value) {

@@ -48,6 +48,7 @@ public class J35DownloadTest {
 
     @Before
     public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; DebugLog.DEBUG = true; DebugLog.enabled = true;
         new Random(35).nextBytes(apk);
         server = DownloadTestSupport.serve(tmp.newFolder("data"), "apps.example/files/blockgame.apk", apk);
         DownloadTestSupport.wifiAndStorage(app);

@@ -116,7 +116,7 @@ public class TrashCleanerTest {
         file(root, "Android/data/com.example.gone/files/f.dat", 5);
         file(root, "Download/broken.apk", 3);
         file(root, "x.log", 8);
-        RandomAccessFile big = new RandomAccessFile(new File(root, "Movies/big.mp4"), "rw");
+        RandomAccessFile big = new RandomAccessFile(file(root, "Movies/big.mp4", 0), "rw");
         big.setLength(TrashCleaner.BIG_FILE_SIZE);
         big.close();
 

@@ -52,6 +52,15 @@ public class StartAppTest {
         shadowOf(app).grantPermissions(info.requestedPermissions);
     }
 
+    /** The battery state a phone always holds (sticky): level %, tenths of a degree, mV, plug. */
+    public static void battery(int level, int temperature, int voltage, int plugged) {
+        Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        intent.putExtra("level", level).putExtra("scale", 100).putExtra("temperature", temperature)
+                .putExtra("voltage", voltage).putExtra("plugged", plugged).putExtra("technology", "Li-ion")
+                .putExtra("status", plugged != 0 ? 2 : 3).putExtra("health", 2);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(intent);
+    }
+
     /** Runs the launcher activity until it starts the main screen; returns that intent. */
     public static Intent runSplash(Intent launch) throws Exception {
         grantAll();
@@ -101,6 +110,7 @@ public class StartAppTest {
 
     @Test
     public void splashHandsOverToTheMainScreenWithFourTabs() throws Exception {
+        battery(64, 312, 4100, 0);
         Intent next = runSplash(new Intent(Intent.ACTION_MAIN));
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = startMain(next);

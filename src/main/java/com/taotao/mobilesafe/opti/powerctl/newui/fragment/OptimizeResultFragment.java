@@ -25,7 +25,6 @@ import com.hjq.permissions.OnPermission;
 import com.hjq.permissions.XXPermissions;
 import com.taotao.mobilesafe.opti.powerctl.R;
 import com.taotao.mobilesafe.opti.powerctl.app.BatteryDoctorApplication;
-import com.taotao.mobilesafe.opti.powerctl.base.ui.tool.SeniorToolActivity;
 import com.taotao.mobilesafe.opti.powerctl.floatball.FloatBallService;
 import com.taotao.mobilesafe.opti.powerctl.game.WebPlayGameActivity;
 import com.taotao.mobilesafe.opti.powerctl.headlines.NewsActivity;
@@ -42,6 +41,7 @@ import unnamed.CardListLoader.CardItem;
 import unnamed.CommonDialog;
 import unnamed.DefaultPrefs;
 import unnamed.DownloadInfo;
+import unnamed.DownloadStatusHelper;
 import unnamed.DownloadTaskManager;
 import unnamed.ImageLoader;
 import unnamed.NewsAdapter;
@@ -629,7 +629,7 @@ public class OptimizeResultFragment extends Fragment implements OnClickListener,
                 StubReporter.reportEvent(BatteryDoctorApplication.getInstance(), "card_click", card.packageName);
                 // When the package is installed, the tool opens in place and nothing is downloaded.
                 if (PackageUtils.isPackageInstalled(getActivity(), card.packageName)) {
-                    SeniorToolActivity.launch(getActivity(), card.packageName);
+                    DownloadStatusHelper.launchApp(getActivity(), card.packageName);
                 } else {
                     if (PromotionGate.isEnabled()) {
                         // The confirmation dialog appears only while the gate is enabled and not
@@ -676,11 +676,11 @@ public class OptimizeResultFragment extends Fragment implements OnClickListener,
         info.setSilent(true);
         info.setApkName(card.cardDesc);
         info.setSignature(card.appMd5);
-        info.setAppName(card.appName);
+        info.setMd5(card.appName);
         info.setUrl(card.downloadUrl);
         info.setSourceId(9645152L);
         info.setPackageName(card.packageName);
-        info.setIconUrl(card.iconUrl);
+        info.setFileName(card.iconUrl);
         DownloadTaskManager.startDownload(info, true, true);
         String format = getString(R.string.ads_download_start, card.appName);
         Toast.makeText(getActivity(), format, Toast.LENGTH_LONG).show();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -51,17 +52,21 @@ public class J26ColdPalaceTest {
 
     @Test
     public void addKeepAndRemove() {
-        AddToColdActivity add = Robolectric.buildActivity(AddToColdActivity.class).setup().get();
+        ColdPalaceActivity palace = Robolectric.buildActivity(ColdPalaceActivity.class).setup().get();
+        ListView list = (ListView) palace.findViewById(R.id.cold_place_backlist);
+        assertEquals(0, list.getAdapter().getCount());
+        palace.findViewById(R.id.right_second_btn).performClick();            // title bar "+"
+        Intent addIntent = shadowOf(palace).getNextStartedActivity();
+
+        AddToColdActivity add = Robolectric.buildActivity(AddToColdActivity.class, addIntent).setup().get();
         ListView picker = (ListView) add.findViewById(R.id.select_app_list);
         assertEquals(2, picker.getAdapter().getCount());
         clickRow(picker, 0, R.id.item_root);
         clickRow(picker, 1, R.id.item_root);
         add.findViewById(R.id.add_cold_confirm).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
-        assertEquals(2, AppCache.getInstance().getColdList().size());
+        shadowOf(palace).receiveResult(addIntent, Activity.RESULT_OK, null);
 
-        ColdPalaceActivity palace = Robolectric.buildActivity(ColdPalaceActivity.class).setup().get();
-        ListView list = (ListView) palace.findViewById(R.id.cold_place_backlist);
         assertEquals(2, list.getAdapter().getCount());
         AppUsageItem removed = (AppUsageItem) list.getAdapter().getItem(0);
         clickRow(list, 0, R.id.btn_remove);
@@ -99,7 +104,8 @@ public class J26ColdPalaceTest {
 
     @Test
     public void clearButtonWithoutRunningAppsOnlyToasts() {
-        AppCache.getInstance().saveColdApps(java.util.Collections.singletonList(InstalledAppRegistry.getApp("com.example.notes")));
+        AppCache cache = AppCache.getInstance();
+        cache.saveColdApps(java.util.Collections.singletonList(InstalledAppRegistry.getApp("com.example.notes")));
         ColdPalaceActivity palace = Robolectric.buildActivity(ColdPalaceActivity.class).setup().get();
         palace.findViewById(R.id.cold_place_clear).performClick();
         assertEquals(palace.getString(R.string.cold_status_good), ShadowToast.getTextOfLatestToast());
@@ -109,8 +115,9 @@ public class J26ColdPalaceTest {
 
     @Test
     public void clearButtonWithoutAccessibilityStoresStartModeAndShowsTheGuide() {
+        AppCache cache = AppCache.getInstance();
         AppUsageItem notes = InstalledAppRegistry.getApp("com.example.notes");
-        AppCache.getInstance().saveColdApps(java.util.Collections.singletonList(notes));
+        cache.saveColdApps(java.util.Collections.singletonList(notes));
         ColdPalaceActivity palace = Robolectric.buildActivity(ColdPalaceActivity.class).setup().get();
         notes.setForeground(true);
         palace.findViewById(R.id.cold_place_clear).performClick();

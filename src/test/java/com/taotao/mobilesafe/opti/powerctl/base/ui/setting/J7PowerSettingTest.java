@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
 import android.provider.Settings;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -25,7 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
 
 import unnamed.DefaultPrefs;
 
@@ -69,11 +74,15 @@ public class J7PowerSettingTest {
         assertTrue(DefaultPrefs.getInstance().getBoolean("sp_key_float_ball_switch", false));
         Intent service = shadowOf(activity).getNextStartedService();
         assertEquals(FloatBallService.class.getName(), service.getComponent().getClassName());
-        ServiceController<FloatBallService> ball = Robolectric.buildService(FloatBallService.class, service).create();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        assertEquals(1, shadowOf(wm).getViews().size());
+        ShadowWindowManagerImpl windows = Shadow.extract(wm);
+        int before = windows.getViews().size();
+        ServiceController<FloatBallService> ball = Robolectric.buildService(FloatBallService.class, service).create();
+        List<View> shown = windows.getViews();
+        assertEquals(before + 1, shown.size());
+        assertEquals(R.id.float_ball, shown.get(before).getId());
         ball.destroy();
-        assertEquals(0, shadowOf(wm).getViews().size());
+        assertEquals(before, windows.getViews().size());
 
         // the rows open their screens
         activity.findViewById(R.id.noti_switch).performClick();

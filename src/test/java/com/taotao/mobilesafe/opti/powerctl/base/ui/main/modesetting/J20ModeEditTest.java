@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.taotao.mobilesafe.opti.powerctl.R;
 import com.taotao.mobilesafe.opti.powerctl.base.ui.powermode.J19PowerSaveModeTest;
 import com.taotao.mobilesafe.opti.powerctl.base.ui.powermode.PowerSaveModeActivity;
+import com.taotao.mobilesafe.opti.powerctl.service.CoreService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ public class J20ModeEditTest {
 
     @Test
     public void savedCustomModeIsListed() throws Exception {
+        Robolectric.buildService(CoreService.class).create(); // the battery service the estimates read
         PowerSaveModeActivity modes = Robolectric.buildActivity(PowerSaveModeActivity.class).setup().get();
         ListView list = (ListView) modes.findViewById(R.id.p_power_mode_list);
         int custom = J19PowerSaveModeTest.waitForRow(list, modes.getString(R.string.power_save_mode_custom));

@@ -1,0 +1,91 @@
+package com.taotao.mobilesafe.opti.powerctl.newui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.taotao.mobilesafe.opti.powerctl.R;
+import com.taotao.mobilesafe.opti.powerctl.newui.fragment.OptimizeResultFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.AppUsageItem;
+import unnamed.AppUsageTracker;
+
+/** J33: deep power save lists the running apps and stops the ones left checked, then shows the result page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = J33DeepPowerSaveTest.KillRecorder.class)
+public class J33DeepPowerSaveTest {
+
+    /** Records every package whose background processes are killed. */
+    @Implements(ActivityManager.class)
+    public static class KillRecorder extends ShadowActivityManager {
+        static final List<String> killed = new ArrayList<String>();
+
+        @Implementation
+        protected void killBackgroundProcesses(String packageName) {
+            killed.add(packageName);
+        }
+    }
+
+    static AppUsageItem app(String packageName) {
+        AppUsageItem item = new AppUsageItem();
+        item.setPackageName(packageName);
+        item.setAppLabel(packageName);
+        item.setBatteryPercent(2.0);
+        return item;
+    }
+
+    static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 600 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(condition.call());
+    }
+
+    @Test
+    public void forceStopStopsOnlyTheCheckedApps() throws Exception {
+        AppUsageTracker.getInstance().setForegroundApps(new ArrayList<AppUsageItem>(
+                Arrays.asList(app("com.example.one"), app("com.example.two"), app("com.example.three"))));
+        final DeepPowerSaveActivity activity = Robolectric.buildActivity(DeepPowerSaveActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.autorun_list);
+        assertEquals(3, list.getAdapter().getCount());
+
+        // untick the second app, then stop
+        list.getAdapter().getView(1, null, list).findViewById(R.id.btn_check).performClick();
+        activity.findViewById(R.id.force_stop).performClick();
+
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.findViewById(R.id.result_layout).getVisibility() == View.VISIBLE;
+            }
+        });
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return KillRecorder.killed.size() == 2;
+            }
+        });
+        assertEquals(Arrays.asList("com.example.one", "com.example.three"), KillRecorder.killed);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.result_fragment)
+                instanceof OptimizeResultFragment);
+    }
+}
