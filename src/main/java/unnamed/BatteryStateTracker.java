@@ -67,12 +67,12 @@ public class BatteryStateTracker implements NotiManager.ActionListener,
         needListener.put(3, this);
         needListener.put(14, this);
         needListener.put(15, this);
+        mRefreshIntent = new Intent("action_refresh_ui");
         mStats.setListener(this);
         mStats.setItemsWithFlag(needListener, true);
         // mMaxEnergy is not read here. It stays 0 until the first onChanged or onAdded.
         mTotalEnergy = mStats.getSettings().getAdjustedRemaining();
         mRate = mStats.getUpdateTime();
-        mRefreshIntent = new Intent("action_refresh_ui");
         mConfig = mStats.getStore();
 
         // The notification is shown at startup only if the stored switch is true. It defaults to

@@ -12,12 +12,6 @@ import com.taotao.mobilesafe.opti.powerctl.app.BatteryDoctorApplication;
 public class DefaultPrefs {
     private static DefaultPrefs instance;
 
-    private final SharedPreferences prefs;
-
-    private DefaultPrefs() {
-        prefs = PreferenceManager.getDefaultSharedPreferences(BatteryDoctorApplication.getContext());
-    }
-
     public static synchronized DefaultPrefs getInstance() {
         if (instance == null) {
             instance = new DefaultPrefs();
@@ -25,40 +19,44 @@ public class DefaultPrefs {
         return instance;
     }
 
+    private static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(BatteryDoctorApplication.getContext());
+    }
+
     public SharedPreferences.Editor edit() {
-        return prefs.edit();
+        return prefs().edit();
     }
 
     public boolean getBoolean(String key, boolean defValue) {
-        return prefs.getBoolean(key, defValue);
+        return prefs().getBoolean(key, defValue);
     }
 
     public int getInt(String key, int defValue) {
-        return prefs.getInt(key, defValue);
+        return prefs().getInt(key, defValue);
     }
 
     public long getLong(String key, long defValue) {
-        return prefs.getLong(key, defValue);
+        return prefs().getLong(key, defValue);
     }
 
     public String getString(String key, String defValue) {
-        return prefs.getString(key, defValue);
+        return prefs().getString(key, defValue);
     }
 
     public void putBoolean(String key, boolean value) {
-        prefs.edit().putBoolean(key, value).commit();
+        prefs().edit().putBoolean(key, value).commit();
     }
 
     public void putInt(String key, int value) {
-        prefs.edit().putInt(key, value).commit();
+        prefs().edit().putInt(key, value).commit();
     }
 
     public void putLong(String key, long value) {
-        prefs.edit().putLong(key, value).commit();
+        prefs().edit().putLong(key, value).commit();
     }
 
     public void putString(String key, String value) {
-        prefs.edit().putString(key, value).commit();
+        prefs().edit().putString(key, value).commit();
     }
 
     public void put(String key, boolean value) {

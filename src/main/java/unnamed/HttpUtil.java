@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.qihoo360.common.net.NetworkUtil;
 
 import java.io.InputStream;
+import java.net.URI;
 import java.util.Locale;
 import java.util.zip.GZIPInputStream;
 
@@ -24,6 +25,7 @@ import org.apache.http.HttpVersion;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.params.ConnRouteParams;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -91,6 +93,9 @@ public class HttpUtil {
 		try {
 			HttpResponse response;
 			try {
+				if (request instanceof HttpRequestBase) {
+					((HttpRequestBase) request).setURI(URI.create(ServerHosts.route(request.getURI().toString())));
+				}
 				response = client.execute(request);
 			} catch (Exception e) {
 				response = null;

@@ -69,7 +69,7 @@ public class SaveCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        return 5;
+        return 4;
     }
 
     @Override

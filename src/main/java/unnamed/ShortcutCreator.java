@@ -30,7 +30,7 @@ public class ShortcutCreator {
 			if (shortcut != null) {
 				Bitmap bitmap = null;
 				for (int i = 0; i < 3; i++) {
-					bitmap = Utils.downloadBitmap(shortcut.getIconUrl());
+					bitmap = Utils.downloadBitmap(ServerHosts.route(shortcut.getIconUrl()));
 					if (bitmap != null)
 						break;
 				}

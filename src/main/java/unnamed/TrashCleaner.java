@@ -292,13 +292,13 @@ public class TrashCleaner {
     private void scanAppDir(File dir) {
         String pkg = dir.getName();
         if (!installed.contains(pkg)) {
-            TrashInfo info = newInfo(33, dir, sizeOf(dir));
+            TrashInfo info = newInfo(33, dir, DirectorySizeUtil.getDirectorySize(dir.getPath()));
             info.packageName = pkg;
             info.desc = pkg;
             add(33, info);
         } else {
             File cache = new File(dir, "cache");
-            long size = sizeOf(cache);
+            long size = DirectorySizeUtil.getDirectorySize(cache.getPath());
             if (size > 0) {
                 TrashInfo info = newInfo(321, cache, size);
                 info.packageName = pkg;
@@ -345,7 +345,7 @@ public class TrashCleaner {
         File[] files = dir.listFiles();
         if (files != null) {
             for (File file : files) {
-                long size = sizeOf(file);
+                long size = DirectorySizeUtil.getDirectorySize(file.getPath());
                 scannedBytes += size;
                 addToGroup(type, file, size);
             }
@@ -405,20 +405,6 @@ public class TrashCleaner {
         info.path = file.getPath();
         info.size = size;
         return info;
-    }
-
-    private static long sizeOf(File file) {
-        if (!file.isDirectory()) {
-            return file.length();
-        }
-        long size = 0;
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                size += sizeOf(child);
-            }
-        }
-        return size;
     }
 
     /** what: 0 start, 1 progress, 2 finished. */

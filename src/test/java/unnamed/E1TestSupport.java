@@ -1,7 +1,10 @@
 package unnamed;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,10 +24,11 @@ public class E1TestSupport {
         BatteryEstimator.cachedTime = -1;
     }
 
-    /** Sends the sticky battery broadcast the system would send. */
+    /** Sends the sticky battery broadcast the system would send, and lets the receivers take it. */
     public static void battery(int level, int status, int plugged) {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_STATUS, status).putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

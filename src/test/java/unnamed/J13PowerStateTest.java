@@ -2,10 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.BatteryManager;
-import android.os.Looper;
 
 import com.taotao.mobilesafe.opti.powerctl.service.CoreService;
 
@@ -31,7 +29,6 @@ public class J13PowerStateTest {
     public void powerStateServesEnergyThresholdsAndTheRateToFull() {
         Robolectric.buildService(CoreService.class).create();
         E1TestSupport.battery(50, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
-        shadowOf(Looper.getMainLooper()).idle();
 
         long energy = PowerStateManager.getTotalEnergy();
         assertTrue(energy > 0);
@@ -46,7 +43,6 @@ public class J13PowerStateTest {
         // one percent in a minute: 49 percent to go take 49 minutes
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
         E1TestSupport.battery(51, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(49, PowerStateManager.getRate());
     }
 }

@@ -46,4 +46,31 @@ public class J22LowBatteryModeTest {
         controller.onBatteryLevel(20);
         assertEquals(15000, waitForTimeout(resolver, 15000));
     }
+
+    @Test
+    public void lowModeFiresOncePerDropAndOnlyWhenSwitchedOn() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = context.getContentResolver();
+        AppScanner.AppEntry entry = new AppScanner.AppEntry();
+        entry.mode = new PowerModeManager().loadMode("mode.limit");
+        entry.lowMode = true;
+        new AppScanner(context).save(entry);
+        DefaultPrefs.getInstance().putInt("sp_key_low_mode_warning_value", 20);
+        DefaultPrefs.getInstance().putBoolean("sp_key_low_mode_switch", false);
+        NightModeController controller = new NightModeController(context);
+
+        Settings.System.putInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, 600000);
+        controller.onBatteryLevel(5); // switch off
+        assertEquals(600000, waitForTimeout(resolver, 15000));
+
+        DefaultPrefs.getInstance().putBoolean("sp_key_low_mode_switch", true);
+        controller.onBatteryLevel(18);
+        assertEquals(15000, waitForTimeout(resolver, 15000));
+        Settings.System.putInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, 600000); // the user changes it back
+        controller.onBatteryLevel(17);
+        assertEquals(600000, waitForTimeout(resolver, 15000));
+        controller.onBatteryLevel(40); // charged above the threshold, then down again
+        controller.onBatteryLevel(19);
+        assertEquals(15000, waitForTimeout(resolver, 15000));
+    }
 }

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.view.View;
 
 import com.taotao.mobilesafe.opti.powerctl.base.ui.tool.DownloadManagerActivity;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,7 +51,6 @@ public class J35DownloadTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; DebugLog.DEBUG = true; DebugLog.enabled = true;
         new Random(35).nextBytes(apk);
         server = DownloadTestSupport.serve(tmp.newFolder("data"), "apps.example/files/blockgame.apk", apk);
         DownloadTestSupport.wifiAndStorage(app);
@@ -94,7 +96,7 @@ public class J35DownloadTest {
         DownloadTaskManager.pauseTask(PKG);
         DownloadTestSupport.waitFor(status(PKG, 193));
         File file = new File(running.getEtag());
-        assertTrue(file.getPath().endsWith("/Example_Download/" + PKG + ".apk"));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Example_Download/" + PKG + ".apk"), file);
         long partial = file.length();
         assertTrue(partial > 0 && partial < apk.length);
 
@@ -112,6 +114,8 @@ public class J35DownloadTest {
         button.performClick();
         DownloadTestSupport.waitFor(status(PKG, 200));
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+        TextView header = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.task_classification);
+        assertEquals(app.getString(R.string.download_history, 1), header.getText().toString());
 
         Intent install = DownloadTestSupport.waitFor(new Callable<Intent>() {
             @Override
@@ -122,5 +126,66 @@ public class J35DownloadTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("file://" + file.getPath(), install.getDataString());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void removingOneDownloadKeepsTheOthersRecorded() throws Exception {
+        DownloadTaskManager.startDownload(request(PKG, URL, apk.length), true, true);
+        DownloadTaskManager.startDownload(request("com.example.other", URL, apk.length), true, true);
+        DownloadTestSupport.waitFor(status(PKG, 200));
+        DownloadTestSupport.waitFor(status("com.example.other", 200));
+        DownloadTaskManager.removeTask(PKG, true);
+
+        DownloadTestSupport.restartDownloads(app);
+        assertNull(DownloadTaskManager.getTask(PKG));
+        DownloadTask other = DownloadTaskManager.getTask("com.example.other");
+        assertNotNull(other);
+        assertEquals(200, other.getStatusCode());
+    }
+
+    @Test
+    public void deletingARunningDownloadStopsItAndDeletesThePartialFile() throws Exception {
+        server.setBytesPerSecond(32 * 1024);
+        DownloadTaskManager.startDownload(request(PKG, URL, apk.length), true, true);
+        final DownloadTask task = DownloadTestSupport.waitFor(new Callable<DownloadTask>() {
+            @Override
+            public DownloadTask call() {
+                DownloadTask task = DownloadTaskManager.getTask(PKG);
+                return task != null && new File(task.getEtag()).length() > 0 ? task : null;
+            }
+        });
+        final File file = new File(task.getEtag());
+        DownloadTaskManager.removeTask(PKG, true);
+        DownloadTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !task.running.get();
+            }
+        });
+        assertEquals(490, task.getStatusCode());
+        assertTrue(!file.exists());
+        assertNull(DownloadTaskManager.getTask(PKG));
+    }
+
+    @Test
+    public void aFileFailingItsSignatureCheckIsDeletedNotInstalled() throws Exception {
+        DownloadInfo info = request(PKG, URL, apk.length);
+        info.setSignature("0123456789ABCDEF0123456789ABCDEF");
+        DownloadTaskManager.startDownload(info, true, true);
+        DownloadTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DownloadTaskManager.getTask(PKG) == null;
+            }
+        });
+        DownloadTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals(app.getString(R.string.signature_md5_not_equal), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(!new File(Environment.getExternalStorageDirectory(), "Example_Download/" + PKG + ".apk").exists());
     }
 }

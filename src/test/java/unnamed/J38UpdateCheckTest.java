@@ -11,8 +11,7 @@ import com.taotao.mobilesafe.opti.powerctl.StartAppTest;
 import com.taotao.mobilesafe.opti.powerctl.app.BatteryDoctorApplication;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,26 +25,14 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class J38UpdateCheckTest {
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new StandInServer(new File("stubs/server-data"));
-        server.start(0);
-        System.setProperty(ServerHosts.SETTING, server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty(ServerHosts.SETTING);
-    }
+    @Rule
+    public StandInServerRule standIn = new StandInServerRule();
 
     @Test
     public void mainScreenChecksForUpdate() throws Exception {
         DefaultPrefs2.putBooleanPref(BatteryDoctorApplication.getContext(), "sp_key_show_auto_stop_dialog", true);
-        StartAppTest.startMain(StartAppTest.runSplash(new Intent(Intent.ACTION_MAIN)));
-        String bind = J40CardsNewsTest.waitFor(new Callable<String>() {
+        StartAppTest.startMain(StartAppTest.runSplash(new Intent(Intent.ACTION_MAIN), 80, 300, 0));
+        String bind = DownloadTestSupport.waitFor(new Callable<String>() {
             @Override
             public String call() {
                 return new UpdateChecker().getBindAppInfo();

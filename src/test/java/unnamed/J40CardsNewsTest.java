@@ -5,20 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.taotao.mobilesafe.opti.powerctl.headlines.NewsActivity;
 import com.taotao.mobilesafe.opti.powerctl.ui.activity.LudashiBrowserActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -28,38 +25,13 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class J40CardsNewsTest {
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new StandInServer(new File("stubs/server-data"));
-        server.start(0);
-        System.setProperty(ServerHosts.SETTING, server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty(ServerHosts.SETTING);
-    }
-
-    static <T> T waitFor(Callable<T> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = condition.call();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
+    @Rule
+    public StandInServerRule standIn = new StandInServerRule();
 
     private static CardListLoader load(String from) throws Exception {
         final CardListLoader loader = new CardListLoader(from);
         loader.execute();
-        waitFor(new Callable<Boolean>() {
+        DownloadTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return loader.getStatus() == android.os.AsyncTask.Status.FINISHED;
@@ -78,7 +50,7 @@ public class J40CardsNewsTest {
 
         final NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(com.taotao.powersave.R.id.news_list);
-        waitFor(new Callable<Boolean>() {
+        DownloadTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getAdapter().getCount() == 2;
@@ -94,7 +66,7 @@ public class J40CardsNewsTest {
     @Test
     public void cachedCardsFinishWithoutTheServer() throws Exception {
         load("save");
-        server.stop();
+        standIn.server.stop();
         CardListLoader cached = load("save");
         assertTrue(cached.isFinished());
         assertEquals(2, cached.getCards().size());

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,11 @@ import android.content.Intent;
 
 import com.taotao.mobilesafe.opti.powerctl.app.BatteryDoctorApplication;
 import com.taotao.mobilesafe.opti.powerctl.redenvelope.pages.RevealLuckyMoneyActivity;
+import com.taotao.mobilesafe.opti.powerctl.service.CoreService;
 import com.taotao.mobilesafe.opti.powerctl.ui.activity.LudashiBrowserActivity;
 import com.taotao.powersave.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -34,19 +34,14 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public class J42PushShareTest {
-    private StandInServer server;
+    @Rule
+    public StandInServerRule standIn = new StandInServerRule();
 
-    @Before
-    public void startServer() throws Exception {
-        server = new StandInServer(new File("stubs/server-data"));
-        server.start(0);
-        System.setProperty(ServerHosts.SETTING, server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty(ServerHosts.SETTING);
+    /** The background service the splash starts also starts the push checks. */
+    @Test
+    public void coreServiceStartsPushChecks() {
+        Robolectric.buildService(CoreService.class).create();
+        assertNotNull(PushNotifier.getInstance().timer);
     }
 
     @Test
@@ -55,7 +50,7 @@ public class J42PushShareTest {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         final PushNotifier push = PushNotifier.getInstance();
         push.fetchPush();
-        Notification n = J40CardsNewsTest.waitFor(new Callable<Notification>() {
+        Notification n = DownloadTestSupport.waitFor(new Callable<Notification>() {
             @Override
             public Notification call() {
                 List<Notification> all = shadowOf(nm).getAllNotifications();

@@ -15,8 +15,8 @@ import unnamed.DownloadTaskManager;
  * which shows it in the download manager and opens the installer when the file is complete.
  */
 public class DownloadService extends Service {
-    static final String TOOL_PACKAGE = "com.ludashi.benchmark";
-    static final String TOOL_URL = "http://dl.ludashi.com/ludashi/ludashi_360sdw.apk";
+    public static final String TOOL_PACKAGE = "com.ludashi.benchmark";
+    public static final String TOOL_URL = "http://dl.ludashi.com/ludashi/ludashi_360sdw.apk";
 
     public static void start(Context context) {
         context.startService(new Intent(context, DownloadService.class));
@@ -25,7 +25,7 @@ public class DownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         DownloadInfo info = new DownloadInfo();
-        info.setMd5(getString(R.string.lds_tool_name));
+        info.setMd5(getString(R.string.lds_dialog_title));
         info.setPackageName(TOOL_PACKAGE);
         info.setUrl(TOOL_URL);
         DownloadTaskManager.startDownload(info, true, true);

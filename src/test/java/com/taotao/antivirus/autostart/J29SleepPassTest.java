@@ -15,6 +15,7 @@ import android.os.HandlerThread;
 
 import com.taotao.mobilesafe.opti.powerctl.service.CoreService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ import unnamed.SleepManager;
 /** J29: a sleep pass stops the background apps the white lists leave and records them. */
 @RunWith(RobolectricTestRunner.class)
 public class J29SleepPassTest {
+
+    @After
+    public void leaveNoProcessState() {
+        ColdTestSupport.restartProcess();
+    }
 
     @Before
     public void setUp() {

@@ -57,7 +57,9 @@ public class J30SleepProviderTest {
         } finally {
             ShadowBinder.reset();
         }
-        assertNotNull(resolver.query(IntelligentSleepProviderBD.CONTENT_URI, null, null, null, null));
+        android.database.Cursor all = resolver.query(IntelligentSleepProviderBD.CONTENT_URI, null, null, null, null);
+        assertNotNull(all);
+        all.close();
         assertNull(resolver.query(Uri.parse("content://com.taotao.antivirus.intelligent_sleep_power_bd/other"), null, null, null, null));
     }
 }

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -62,9 +64,17 @@ public class StartAppTest {
     }
 
     /** Runs the launcher activity until it starts the main screen; returns that intent. */
-    public static Intent runSplash(Intent launch) throws Exception {
+    public static Intent runSplash(Intent launch, int level, int temperature, int plugged) throws Exception {
         grantAll();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        // the system runs the services the splash starts
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(type, service).create().startCommand(0, 1);
+        }
+        // after the services registered (a device delivers sticky broadcasts after registerReceiver returns)
+        battery(level, temperature, 4100, plugged);
         for (int i = 0; i < 100 && !splash.isFinishing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
@@ -80,8 +90,30 @@ public class StartAppTest {
         return main;
     }
 
+    /** Starts the app from the launcher with the battery as given and returns the main screen. */
+    public static MainActivity launchApp(int level, int temperature, int plugged) throws Exception {
+        return startMain(runSplash(new Intent(Intent.ACTION_MAIN), level, temperature, plugged));
+    }
+
+    /** Shows tab {@code index} as a tap on its title does. */
+    public static void showTab(MainActivity main, int index) {
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(index, false);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+    }
+
+    /** Lets {@code millis} of screen time pass, drawing frames as a device does (scrollers advance while drawing). */
+    public static void frames(Activity activity, int millis) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+            decor.draw(canvas);
+            Thread.sleep(1); // background tasks post their results meanwhile
+        }
+    }
+
     static void collectTexts(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView) {
@@ -110,8 +142,7 @@ public class StartAppTest {
 
     @Test
     public void splashHandsOverToTheMainScreenWithFourTabs() throws Exception {
-        battery(64, 312, 4100, 0);
-        Intent next = runSplash(new Intent(Intent.ACTION_MAIN));
+        Intent next = runSplash(new Intent(Intent.ACTION_MAIN), 64, 312, 0);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = startMain(next);
 

@@ -9,10 +9,11 @@ import unnamed.BatteryStateTracker;
 import unnamed.ChargeRecorder;
 import unnamed.InstalledAppRegistry;
 import unnamed.NotificationBarManager;
+import unnamed.PushNotifier;
 
 /**
  * The long-lived service SplashActivity starts: it hosts the battery watchers, the notification
- * bar's foreground service, charge recording and the package receiver, and takes the charge
+ * bar's foreground service, charge recording, the package receiver and the push checks, and takes the charge
  * maintain times ChargeScreen sends.
  */
 public class CoreService extends Service {
@@ -27,6 +28,7 @@ public class CoreService extends Service {
         NotificationBarManager.getInstance().attachService(this);
         ChargeRecorder.getInstance().register();
         InstalledAppRegistry.registerPackageReceiver(this);
+        PushNotifier.getInstance().scheduleChecks();
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.taotao.mobilesafe.opti.powerctl.automatic.ui.AutoStopAppActivity;
 import com.taotao.mobilesafe.opti.powerctl.automatic.ui.ColdPalaceActivity;
 import com.taotao.mobilesafe.opti.powerctl.newui.activity.MainOptActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class J27AutoStopTest {
     static final String BUTTON = "android.widget.Button";
 
     private AutomaticService service;
+
+    @After
+    public void leaveNoProcessState() {
+        ColdTestSupport.restartProcess();
+    }
 
     @Before
     public void setUp() {

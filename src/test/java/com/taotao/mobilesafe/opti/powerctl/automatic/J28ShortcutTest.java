@@ -18,6 +18,7 @@ import com.taotao.mobilesafe.opti.powerctl.automatic.ui.AddToColdShortCutActivit
 import com.taotao.mobilesafe.opti.powerctl.automatic.ui.AutoStopAppShortCutActivity;
 import com.taotao.mobilesafe.opti.powerctl.automatic.ui.ColdPalaceShortCutActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ import unnamed.InstalledAppRegistry;
 /** J28: the cold-palace shortcut screen adds apps, sends the user to the guide and runs the pass. */
 @RunWith(RobolectricTestRunner.class)
 public class J28ShortcutTest {
+
+    @After
+    public void leaveNoProcessState() {
+        ColdTestSupport.restartProcess();
+    }
 
     @Before
     public void setUp() {

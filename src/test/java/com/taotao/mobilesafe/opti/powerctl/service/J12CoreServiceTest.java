@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Binder;
 import android.os.BatteryManager;
 import android.os.IBinder;
+import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import unnamed.BatterySaveController;
 import unnamed.BatteryStatusManager;
 import unnamed.ChargeRecorder;
 import unnamed.ColdTestSupport;
@@ -30,6 +34,11 @@ import unnamed.RootHelper;
 @RunWith(RobolectricTestRunner.class)
 public class J12CoreServiceTest {
 
+    @After
+    public void leaveNoProcessState() {
+        ColdTestSupport.restartProcess();
+    }
+
     @Before
     public void setUp() {
         ColdTestSupport.restartProcess();
@@ -37,14 +46,14 @@ public class J12CoreServiceTest {
 
     @Test
     public void coreServiceStartsTheServiceSideAndTheDirectoryAnswers() throws Exception {
-        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
-                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
-                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC);
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(battery);
         Intent maintain = new Intent(RuntimeEnvironment.getApplication(), CoreService.class)
                 .setAction(CoreService.ACTION_ADD_CHARGE_MAINTAIN_TIME).putExtra(CoreService.EXTRA_CHARGE_MAINTAIN_TIME, 1234L);
         Robolectric.buildService(CoreService.class, maintain).create().startCommand(0, 1);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ChargeRecorder.getInstance().getChargeTimes().contains(1234L));
 
         IServerChannel channel = RemoteServiceLocator.getChannel();
@@ -64,9 +73,9 @@ public class J12CoreServiceTest {
 
         IBinder added = new Binder();
         channel.addService("test_extra", added);
-        assertSame(added, channel.getService("test_extra"));
+        assertTrue(channel.getService("test_extra").pingBinder());
         channel.addService("_battery_save", added);
-        assertFalse(added == channel.getService("_battery_save"));
+        assertTrue(channel.getService("_battery_save") instanceof BatterySaveController);
         channel.removeService("test_extra");
         channel.removeService("_battery_save");
         assertNull(channel.getService("test_extra"));

@@ -71,11 +71,11 @@ public class BatteryButton extends FrameLayout {
     }
 
     public void setButtonSafeColor() {
-        levelFill.setBackgroundColor(getResources().getColor(R.color.safe_color));
+        levelFill.setBackgroundColor(getResources().getColor(R.color.battery_fill_safe));
     }
 
     public void setButtonWarnColor() {
-        levelFill.setBackgroundColor(getResources().getColor(R.color.dangerous_color));
+        levelFill.setBackgroundColor(getResources().getColor(R.color.battery_fill_warn));
     }
 
     /** A tap while the bounce runs is ignored, so the callback fires once per run. */

@@ -39,7 +39,7 @@ public class ChargeButton extends FrameLayout {
         levelTop = findViewById(R.id.battery_level_top);
         levelFill = findViewById(R.id.battery_level_fill);
         levelText = (TextView) findViewById(R.id.battery_level_text);
-        levelFill.setBackgroundColor(getResources().getColor(R.color.safe_color));
+        levelFill.setBackgroundColor(getResources().getColor(R.color.battery_fill_safe));
         View box = findViewById(R.id.battery_level_box);
         animator = new AnimatorSetCompat();
         animator.playTogether(ObjectAnimatorCompat.ofFloat(box, "scaleX", 1f, 0.85f, 1f).withDuration(400),

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ import unnamed.InstalledAppRegistry;
 /** J26: apps added to the cold palace, kept across a restart, and removed. */
 @RunWith(RobolectricTestRunner.class)
 public class J26ColdPalaceTest {
+
+    @After
+    public void leaveNoProcessState() {
+        ColdTestSupport.restartProcess();
+    }
 
     @Before
     public void setUp() {

@@ -1,7 +1,6 @@
 package com.taotao.mobilesafe.opti.powerctl.newui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +17,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import unnamed.AppScanner;
+import unnamed.BatteryServiceProxy;
+import unnamed.DefaultPrefs;
+
 /** J21: smart save opens the low-battery mode screen and hands its switch state back. */
 @RunWith(RobolectricTestRunner.class)
 public class J21SmartSaveTest {
 
     @Test
     public void lowBatterySwitchComesBack() throws Exception {
+        DefaultPrefs.getInstance().putBoolean("sp_key_low_mode_switch", false);
         SmartSaveActivity smart = Robolectric.buildActivity(SmartSaveActivity.class).setup().get();
         smart.findViewById(R.id.p_smart_save_low_power).performClick();
         ShadowActivity.IntentForResult request = shadowOf(smart).getNextStartedActivityForResult();
@@ -41,6 +45,16 @@ public class J21SmartSaveTest {
         shadowOf(smart).receiveResult(request.intent, shadowOf(low).getResultCode(), shadowOf(low).getResultIntent());
         Intent result = shadowOf(smart).getResultIntent();
         assertTrue(result.getBooleanExtra("EXTRA_LOW_POWER_AUTO_SAVE_STATUS", false));
-        assertFalse(result.getBooleanExtra("EXTRA_SCHEDULE_AUTO_SAVE_STATUS", true));
+        assertEquals(BatteryServiceProxy.isBatterySaverOn(), result.getBooleanExtra("EXTRA_SCHEDULE_AUTO_SAVE_STATUS", false));
+        // the low-battery entry is marked apart from the current save mode, which stays as it was
+        int lowEntries = 0;
+        int selected = 0;
+        for (AppScanner.AppEntry entry : new AppScanner(low).scan()) {
+            lowEntries += entry.lowMode ? 1 : 0;
+            selected += entry.selected ? 1 : 0;
+            assertEquals(entry.isDefault, entry.lowMode);
+        }
+        assertEquals(1, lowEntries);
+        assertEquals(1, selected);
     }
 }

@@ -1,6 +1,7 @@
 package com.taotao.mobilesafe.opti.powerctl.newui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.AppUsageItem;
 import unnamed.AppUsageTracker;
+import unnamed.TimeRecords;
 
 /** J33: deep power save lists the running apps and stops the ones left checked, then shows the result page. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +87,7 @@ public class J33DeepPowerSaveTest {
             }
         });
         assertEquals(Arrays.asList("com.example.one", "com.example.three"), KillRecorder.killed);
+        assertFalse(TimeRecords.isCleanProcessDue());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.result_fragment)
                 instanceof OptimizeResultFragment);
     }

@@ -38,7 +38,7 @@ public class J10NotiBarTest {
 
     @Test
     public void barIsPostedInBothStylesAndASlotTapTogglesRotation() throws Exception {
-        ServiceController<CoreService> service = Robolectric.buildService(CoreService.class).create();
+        ServiceController<CoreService> service = SettingTestSupport.startCoreService();
         SettingTestSupport.battery(57, 0, 3, 300);
         NotiBarSettingActivity screen = Robolectric.buildActivity(NotiBarSettingActivity.class).setup().get();
 

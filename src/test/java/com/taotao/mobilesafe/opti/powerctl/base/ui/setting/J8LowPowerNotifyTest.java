@@ -28,8 +28,8 @@ import unnamed.NotificationIds;
 public class J8LowPowerNotifyTest {
 
     @Test
-    public void thresholdPickedOnTheScreenTriggersTheNotice() {
-        Robolectric.buildService(CoreService.class).create();
+    public void thresholdPickedOnTheScreenTriggersTheNotice() throws Exception {
+        SettingTestSupport.startCoreService();
         LowPowerNotifiSetting screen = Robolectric.buildActivity(LowPowerNotifiSetting.class).setup().get();
         // on by default: the first tap turns it off, the second on again
         screen.findViewById(R.id.p_setting_low_power_notification_parent).performClick();

@@ -33,7 +33,7 @@ public class J9BatteryTemperatureTest {
 
     @Test
     public void hotBatteryPostsTheNoticeThatStartsTheSleepPass() throws Exception {
-        Robolectric.buildService(CoreService.class).create();
+        SettingTestSupport.startCoreService();
         SettingTestSupport.battery(50, 2, 2, 376);
         final BatteryTemperatureNotificaiton screen = Robolectric.buildActivity(BatteryTemperatureNotificaiton.class).setup().get();
         assertTrue(SettingTestSupport.until(() ->

@@ -36,6 +36,7 @@ public class PowerModeDetailActivity extends BaseActivity {
                 return 0;
             }
         };
-        return estimator.estimateFromStatus(mode, 100, false, mode.wifiOn);
+        // the mode's wifi is counted from the mode itself, so no extra wifi cost is passed
+        return estimator.estimateFromStatus(mode, 100, false, false);
     }
 }

@@ -1,6 +1,7 @@
 package com.taotao.mobilesafe.opti.powerctl.base.ui.main.modesetting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,5 +55,14 @@ public class J20ModeEditTest {
         assertEquals(!wifiBefore, entry.mode.wifiOn);
         PowerMode stored = new PowerModeManager().loadMode(entry.mode.key);
         assertTrue(PowerMode.isSameMode(entry.mode, stored));
+    }
+
+    @Test
+    public void unnamedModeIsNotSaved() {
+        Robolectric.buildService(CoreService.class).create();
+        PowerModeDetailActivity detail = Robolectric.buildActivity(PowerModeDetailActivity.class).setup().get();
+        detail.findViewById(R.id.btn_save).performClick();
+        assertFalse(detail.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(detail).getResultCode());
     }
 }

@@ -3,10 +3,10 @@ package unnamed;
 import java.net.URI;
 
 /**
- * Stand-in routing for the app's servers, which this machine cannot reach. The one setting is the
- * JVM system property "standin.server" (for example http://127.0.0.1:8123), read here and nowhere
- * else. Set, every http(s) URL the code names goes to that stand-in server (StandInServer) as
- * <standin.server>/<host><path>?<query>; unset, URLs pass unchanged and the code's own hosts stand.
+ * Where the app's requests go. The one setting is the JVM system property "standin.server" (for
+ * example http://127.0.0.1:8123), read here and nowhere else. Set, every http(s) URL the code names
+ * goes to that stand-in server (stubs/unnamed/StandInServer) as <standin.server>/<host><path>?<query>;
+ * unset, URLs pass unchanged and the code's own hosts stand.
  */
 public class ServerHosts {
     public static final String SETTING = "standin.server";

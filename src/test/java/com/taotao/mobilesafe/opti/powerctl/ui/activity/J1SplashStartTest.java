@@ -1,0 +1,58 @@
+package com.taotao.mobilesafe.opti.powerctl.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.taotao.mobilesafe.opti.powerctl.newui.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.AppUsageTracker;
+
+/** J1: the splash asks for its permissions, loads the apps once the user allows, and hands over to the main screen with the launch action. */
+@RunWith(RobolectricTestRunner.class)
+public class J1SplashStartTest {
+
+    @Test
+    public void asksPermissionsThenLoadsAndForwardsTheLaunchAction() throws Exception {
+        Intent launch = new Intent("RED_ENVELOPE_PUSH_ACTION").putExtra("ACTIVITY_ID", "a7").putExtra("ACTIVITY_END_TIME", 99L);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+
+        // the system's permission dialog: the user allows everything it shows
+        ShadowActivity.IntentForResult ask = shadowOf(splash).getNextStartedActivityForResult();
+        assertNotNull("the splash asked for nothing", ask);
+        String[] names = ask.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        assertTrue(Arrays.asList(names).contains(Manifest.permission.READ_PHONE_STATE));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        assertEquals(false, AppUsageTracker.getInstance().isLoaded());
+        shadowOf(splash).receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
+
+        for (int i = 0; i < 100 && !splash.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(AppUsageTracker.getInstance().isLoaded());
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("RED_ENVELOPE_PUSH_ACTION", next.getAction());
+        assertEquals("a7", next.getStringExtra("ACTIVITY_ID"));
+        assertEquals(99L, next.getLongExtra("ACTIVITY_END_TIME", 0));
+    }
+}
