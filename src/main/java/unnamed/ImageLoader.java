@@ -37,7 +37,7 @@ public class ImageLoader {
     }
 
     public ImageLoader load(String url) {
-        request = picasso.load(url);
+        request = picasso.load(ServerHosts.route(url));
         return this;
     }
 

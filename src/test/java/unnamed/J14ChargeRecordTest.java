@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 /** J14: a charge session is stored on unplug, with the maintain times sent while it ran. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +37,7 @@ public class J14ChargeRecordTest {
         E1TestSupport.battery(from, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_USB);
         Thread.sleep(5);
         service.withIntent(new Intent(app, CoreService.class).setAction(CoreService.ACTION_ADD_CHARGE_MAINTAIN_TIME)
-                .putExtra(CoreService.EXTRA_CHARGE_MAINTAIN_TIME, System.currentTimeMillis())).startCommand(0, 1);
+                .putExtra(CoreService.EXTRA_CHARGE_MAINTAIN_TIME, Calendar.getInstance().getTimeInMillis())).startCommand(0, 1);
         Thread.sleep(5);
         E1TestSupport.battery(to, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
     }
@@ -67,5 +68,23 @@ public class J14ChargeRecordTest {
         assertEquals(1, session.getTimes().size());
         assertEquals(1, new ChargeDayDao(app).getChargeDays().size());
         assertEquals(1, new ChargeDao(app).getMaintainCount());
+    }
+
+    @Test
+    public void smallGainsAreDroppedAChargeFromZeroIsMarkedAndOneDayKeepsOneRow() throws Exception {
+        charge(50, 52);                  // a gain of 2 points is not a session worth keeping
+        charge(0, 40);
+        waitForDetails(1);
+        charge(10, 50);
+        ArrayList<ScanResult> details = waitForDetails(2);
+
+        assertEquals(2, details.size());
+        assertEquals(1, new ChargeDayDao(app).getChargeDays().size());
+        int fromZero = details.get(0).getState() == 0 ? 0 : 1;
+        assertEquals(2, details.get(fromZero).getPriority());
+        assertEquals(3, details.get(1 - fromZero).getPriority());
+        // each kept session has only the maintain time sent while it ran
+        assertEquals(1, details.get(0).getTimes().size());
+        assertEquals(1, details.get(1).getTimes().size());
     }
 }

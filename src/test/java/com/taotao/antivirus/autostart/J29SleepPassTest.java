@@ -32,6 +32,7 @@ import java.util.List;
 import unnamed.AppSleepEntry;
 import unnamed.ColdTestSupport;
 import unnamed.DefaultPrefs;
+import unnamed.IntelligentSleepClient;
 import unnamed.IntelligentSleepController;
 import unnamed.SleepManager;
 
@@ -105,5 +106,20 @@ public class J29SleepPassTest {
         IntelligentSleepController.getInstance().setEnabled(false);
         start(IntelligentSleepController.TYPE_DO);
         assertNull(IntelligentSleepProviderBD.queryByPackage("com.example.bg"));
+    }
+
+    @Test
+    public void assetWhiteListRowsAreRebuiltOnceForTheDataVersion() throws Exception {
+        IntelligentSleepProviderBD.insertRecord("com.example.dropped", 0, 2, 0L);   // from an older asset list
+        IntelligentSleepProviderBD.insertRecord("com.example.user", 1, 1, 0L);      // the user's own rule
+        assertTrue(IntelligentSleepClient.getSleepService().getWhiteList().contains("com.tencent.mm"));
+        assertNull(IntelligentSleepProviderBD.queryByPackage("com.example.dropped"));
+        assertNotNull(IntelligentSleepProviderBD.queryByPackage("com.example.user"));
+        assertEquals(0, IntelligentSleepProviderBD.queryByPackage("com.tencent.mm").extra);
+
+        IntelligentSleepProviderBD.insertRecord("com.example.dropped", 0, 2, 0L);
+        ColdTestSupport.restartProcess();                                              // next start: same data version
+        IntelligentSleepClient.getSleepService().getWhiteList();
+        assertNotNull(IntelligentSleepProviderBD.queryByPackage("com.example.dropped"));
     }
 }

@@ -519,11 +519,12 @@ public class MainActivity extends BaseActivity
                     dialog.show();
                 }
             } else if (action != null && "jump_to_game_action".equals(action)) {
+                final String gameUrl = intent.getStringExtra("game_url");
                 ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Intent intent = new Intent(MainActivity.this, WebPlayGameActivity.class);
-                        intent.putExtra("game_url", getIntent().getStringExtra("game_url"));
+                        intent.putExtra("game_url", gameUrl);
                         startActivity(intent);
                     }
                 }, 800);

@@ -27,7 +27,7 @@ public class CoreService extends Service {
         BatteryController.getInstance().init();
         NotificationBarManager.getInstance().attachService(this);
         ChargeRecorder.getInstance().register();
-        InstalledAppRegistry.registerPackageReceiver(this);
+        InstalledAppRegistry.registerPackageReceiver(getApplicationContext());
         PushNotifier.getInstance().scheduleChecks();
     }
 

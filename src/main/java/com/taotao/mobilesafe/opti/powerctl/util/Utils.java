@@ -1134,7 +1134,7 @@ public class Utils {
      * Pin-request callback. The launcher fires it once the user has accepted a pinned shortcut,
      * and it shows the same prompt the pre-O path shows right away.
      */
-    public class MyReceiver extends BroadcastReceiver {
+    public static class MyReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             Toast.makeText(context, R.string.short_cut_create_prompt, Toast.LENGTH_SHORT).show();

@@ -99,6 +99,27 @@ public class J27AutoStopTest {
     }
 
     @Test
+    public void homeKeyEndsThePassWithoutOptimizeAndScreenOffWithIt() {
+        AppUsageItem notes = InstalledAppRegistry.getApp("com.example.notes");
+        AppCache.getInstance().saveColdApps(Collections.singletonList(notes));
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+
+        notes.setForeground(true);
+        ActivityController<AutoStopAppActivity> left = Robolectric.buildActivity(AutoStopAppActivity.class).setup();
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        idle(1100);
+        assertTrue(left.get().isFinishing());
+        assertEquals(null, shadowOf(left.get()).getNextStartedActivity());   // no details page, no optimize
+
+        notes.setForeground(true);
+        ActivityController<AutoStopAppActivity> dark = Robolectric.buildActivity(AutoStopAppActivity.class).setup();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle(1100);
+        assertTrue(dark.get().isFinishing());
+        assertEquals(MainOptActivity.class.getName(), shadowOf(dark.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void anAppAlreadyStoppedDoesNotMakeTheNextAppBeSkipped() {
         service.setEnabled(true);
         service.onAccessibilityEvent(show(SETTINGS, DETAILS, node(BUTTON, "强行停止", null, false)));

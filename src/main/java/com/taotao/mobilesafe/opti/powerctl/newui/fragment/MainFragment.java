@@ -56,6 +56,7 @@ import unnamed.SleepManager;
 import unnamed.BatteryState;
 import unnamed.PowerStateManager;
 import unnamed.RootHelper;
+import unnamed.ServerHosts;
 
 /**
  * 电池检测版页面内容, 实现了顶部的电池按钮,时间,百分比以及底部的RecyclerView
@@ -140,10 +141,12 @@ public class MainFragment extends Fragment implements PopConfigManager.Listener 
             String result = getString(R.string.main_fragment_time, sb.toString());
 
             timeText.setText(result);
+            timeText.setVisibility(View.VISIBLE);
         } else {
             if (batteryInfo.health == 0) {
 
                 timeText.setText(getString(R.string.main_fragment_time2));
+                timeText.setVisibility(View.VISIBLE);
             } else {
 
                 timeText.setVisibility(View.INVISIBLE);
@@ -320,7 +323,7 @@ public class MainFragment extends Fragment implements PopConfigManager.Listener 
 
     private void downloadFile(URL url, File file) {
         try {
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(ServerHosts.route(url.toString())).openConnection();
             conn.setConnectTimeout(20000);
             conn.setRequestMethod("GET");
             InputStream inputStream = conn.getInputStream();

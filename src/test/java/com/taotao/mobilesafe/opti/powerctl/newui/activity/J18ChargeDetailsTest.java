@@ -90,7 +90,7 @@ public class J18ChargeDetailsTest {
 
         days.performItemClick(days, 0, 0);
         waitForRows(details, 2);
-        assertEquals("2026年03月03日", text(activity.findViewById(R.id.charge_details_day), 0));
+        assertEquals("2026年03月03日", text(activity.getWindow().getDecorView(), R.id.charge_details_day));
         assertEquals("从0%开始充电", text(details.getAdapter().getView(0, null, details), R.id.charge_type));
     }
 
@@ -99,8 +99,8 @@ public class J18ChargeDetailsTest {
         Intent intent = new Intent(app, ChargeSummaryActivity.class).putExtra("KEY_BOOST_COUNT", 7L)
                 .putExtra("KEY_COOL_COUNT", 0).putExtra("KEY_HEALTH_COUNT", 2L);
         ChargeSummaryActivity activity = Robolectric.buildActivity(ChargeSummaryActivity.class, intent).setup().get();
-        assertEquals("7", text(activity.findViewById(android.R.id.content), R.id.charge_summary_boost_count));
-        assertEquals("0", text(activity.findViewById(android.R.id.content), R.id.charge_summary_cool_count));
-        assertEquals("2", text(activity.findViewById(android.R.id.content), R.id.charge_summary_health_count));
+        assertEquals("7", text(activity.getWindow().getDecorView(), R.id.charge_summary_boost_count));
+        assertEquals("0", text(activity.getWindow().getDecorView(), R.id.charge_summary_cool_count));
+        assertEquals("2", text(activity.getWindow().getDecorView(), R.id.charge_summary_health_count));
     }
 }

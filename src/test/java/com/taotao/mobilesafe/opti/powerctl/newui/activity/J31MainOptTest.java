@@ -55,7 +55,6 @@ public class J31MainOptTest {
         assertEquals(4, new AppScanner(context).scan().size());
         assertFalse(TimeRecords.isOptimizeDue());
         assertTrue(((TextView) activity.findViewById(R.id.result_boost_time)).getText().toString().startsWith("延长待机"));
-        System.out.println("DBG " + ((TextView) activity.findViewById(R.id.result_boost_time)).getText() + " " + unnamed.DefaultPrefs.getInstance().getLong("sp_key_optimize_add_time", -1) + " " + unnamed.PowerStateManager.getCounterValue());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.result_fragment)
                 instanceof OptimizeResultFragment);
 

@@ -15,7 +15,6 @@ import com.taotao.mobilesafe.opti.powerctl.StartAppTest;
 import com.taotao.mobilesafe.opti.powerctl.newui.MainActivity;
 import com.taotao.mobilesafe.opti.powerctl.newui.activity.ChargeDetailsActivity;
 import com.taotao.mobilesafe.opti.powerctl.newui.activity.ChargeSummaryActivity;
-import com.taotao.mobilesafe.opti.powerctl.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,9 +44,9 @@ public class J4ChargeTabTest {
     @Test
     public void showsChargingAndTheStoredChargesAndOpensDetails() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        long day = Utils.getTodayStartMillis();
         DayStamp stamp = new DayStamp();
-        stamp.setDayMillis(day);
+        stamp.setDayMillis(System.currentTimeMillis());
+        long day = stamp.getDayMillis();
         new ChargeDayDao(context).addChargeDay(stamp);
         ScanResult charge = new ScanResult(); // from 15% to full, kept on the charger once after
         charge.setMediaId(day);
@@ -59,12 +58,11 @@ public class J4ChargeTabTest {
         ArrayList<Long> maintain = new ArrayList<>();
         maintain.add(day + 3200000);
         charge.addTimes(maintain);
-        System.out.println("DBG0 " + new ChargeDao(context).addChargeDetail(charge));
+        new ChargeDao(context).addChargeDetail(charge);
 
-        System.out.println("DBG maint=" + new ChargeDao(context).getMaintainCount() + " days=" + new ChargeDayDao(context).getChargeDays().size() + " det=" + new ChargeDao(context).getChargeDetails(stamp).size());
         MainActivity main = StartAppTest.launchApp(64, 300, 1);
         StartAppTest.showTab(main, 2);
-        for (int i = 0; i < 10; i++) { StartAppTest.frames(main, 500); System.out.println("DBG2 " + text(main.findViewById(R.id.charge_fragment_button).getRootView(), R.id.charge_boost_count)); }
+        StartAppTest.frames(main, 500); // the tab loads the charges in the background
         View tab = main.findViewById(R.id.charge_fragment_button).getRootView();
         assertEquals(View.VISIBLE, main.findViewById(R.id.charge_time_text).getVisibility());
         assertEquals(main.getString(R.string.txt_battery_state_high_charging), text(tab, R.id.charge_time_text));

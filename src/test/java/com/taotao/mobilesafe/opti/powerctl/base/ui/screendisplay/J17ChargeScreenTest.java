@@ -62,7 +62,9 @@ public class J17ChargeScreenTest {
 
         ChargeSurface surface = (ChargeSurface) screen.findViewById(R.id.p_charge_surface);
         assertEquals(45f, surface.getBatteryLevel(), 0f);
-        String hour = String.format("%02d", Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
+        Calendar now = Calendar.getInstance();
+        now.setTimeInMillis(System.currentTimeMillis());   // the clock the screen reads
+        String hour = String.format("%02d", now.get(Calendar.HOUR_OF_DAY));
         assertEquals(hour, ((TextView) screen.findViewById(R.id.p_charge_time_hour)).getText().toString());
         assertTrue(((TextView) screen.findViewById(R.id.p_charge_time_lunar)).getText().toString().startsWith("农历"));
         // the screen reports its start to the service as a maintain time
