@@ -291,12 +291,12 @@ public class SystemStateMonitor implements NotiManager {
                             } else if (status == 4) {
                                 state.config.level = 2;
                             } else if (status == 5) {
-                                state.config.level = 0;
+                                state.config.level = 3;
                             } else {
                                 state.config.level = 125;
                             }
 
-                            // Plugged values outside 0 to 3 leave plugType as it was.
+                            // Plugged values other than 0, 1, 2 and 4 (wireless) leave plugType as it was.
                             switch (plugged) {
                                 case 1:
                                     state.config.plugType = 0;
@@ -304,7 +304,7 @@ public class SystemStateMonitor implements NotiManager {
                                 case 2:
                                     state.config.plugType = 1;
                                     break;
-                                case 3:
+                                case 4:
                                     state.config.plugType = 2;
                                     break;
                                 case 0:
@@ -1189,7 +1189,7 @@ public class SystemStateMonitor implements NotiManager {
 
     private int mapPlugged(int plugged) {
 
-        // This is used only for the battery change test; 0 and anything outside 1 to 3 give 125.
+        // This is used only for the battery change test; 0 and anything but 1, 2 and 4 give 125.
         switch (plugged) {
 
             case 0:
@@ -1201,7 +1201,7 @@ public class SystemStateMonitor implements NotiManager {
             case 2:
                 return 1;
 
-            case 3:
+            case 4:
                 return 2;
         }
         return 125;

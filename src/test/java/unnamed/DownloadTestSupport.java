@@ -6,7 +6,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -16,12 +15,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 /**
  * Test helpers for the download jobs: a device on Wi-Fi with mounted storage, a download manager
- * started afresh for each app instance (its state is static), a stand-in server over a folder,
- * and waiting while the main looper runs what the download threads post.
+ * started afresh for each app instance (its state is static), and a stand-in server over a folder.
  */
 public class DownloadTestSupport {
 
@@ -64,19 +61,5 @@ public class DownloadTestSupport {
         server.start(0);
         System.setProperty(ServerHosts.SETTING, server.baseUrl());
         return server;
-    }
-
-    /** Polls for up to 20 s, running the main looper between polls. */
-    public static <T> T waitFor(Callable<T> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = condition.call();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -86,7 +86,7 @@ public class J35DownloadTest {
     public void downloadPausesResumesAfterRestartAndInstalls() throws Exception {
         server.setBytesPerSecond(64 * 1024);
         DownloadTaskManager.startDownload(request(PKG, URL, apk.length), true, true);
-        final DownloadTask running = DownloadTestSupport.waitFor(new Callable<DownloadTask>() {
+        final DownloadTask running = StandInServerRule.waitFor(new Callable<DownloadTask>() {
             @Override
             public DownloadTask call() {
                 DownloadTask task = DownloadTaskManager.getTask(PKG);
@@ -94,7 +94,7 @@ public class J35DownloadTest {
             }
         });
         DownloadTaskManager.pauseTask(PKG);
-        DownloadTestSupport.waitFor(status(PKG, 193));
+        StandInServerRule.waitFor(status(PKG, 193));
         File file = new File(running.getEtag());
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Example_Download/" + PKG + ".apk"), file);
         long partial = file.length();
@@ -112,12 +112,12 @@ public class J35DownloadTest {
         Button button = (Button) row.findViewById(R.id.item_btn);
         assertEquals(app.getString(R.string.download_continue), button.getText().toString());
         button.performClick();
-        DownloadTestSupport.waitFor(status(PKG, 200));
+        StandInServerRule.waitFor(status(PKG, 200));
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
         TextView header = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.task_classification);
         assertEquals(app.getString(R.string.download_history, 1), header.getText().toString());
 
-        Intent install = DownloadTestSupport.waitFor(new Callable<Intent>() {
+        Intent install = StandInServerRule.waitFor(new Callable<Intent>() {
             @Override
             public Intent call() {
                 return shadowOf(app).getNextStartedActivity();
@@ -132,8 +132,8 @@ public class J35DownloadTest {
     public void removingOneDownloadKeepsTheOthersRecorded() throws Exception {
         DownloadTaskManager.startDownload(request(PKG, URL, apk.length), true, true);
         DownloadTaskManager.startDownload(request("com.example.other", URL, apk.length), true, true);
-        DownloadTestSupport.waitFor(status(PKG, 200));
-        DownloadTestSupport.waitFor(status("com.example.other", 200));
+        StandInServerRule.waitFor(status(PKG, 200));
+        StandInServerRule.waitFor(status("com.example.other", 200));
         DownloadTaskManager.removeTask(PKG, true);
 
         DownloadTestSupport.restartDownloads(app);
@@ -147,7 +147,7 @@ public class J35DownloadTest {
     public void deletingARunningDownloadStopsItAndDeletesThePartialFile() throws Exception {
         server.setBytesPerSecond(32 * 1024);
         DownloadTaskManager.startDownload(request(PKG, URL, apk.length), true, true);
-        final DownloadTask task = DownloadTestSupport.waitFor(new Callable<DownloadTask>() {
+        final DownloadTask task = StandInServerRule.waitFor(new Callable<DownloadTask>() {
             @Override
             public DownloadTask call() {
                 DownloadTask task = DownloadTaskManager.getTask(PKG);
@@ -156,7 +156,7 @@ public class J35DownloadTest {
         });
         final File file = new File(task.getEtag());
         DownloadTaskManager.removeTask(PKG, true);
-        DownloadTestSupport.waitFor(new Callable<Boolean>() {
+        StandInServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !task.running.get();
@@ -172,13 +172,13 @@ public class J35DownloadTest {
         DownloadInfo info = request(PKG, URL, apk.length);
         info.setSignature("0123456789ABCDEF0123456789ABCDEF");
         DownloadTaskManager.startDownload(info, true, true);
-        DownloadTestSupport.waitFor(new Callable<Boolean>() {
+        StandInServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return DownloadTaskManager.getTask(PKG) == null;
             }
         });
-        DownloadTestSupport.waitFor(new Callable<Boolean>() {
+        StandInServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ShadowToast.getTextOfLatestToast() != null;

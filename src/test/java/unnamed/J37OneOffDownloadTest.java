@@ -81,7 +81,7 @@ public class J37OneOffDownloadTest {
         assertEquals("降温工具下载中", ((TextView) dialog.findViewById(R.id.dialog_factory_msg)).getText().toString());
 
         final ProgressBar bar = (ProgressBar) dialog.findViewById(R.id.downloadprogress);
-        DownloadTestSupport.waitFor(new Callable<Boolean>() {
+        StandInServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return bar.getProgress() > 0 && bar.getProgress() < 100;
@@ -89,7 +89,7 @@ public class J37OneOffDownloadTest {
         });
         assertEquals(bar.getProgress() + "%", ((TextView) dialog.findViewById(R.id.progress_desc)).getText().toString());
 
-        Intent install = DownloadTestSupport.waitFor(new Callable<Intent>() {
+        Intent install = StandInServerRule.waitFor(new Callable<Intent>() {
             @Override
             public Intent call() {
                 return shadowOf(activity).getNextStartedActivity();
@@ -107,14 +107,14 @@ public class J37OneOffDownloadTest {
         final File target = new File(tmp.getRoot(), "tools/cooling.apk");
         FileDownloader downloader = new FileDownloader(activity, DownloadService.TOOL_URL, "cooling", true, true, target.getPath());
         downloader.start2();
-        DownloadTestSupport.waitFor(new Callable<Boolean>() {
+        StandInServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return target.length() > 0;
             }
         });
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
-        DownloadTestSupport.waitFor(new Callable<Boolean>() {
+        StandInServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !target.exists();
@@ -132,7 +132,7 @@ public class J37OneOffDownloadTest {
         assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
 
         Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
-        DownloadTask task = DownloadTestSupport.waitFor(new Callable<DownloadTask>() {
+        DownloadTask task = StandInServerRule.waitFor(new Callable<DownloadTask>() {
             @Override
             public DownloadTask call() {
                 DownloadTask task = DownloadTaskManager.getTask(DownloadService.TOOL_PACKAGE);

@@ -32,7 +32,7 @@ public class J38UpdateCheckTest {
     public void mainScreenChecksForUpdate() throws Exception {
         DefaultPrefs2.putBooleanPref(BatteryDoctorApplication.getContext(), "sp_key_show_auto_stop_dialog", true);
         StartAppTest.startMain(StartAppTest.runSplash(new Intent(Intent.ACTION_MAIN), 80, 300, 0));
-        String bind = DownloadTestSupport.waitFor(new Callable<String>() {
+        String bind = StandInServerRule.waitFor(new Callable<String>() {
             @Override
             public String call() {
                 return new UpdateChecker().getBindAppInfo();

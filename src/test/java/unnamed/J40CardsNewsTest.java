@@ -2,12 +2,15 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.taotao.mobilesafe.opti.powerctl.R;
 import com.taotao.mobilesafe.opti.powerctl.headlines.NewsActivity;
+import com.taotao.mobilesafe.opti.powerctl.newui.activity.MainOptActivity;
 import com.taotao.mobilesafe.opti.powerctl.ui.activity.LudashiBrowserActivity;
 
 import org.junit.Rule;
@@ -16,12 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * J40: the result page's promo cards (CardListLoader) and the news list (NewsActivity) come from
- * the stand-in server; a news row opens its page in the in-app browser.
+ * J40: after one-key optimize the result page shows the promo cards (CardListLoader) and the news
+ * (NewsLoader) from the stand-in server; a news row opens its page in the in-app browser; the
+ * news page (NewsActivity) lists the same news.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J40CardsNewsTest {
@@ -31,7 +34,7 @@ public class J40CardsNewsTest {
     private static CardListLoader load(String from) throws Exception {
         final CardListLoader loader = new CardListLoader(from);
         loader.execute();
-        DownloadTestSupport.waitFor(new Callable<Boolean>() {
+        StandInServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return loader.getStatus() == android.os.AsyncTask.Status.FINISHED;
@@ -41,25 +44,31 @@ public class J40CardsNewsTest {
     }
 
     @Test
-    public void cardsAndNewsComeFromTheServer() throws Exception {
-        List<CardListLoader.CardItem> cards = load("opt").getCards();
-        assertEquals(2, cards.size());
-        assertEquals("手机发烫？", cards.get(0).cardTitle);
-        assertEquals(1, cards.get(0).type);
-        assertEquals(2, cards.get(1).type);
-
-        final NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
-        final ListView list = (ListView) activity.findViewById(com.taotao.powersave.R.id.news_list);
-        DownloadTestSupport.waitFor(new Callable<Boolean>() {
+    public void resultPageShowsCardsAndNews() throws Exception {
+        final MainOptActivity opt = Robolectric.buildActivity(MainOptActivity.class).setup().get();
+        final ListView news = StandInServerRule.waitFor(new Callable<ListView>() {
             @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() == 2;
+            public ListView call() {
+                ListView list = (ListView) opt.findViewById(R.id.clear_news_list);
+                return list != null && list.getAdapter().getCount() == 3 ? list : null;
             }
         });
-        list.performItemClick(null, 1, 1);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LudashiBrowserActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("http://www.cms.example/page/news2.html", next.getStringExtra(LudashiBrowserActivity.ARG_URL));
+        View header = news.getAdapter().getView(0, null, news);
+        View card = header.findViewById(R.id.card_pos_1);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        assertEquals("手机发烫？", ((TextView) card.findViewById(R.id.card_name)).getText().toString());
+
+        news.performItemClick(null, 2, 2);
+        Intent page = StandInServerRule.nextStarted(opt, LudashiBrowserActivity.class);
+        assertEquals("http://www.cms.example/page/news2.html", page.getStringExtra(LudashiBrowserActivity.ARG_URL));
+
+        final NewsActivity list = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        StandInServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ListView) list.findViewById(R.id.news_list)).getAdapter().getCount() == 2;
+            }
+        });
     }
 
     /** Within a day of a fetch the cards come from the cache, and the loader reports finished. */

@@ -50,7 +50,7 @@ public class J42PushShareTest {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         final PushNotifier push = PushNotifier.getInstance();
         push.fetchPush();
-        Notification n = DownloadTestSupport.waitFor(new Callable<Notification>() {
+        Notification n = StandInServerRule.waitFor(new Callable<Notification>() {
             @Override
             public Notification call() {
                 List<Notification> all = shadowOf(nm).getAllNotifications();

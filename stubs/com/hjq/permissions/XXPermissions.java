@@ -14,8 +14,6 @@ import android.os.Process;
 import android.provider.Settings;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.LinkedHashSet;
 import java.util.List;
 
 public final class XXPermissions {
@@ -34,7 +32,7 @@ public final class XXPermissions {
     }
 
     public XXPermissions permission(String... names) {
-        for (String name : new LinkedHashSet<>(Arrays.asList(names))) {
+        for (String name : names) {
             if (!permissions.contains(name)) {
                 permissions.add(name);
             }

@@ -17,8 +17,8 @@ import android.webkit.WebView;
 import com.taotao.mobilesafe.opti.powerctl.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,8 +35,8 @@ import unnamed.DownloadTask;
 import unnamed.DownloadTaskManager;
 import unnamed.DownloadTestSupport;
 import unnamed.HttpUtil2;
-import unnamed.ServerHosts;
 import unnamed.StandInServer;
+import unnamed.StandInServerRule;
 
 /**
  * J36: the game hall and play pages come from the stand-in server (stubs/server-data/game.example);
@@ -44,28 +44,22 @@ import unnamed.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class J36WebGameTest {
+    @Rule
+    public StandInServerRule standIn = new StandInServerRule();
     private final Application app = RuntimeEnvironment.getApplication();
     private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer(new File("stubs/server-data"));
-        server.start(0);
-        System.setProperty(ServerHosts.SETTING, server.baseUrl());
+        server = standIn.server;
         DownloadTestSupport.wifiAndStorage(app);
         DownloadTestSupport.restartDownloads(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty(ServerHosts.SETTING);
     }
 
     /** The loaded page's script variable, as JSON text. */
     private static String pageVariable(WebView webView, String name) throws Exception {
         final String url = shadowOf(webView).getLastLoadedUrl();
-        String page = DownloadTestSupport.waitFor(new Callable<String>() {
+        String page = StandInServerRule.waitFor(new Callable<String>() {
             @Override
             public String call() {
                 return HttpUtil2.requestBody(url);
@@ -88,7 +82,7 @@ public class J36WebGameTest {
         bridge.downloadApp(app.toString());
         assertEquals(hall.getString(R.string.download_start, "方块消除"), ShadowToast.getTextOfLatestToast());
 
-        DownloadTask task = DownloadTestSupport.waitFor(new Callable<DownloadTask>() {
+        DownloadTask task = StandInServerRule.waitFor(new Callable<DownloadTask>() {
             @Override
             public DownloadTask call() {
                 DownloadTask task = DownloadTaskManager.getTask("com.example.blockgame");
@@ -96,7 +90,7 @@ public class J36WebGameTest {
             }
         });
         assertEquals(app.getLong("apk_size"), new File(task.getEtag()).length());
-        Intent install = DownloadTestSupport.waitFor(new Callable<Intent>() {
+        Intent install = StandInServerRule.waitFor(new Callable<Intent>() {
             @Override
             public Intent call() {
                 return shadowOf(J36WebGameTest.this.app).getNextStartedActivity();
@@ -124,7 +118,7 @@ public class J36WebGameTest {
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
         final ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
-        DownloadTestSupport.waitFor(new Callable<Boolean>() {
+        StandInServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !shortcuts.getPinnedShortcuts().isEmpty();
@@ -143,7 +137,7 @@ public class J36WebGameTest {
         String headers = pageVariable(webView, "payHeaders");
 
         assertFalse(bridge.openPay("http://game.example/pay.html", headers, "weixin"));
-        DownloadTestSupport.waitFor(new Callable<Boolean>() {
+        StandInServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ShadowToast.getTextOfLatestToast() != null;

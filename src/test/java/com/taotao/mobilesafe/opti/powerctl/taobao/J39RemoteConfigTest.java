@@ -25,9 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.DefaultPrefs2;
-import unnamed.DownloadTestSupport;
 import unnamed.StandInServerRule;
 
 /**
@@ -68,7 +68,7 @@ public class J39RemoteConfigTest {
         assertShows(explorer, "www.cms.example/page/activity.html");
 
         final View entry = main.findViewById(R.id.main_taobao_entry);
-        DownloadTestSupport.waitFor(new Callable<Boolean>() {
+        StandInServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return entry.getVisibility() == View.VISIBLE;
@@ -79,8 +79,10 @@ public class J39RemoteConfigTest {
 
         // A pop page once shown is not shown again.
         MainActivity again = StartAppTest.startMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        Thread.sleep(2500);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int t = 0; t < 30; t++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
         Intent i;
         while ((i = shadowOf(again).getNextStartedActivity()) != null) {
             assertTrue(!i.getComponent().getClassName().equals(TaobaoPopActivity.class.getName()));
@@ -91,7 +93,7 @@ public class J39RemoteConfigTest {
     public void chargeScreenBanner() throws Exception {
         ChargeScreen screen = Robolectric.buildActivity(ChargeScreen.class).setup().get();
         final View banner = screen.findViewById(R.id.charge_taobao_entry);
-        DownloadTestSupport.waitFor(new Callable<Boolean>() {
+        StandInServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return banner.getVisibility() == View.VISIBLE;

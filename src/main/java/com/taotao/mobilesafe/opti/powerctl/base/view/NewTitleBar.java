@@ -16,6 +16,7 @@ import com.taotao.mobilesafe.opti.powerctl.R;
  * right_second_btn).
  */
 public class NewTitleBar extends RelativeLayout {
+    private final View background;
     private final ImageView leftFirstBtn;
     private final TextView title;
     private final ImageView rightFirstBtn;
@@ -28,10 +29,17 @@ public class NewTitleBar extends RelativeLayout {
     public NewTitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.new_title_bar, this, true);
+        background = findViewById(R.id.new_title_bar_bg);
         leftFirstBtn = (ImageView) findViewById(R.id.left_first_btn);
         title = (TextView) findViewById(R.id.new_title_bar_title);
         rightFirstBtn = (ImageView) findViewById(R.id.right_first_btn);
         rightSecondBtn = (ImageView) findViewById(R.id.right_second_btn);
+    }
+
+    /** The bar's colour is that of its background view (new_title_bar_bg). */
+    @Override
+    public void setBackgroundColor(int color) {
+        background.setBackgroundColor(color);
     }
 
     public void setTitle(String text) {

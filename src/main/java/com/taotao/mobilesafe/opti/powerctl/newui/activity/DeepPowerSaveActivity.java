@@ -209,7 +209,7 @@ public class DeepPowerSaveActivity extends BaseActivity implements
 	private void bindItems(List<AppUsageItem> raw) {
 		rootContainer.setBackgroundColor(getResources().getColor(
 				R.color.deep_save_warn_color));
-		titleBar.setBackgroundColor(R.color.deep_save_warn_color);
+		titleBar.setBackgroundColor(getResources().getColor(R.color.deep_save_warn_color));
 
 		numberTitle.setText(getResources().getString(
 				R.string.autorun_number_format, raw.size()));
@@ -420,7 +420,7 @@ public class DeepPowerSaveActivity extends BaseActivity implements
 		processKiller.startKillTask(totalPending, new ArrayList<String>(pendingPackages));
 		rootContainer.setBackgroundColor(getResources().getColor(
 				R.color.safe_color));
-		titleBar.setBackgroundColor(R.color.safe_color);
+		titleBar.setBackgroundColor(getResources().getColor(R.color.safe_color));
 
 		changed = true;
 
@@ -560,7 +560,7 @@ public class DeepPowerSaveActivity extends BaseActivity implements
 		((BackgroundView) findViewById(R.id.bk_view))
 				.setMyBackgroundColor(getResources()
 						.getColor(R.color.safe_color));
-		titleBar.setBackgroundColor(R.color.safe_color);
+		titleBar.setBackgroundColor(getResources().getColor(R.color.safe_color));
 		resultLayout.setVisibility(View.VISIBLE);
 
 		successFrame.setVisibility(View.VISIBLE);

@@ -137,7 +137,7 @@ public class MainOptActivity extends BaseActivity implements OnClickListener,Sav
         titleBar=(NewTitleBar)findViewById(R.id.titlebar);
         titleBar.setLeftFirstBtnDrawable(R.drawable.new_back);
         titleBar.setLeftFirstBtnOnClick(this);
-        titleBar.setBackgroundColor(R.color.safe_color);
+        titleBar.setBackgroundColor(getResources().getColor(R.color.safe_color));
         titleBar.setTitle(getString(R.string.opt_in_progress));
         ((BackgroundView) findViewById(R.id.bk_view)).setMyBackgroundColor(getResources().getColor(R.color.safe_color));
         optPage = findViewById(R.id.main_fragment_opt_page);

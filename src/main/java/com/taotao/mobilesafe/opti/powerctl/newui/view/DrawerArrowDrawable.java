@@ -43,18 +43,15 @@ public abstract class DrawerArrowDrawable extends Drawable {
         float cy = b.exactCenterY();
         float half = size / 3;
         float gap = size / 4;
+        float p = progress;
         path.rewind();
-        // the middle bar shortens a little, the outer bars fold towards its left end
-        float left = cx - half + progress * half / 4;
-        path.moveTo(left, cy);
-        path.lineTo(cx + half - progress * half / 4, cy);
-        float tipX = cx - half;
-        float endX = cx + half - progress * half;
-        float endY = gap - progress * gap / 2;
-        path.moveTo(tipX + progress * 0, cy - gap + progress * gap);
-        path.lineTo(endX, cy - endY);
-        path.moveTo(tipX, cy + gap - progress * gap);
-        path.lineTo(endX, cy + endY);
+        // middle bar; the outer bars swing from parallel (menu) to the two strokes of a back arrow
+        path.moveTo(cx - half, cy);
+        path.lineTo(cx + half, cy);
+        path.moveTo(cx - half, cy - gap + p * gap);
+        path.lineTo(cx + half - p * half, cy - gap - p * (half - gap));
+        path.moveTo(cx - half, cy + gap - p * gap);
+        path.lineTo(cx + half - p * half, cy + gap + p * (half - gap));
         canvas.save();
         if (isLayoutRtl()) {
             canvas.scale(-1, 1, cx, cy);

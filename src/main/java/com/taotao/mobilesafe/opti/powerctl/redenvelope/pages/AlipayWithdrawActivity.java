@@ -139,7 +139,7 @@ public class AlipayWithdrawActivity extends BaseActivity {
 
     private void initViews() {
         titleBar = findViewById(R.id.alipay_title_bar);
-        titleBar.setBackgroundColor(R.color.red_package_color);
+        titleBar.setBackgroundColor(getResources().getColor(R.color.red_package_color));
         titleBar.setLeftFirstBtnDrawable(R.drawable.new_back);
         titleBar.setLeftFirstBtnOnClick(new View.OnClickListener() {
             @Override

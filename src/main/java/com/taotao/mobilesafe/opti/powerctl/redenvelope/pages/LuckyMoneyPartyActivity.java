@@ -129,7 +129,7 @@ public class LuckyMoneyPartyActivity extends BaseActivity implements ApkListener
 
     private void initViews() {
         titleBar = (NewTitleBar) findViewById(R.id.navibar);
-        titleBar.setBackgroundColor(R.color.transparent);
+        titleBar.setBackgroundColor(getResources().getColor(R.color.transparent));
         titleBar.setLeftFirstBtnDrawable(R.drawable.new_back);
         titleBar.setLeftFirstBtnOnClick(new View.OnClickListener() {
             @Override

@@ -56,7 +56,7 @@ public class J41LuckyMoneyTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         controller.pause().resume();
         final View entry = main.findViewById(R.id.red_packet_entry);
-        DownloadTestSupport.waitFor(new Callable<Boolean>() {
+        StandInServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return entry.getVisibility() == View.VISIBLE;
@@ -80,7 +80,7 @@ public class J41LuckyMoneyTest {
     public void withdrawFromMyMoney() throws Exception {
         MyMoneyActivity money = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
         final TextView balance = (TextView) money.findViewById(R.id.tv_my_money_balance);
-        DownloadTestSupport.waitFor(new Callable<Boolean>() {
+        StandInServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "12.50".equals(balance.getText().toString());
@@ -103,7 +103,7 @@ public class J41LuckyMoneyTest {
 
         amount.setText("5");
         withdraw.findViewById(R.id.btn_sure).performClick();
-        Dialog done = DownloadTestSupport.waitFor(new Callable<Dialog>() {
+        Dialog done = StandInServerRule.waitFor(new Callable<Dialog>() {
             @Override
             public Dialog call() {
                 Dialog d = ShadowDialog.getLatestDialog();

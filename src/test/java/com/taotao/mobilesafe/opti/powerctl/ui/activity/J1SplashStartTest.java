@@ -1,6 +1,7 @@
 package com.taotao.mobilesafe.opti.powerctl.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,11 +51,18 @@ public class J1SplashStartTest {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
 
-        for (int i = 0; i < 100 && !splash.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 500 && !AppUsageTracker.getInstance().isLoaded(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle(); // the load runs; the splash clock stands still
         }
         assertTrue(AppUsageTracker.getInstance().isLoaded());
+        // the splash lasts 3500 ms counted from the start of loading, and Back does not leave it
+        long rest = 3500 - AppUsageTracker.getInstance().getLastLoadDuration();
+        shadowOf(Looper.getMainLooper()).idleFor(rest - 50, TimeUnit.MILLISECONDS);
+        splash.onBackPressed();
+        assertFalse(splash.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        assertTrue(splash.isFinishing());
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("RED_ENVELOPE_PUSH_ACTION", next.getAction());
