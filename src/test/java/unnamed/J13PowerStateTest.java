@@ -79,6 +79,7 @@ public class J13PowerStateTest {
         write(log, (now - 1000) + "\n60000 *200\n");
         assertEquals(25, estimate.getRemainingMinutes());
         log.delete();
+        Thread.sleep(2);                     // the cached stamp must lie strictly in the past
         assertEquals(25, estimate.getRemainingMinutes());
 
         // wifi (150) and bluetooth (40) on cost their minutes, scaled by the level; airplane gives 315 back

@@ -27,7 +27,7 @@ public class TrashCleanerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    static File file(File dir, String path, int bytes) throws Exception {
+    public static File file(File dir, String path, int bytes) throws Exception {
         File f = new File(dir, path);
         f.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(f);

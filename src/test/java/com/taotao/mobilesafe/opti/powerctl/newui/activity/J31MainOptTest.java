@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,30 +21,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import unnamed.AppScanner;
 import unnamed.DefaultPrefs2;
 import unnamed.TimeRecords;
 
+import unnamed.StandInServerRule;
+
 /** J31: one-key optimize converts the save modes once, runs the seven steps, stores the boost and shows the result. */
 @RunWith(RobolectricTestRunner.class)
 public class J31MainOptTest {
 
-    static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1500 && !condition.call(); i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(condition.call());
-    }
 
     @Test
     public void optimizeRunsTheStepsStoresTheBoostAndShowsTheResult() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ActivityController<MainOptActivity> controller = Robolectric.buildActivity(MainOptActivity.class).setup();
         final MainOptActivity activity = controller.get();
-        until(new Callable<Boolean>() {
+        StandInServerRule.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.findViewById(R.id.main_fragment_result_page).getVisibility() == View.VISIBLE;
             }

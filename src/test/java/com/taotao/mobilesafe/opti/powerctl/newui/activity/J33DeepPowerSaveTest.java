@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -26,11 +25,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import unnamed.AppUsageItem;
 import unnamed.AppUsageTracker;
 import unnamed.TimeRecords;
+
+import unnamed.StandInServerRule;
 
 /** J33: deep power save lists the running apps and stops the ones left checked, then shows the result page. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,13 +56,6 @@ public class J33DeepPowerSaveTest {
         return item;
     }
 
-    static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 600 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(condition.call());
-    }
 
     @Test
     public void forceStopStopsOnlyTheCheckedApps() throws Exception {
@@ -76,12 +69,12 @@ public class J33DeepPowerSaveTest {
         list.getAdapter().getView(1, null, list).findViewById(R.id.btn_check).performClick();
         activity.findViewById(R.id.force_stop).performClick();
 
-        until(new Callable<Boolean>() {
+        StandInServerRule.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.findViewById(R.id.result_layout).getVisibility() == View.VISIBLE;
             }
         });
-        until(new Callable<Boolean>() {
+        StandInServerRule.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return KillRecorder.killed.size() == 2;
             }
