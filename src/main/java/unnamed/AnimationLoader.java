@@ -13,7 +13,4 @@ public class AnimationLoader {
         return AnimationUtils.loadAnimation(context, id);
     }
 
-    public static Animation load(Context context, int id) {
-        return loadAnimation(context, id);
-    }
 }

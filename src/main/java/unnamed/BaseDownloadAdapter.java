@@ -105,9 +105,9 @@ public abstract class BaseDownloadAdapter extends BaseAdapter {
      * and tapping "not download" does nothing. On Wi-Fi it starts at once.
      */
     protected void startDownload(final DownloadRecord record) {
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
+        if (!DeviceUtils.isNetworkAvailable(activity)) {
             Toast.makeText(activity, R.string.network_not_avaiable, Toast.LENGTH_SHORT).show();
-        } else if (!NetworkUtils.isWifiConnected(activity)) {
+        } else if (!DeviceUtils.isWifiConnected(activity)) {
             String description = activity.getString(R.string.mobile_net_desc);
             DialogHelper.showMobileNetDialog(activity, description, new MobileNetDialog.MobileNetListener() {
 

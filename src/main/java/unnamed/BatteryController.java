@@ -66,7 +66,7 @@ public class BatteryController implements NotiManager.ActionListener, NotiManage
         // The CPU scheduler starts only when the CPU is locked. The same check guards the screen
         // timer below.
         if (CpuFreqManager.isCpuLocked()) {
-            screenStateTask.start();
+            screenStateTask.restore();
         }
     }
 
@@ -134,7 +134,7 @@ public class BatteryController implements NotiManager.ActionListener, NotiManage
     private void scheduleScreenTimer() {
         if (handler != null) {
             handler.removeMessages(8);
-            // Message 8 runs screenStateTask.apply() on the worker thread after 60 s. Removing
+            // Message 8 runs screenStateTask.limit() on the worker thread after 60 s. Removing
             // first keeps at most one pending.
             handler.sendMessageDelayed(handler.obtainMessage(8), 60000L);
         }
@@ -215,7 +215,7 @@ public class BatteryController implements NotiManager.ActionListener, NotiManage
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 8:
-                    screenStateTask.apply();
+                    screenStateTask.limit();
                     break;
             }
         }

@@ -17,23 +17,14 @@ import android.telephony.TelephonyManager;
 /**
  * Reads the device switches the app shows and toggles: wifi, mobile data, airplane, ringer,
  * rotation, brightness, vibrate, gps, sync, bluetooth, screen timeout and haptic feedback.
- * Some callers know the same reading under another name; those names are kept below.
  */
 public class BatteryInfo {
-    public static final Factory FACTORY = new Factory();
-
     private final Context context;
     private final ContentResolver resolver;
 
     BatteryInfo(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.resolver = this.context.getContentResolver();
-    }
-
-    public static class Factory {
-        public static BatteryInfo get(Context context) {
-            return new BatteryInfo(context);
-        }
     }
 
     public static class BatteryMonitorFactory {
@@ -140,87 +131,5 @@ public class BatteryInfo {
     /** 1 on, 0 off, -1 unknown. */
     public int getHapticFeedback() {
         return Settings.System.getInt(resolver, Settings.System.HAPTIC_FEEDBACK_ENABLED, -1);
-    }
-
-    // The same readings under the names other callers use.
-
-    public int getChargeStatus() {
-        return getWifiState();
-    }
-
-    public boolean isFull() {
-        return isAirplaneModeOn();
-    }
-
-    public boolean isDataEnabled() {
-        return isAirplaneModeOn();
-    }
-
-    public boolean isAvailable() {
-        return isMobileNetworkAvailable();
-    }
-
-    public int getStatus() {
-        return getMobileDataState();
-    }
-
-    public int getNetworkType() {
-        return getMobileDataState();
-    }
-
-    public boolean isSoundOn() {
-        return isRingerOn();
-    }
-
-    public boolean isRingOn() {
-        return isRingerOn();
-    }
-
-    public boolean isAutoRotateEnabled() {
-        return isAutoRotateOn();
-    }
-
-    public boolean isRotationOn() {
-        return isAutoRotateOn();
-    }
-
-    public boolean isRotateEnabled() {
-        return isAutoRotateOn();
-    }
-
-    public int getBrightnessLevel() {
-        return getBrightness();
-    }
-
-    public int getLevel() {
-        return getBrightness();
-    }
-
-    public boolean isVibrateEnabled() {
-        return isVibrateOn();
-    }
-
-    public boolean isNotifyEnabled() {
-        return isVibrateOn();
-    }
-
-    public boolean isGpsOn() {
-        return isGpsEnabled();
-    }
-
-    public boolean isSyncOn() {
-        return isSyncEnabled();
-    }
-
-    public boolean isAutoSync() {
-        return isSyncEnabled();
-    }
-
-    public int getScreenTimeout() {
-        return getScreenOffTimeout();
-    }
-
-    public int getCapacity() {
-        return getScreenOffTimeout();
     }
 }

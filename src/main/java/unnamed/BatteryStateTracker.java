@@ -89,7 +89,7 @@ public class BatteryStateTracker implements NotiManager.ActionListener,
 
             @Override
             public Void convert(WithdrawApi.OnlineActivityInfo input) {
-                // convert runs on TaskRunner's thread, while the refresh is posted to mHandler's
+                // convert runs on ActivityLoader's thread, while the refresh is posted to mHandler's
                 // thread.
                 mHandler.post(new Runnable() {
 

@@ -270,10 +270,6 @@ public class ChargeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             calendarFragment.refreshView();
         }
 
-        /**
-         * Calendar.MONTH counts from 0, hence the +1. Fields are not zero-padded, so month index 2
-         * and day 5 end in "-3-5".
-         */
         private Date parseDate(String day) {
             try {
                 return new SimpleDateFormat("yyyy-M-d").parse(day);
@@ -282,6 +278,10 @@ public class ChargeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         }
 
+        /**
+         * Calendar.MONTH counts from 0, hence the +1. Fields are not zero-padded, so month index 2
+         * and day 5 end in "-3-5".
+         */
         private String formatDate(Calendar c) {
             int year = c.get(Calendar.YEAR);
             int month = c.get(Calendar.MONTH);

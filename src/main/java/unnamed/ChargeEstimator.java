@@ -18,8 +18,8 @@ public class ChargeEstimator {
 
 	public ChargeEstimator() {
 		context = SleepManager.getContext();
-		battery = BatteryInfo.Factory.get(BatteryDoctorApplication.getContext());
-		level = battery.getLevel();
+		battery = BatteryInfo.BatteryMonitorFactory.create(BatteryDoctorApplication.getContext());
+		level = battery.getBrightness();
 	}
 
 	/**
@@ -30,7 +30,7 @@ public class ChargeEstimator {
 		if (!hasLightSensor()) {
 			brightnessLevel = 50;
 		}
-		PowerSettings.Factory.get(context).setBrightnessLevel(brightnessLevel);
+		PowerSettings.Provider.get(context).setBrightnessLevel(brightnessLevel);
 	}
 
 	/**
@@ -39,7 +39,7 @@ public class ChargeEstimator {
 	 */
 	public int computeAdjustment() {
 		int delta = 0;
-		level = battery.getLevel();
+		level = battery.getBrightness();
 		if ((level < 75) && (level > 50)) {
 			delta = -15;
 		} else {
@@ -77,7 +77,7 @@ public class ChargeEstimator {
 		double a = BatteryEstimator.getLevelPenalty(level) * health
 				* PowerUtils.getInstance(context).getDesignCapacity() / 1200.0
 				/ 100.0;
-		double b = health * BatteryEstimator.getLevelPenalty(battery.getLevel())
+		double b = health * BatteryEstimator.getLevelPenalty(battery.getBrightness())
 				* PowerUtils.getInstance(context).getDesignCapacity() / 1200.0
 				/ 100.0;
 		return Math.round(a) - Math.round(b) + 3L;

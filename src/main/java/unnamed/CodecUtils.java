@@ -11,12 +11,6 @@ public class CodecUtils {
         return Base64.encodeToString(data, Base64.NO_WRAP);
     }
 
-    /**
-     * Same as base64Encode.
-     */
-    public static String encode(byte[] data) {
-        return base64Encode(data);
-    }
 
     /**
      * Two lower-case hex digits per byte.

@@ -70,20 +70,4 @@ public class CpuFreqScheduler {
 		limitCpuInBackground();
 	}
 
-	/**
-	 * When the service starts with the CPU lock on: lifts any cap left from an earlier run.
-	 */
-	public void start()
-	{
-		restore();
-	}
-
-	/**
-	 * A while after the screen goes off: caps the CPU frequency.
-	 */
-	public void apply()
-	{
-		limit();
-	}
-
 }

@@ -15,9 +15,6 @@ public class DirectorySizeUtil {
         return instance;
     }
 
-    public static DirectorySizeUtil getDownloader() {
-        return instance;
-    }
 
     /**
      * Bytes in a file, or in all files under a directory.

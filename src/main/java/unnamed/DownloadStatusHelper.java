@@ -230,10 +230,10 @@ public class DownloadStatusHelper {
         break;
       }
       default: {
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
+        if (!DeviceUtils.isNetworkAvailable(activity)) {
           Toast.makeText(activity, R.string.network_not_avaiable, Toast.LENGTH_SHORT).show();
         }
-        else if (NetworkUtils.isWifiConnected(activity)) {
+        else if (DeviceUtils.isWifiConnected(activity)) {
           handleDownloadWithPause(task);
         }
         else {
@@ -261,7 +261,7 @@ public class DownloadStatusHelper {
     // An existing file at the saved path is installed rather than downloaded again.
     File file = new File(task.getEtag());
     if (!file.exists()) {
-      if (!NetworkUtils.isWifiConnected(activity)) {
+      if (!DeviceUtils.isWifiConnected(activity)) {
         MobileNetDialog.MobileNetListener listener = new MobileNetDialog.MobileNetListener() {
           @Override
           public void onNotDownload() {

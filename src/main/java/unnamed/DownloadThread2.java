@@ -398,7 +398,7 @@ public class DownloadThread2 implements Runnable {
             long now = SystemClock.elapsedRealtime();
             if (now < lastUpdateTime2 || now - lastUpdateTime2 > 3000) {
                 boolean available2 = NetworkUtils.isConnected(context);
-                int mPreNetType = available2 ? NetworkUtils.isWifi(context) ? 4 : 2 : 0;
+                int mPreNetType = available2 ? DeviceUtils.isWifiConnected(context) ? 4 : 2 : 0;
                 if (!listener.shouldRetry(task, mPreNetType)) {
                     throw new DownloadException(193, "WAIT_FOR_WIFI");
                 }
@@ -775,7 +775,7 @@ public class DownloadThread2 implements Runnable {
             } else if (code >= 300 && code < 400) {
                 networkErrorCode = 480;
             } else if (progress.resuming && code == 200) {
-                int mPreNetType = NetworkUtils.isWifi(context) ? 4 : 0;
+                int mPreNetType = DeviceUtils.isWifiConnected(context) ? 4 : 0;
                 if (mPreNetType >= 4 && state.retryCount < 3) {
                     state.retryCount++;
                     try {

@@ -54,7 +54,7 @@ public class DownloadThread3 implements Runnable {
 		this.listener = listener;
 		this.tfwEnabled = tfwEnabled;
 		this.connectionLimit = connectionLimit;
-		downloader = DirectorySizeUtil.getDownloader();
+		downloader = DirectorySizeUtil.getInstance();
 		downloader.setOption("timeout", "60");
 		if (null != this.listener) {
 			this.listener.onPause(this.resource);

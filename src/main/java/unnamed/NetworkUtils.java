@@ -11,12 +11,8 @@ import com.taotao.mobilesafe.opti.powerctl.app.BatteryDoctorApplication;
  */
 public class NetworkUtils {
 
-    public static boolean isNetworkAvailable(Context context) {
-        return DeviceUtils.isNetworkAvailable(context);
-    }
-
     public static boolean isNetworkAvailable() {
-        return isNetworkAvailable(BatteryDoctorApplication.getContext());
+        return DeviceUtils.isNetworkAvailable(BatteryDoctorApplication.getContext());
     }
 
     public static boolean isConnected(Context context) {
@@ -24,13 +20,7 @@ public class NetworkUtils {
         return info != null && info.isConnected();
     }
 
-    public static boolean isWifiConnected(Context context) {
-        return DeviceUtils.isWifiConnected(context);
-    }
 
-    public static boolean isWifi(Context context) {
-        return isWifiConnected(context);
-    }
 
     public static boolean isMobileNetwork(Context context) {
         NetworkInfo info = activeNetwork(context);

@@ -518,7 +518,7 @@ public class NotificationBarManager
           remoteViews.setViewVisibility(switchViewId, 0);
 
           // XOR with all ones gives ~switchBit, so this clears the bit just shown. The next
-          // nextBit call then moves on to the following switch instead of repeating it.
+          // takeBit call then moves on to the following switch instead of repeating it.
           i &= (0xFFFFFFFF ^ switchBit);
           fillSwitchItem(switchBit, remoteViews, j);
         }
@@ -605,7 +605,7 @@ public class NotificationBarManager
           break;
         case 8:
           text = getResources2().getText(R.string.p_switch_rotation);
-          if (batteryInfo.isAutoRotateEnabled())
+          if (batteryInfo.isAutoRotateOn())
           {
             iconNormal = R.drawable.p_src_open;
           }else
@@ -626,7 +626,7 @@ public class NotificationBarManager
         }
         case 32:
           text = getResources2().getText(R.string.p_switch_vb);
-          if (batteryInfo.isVibrateEnabled())
+          if (batteryInfo.isVibrateOn())
           {
             iconNormal = R.drawable.p_vb_open;
           }else
@@ -676,7 +676,7 @@ public class NotificationBarManager
         // The screen timeout text is never greyed.
         case 512:
           text = getResources2().getText(R.string.p_switch_st);
-          iconNormal = screenTimeoutIcon(batteryInfo.getScreenTimeout());
+          iconNormal = screenTimeoutIcon(batteryInfo.getScreenOffTimeout());
           break;
         case 1024:
           text = getResources2().getText(R.string.p_switch_air);

@@ -19,8 +19,4 @@ public class ObjectAnimatorCompat extends ViewAnimatorBase {
         return new ObjectAnimatorCompat(ObjectAnimator.ofInt(target, property, values));
     }
 
-    public ObjectAnimatorCompat withDuration(long duration) {
-        animator.setDuration(duration);
-        return this;
-    }
 }

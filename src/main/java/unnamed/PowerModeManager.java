@@ -34,7 +34,7 @@ public class PowerModeManager {
 
         mode.vibrateMode = getVibrateSetting2(context);
 
-        int chargeState = BatteryInfo.FACTORY.get(BatteryDoctorApplication.getContext()).getChargeStatus();
+        int chargeState = BatteryInfo.BatteryMonitorFactory.create(BatteryDoctorApplication.getContext()).getWifiState();
         mode.wifiOn = (chargeState == 3 || chargeState == 2);
 
         //bluetooth
@@ -55,10 +55,10 @@ public class PowerModeManager {
             return;
         }
 
-        PowerSettings writer = PowerSettings.PROVIDER.get(BatteryDoctorApplication.getContext());
-        BatteryInfo reader = BatteryInfo.FACTORY.get(BatteryDoctorApplication.getContext());
+        PowerSettings writer = PowerSettings.Provider.get(BatteryDoctorApplication.getContext());
+        BatteryInfo reader = BatteryInfo.BatteryMonitorFactory.create(BatteryDoctorApplication.getContext());
 
-        if (!reader.isDataEnabled()) {
+        if (!reader.isAirplaneModeOn()) {
             if (mode.dataOn) {
                 writer.isScreenOn(true);
             } else {
@@ -79,9 +79,9 @@ public class PowerModeManager {
     }
 
     public void applyAutoSync() {
-        BatteryInfo reader = BatteryInfo.FACTORY.get(BatteryDoctorApplication.getContext());
-        if (!reader.isDataEnabled()) {
-            PowerSettings writer = PowerSettings.PROVIDER.get(BatteryDoctorApplication.getContext());
+        BatteryInfo reader = BatteryInfo.BatteryMonitorFactory.create(BatteryDoctorApplication.getContext());
+        if (!reader.isAirplaneModeOn()) {
+            PowerSettings writer = PowerSettings.Provider.get(BatteryDoctorApplication.getContext());
             writer.isNightMode(true);
         }
     }

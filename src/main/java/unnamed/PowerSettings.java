@@ -28,8 +28,6 @@ public interface PowerSettings {
 
     boolean isNightMode(boolean enabled);
 
-    Provider PROVIDER = new Provider();
-
     /**
      * Single access point; returns whatever PowerSettingsImpl.get gives for the context.
      */
@@ -37,9 +35,5 @@ public interface PowerSettings {
         public static PowerSettings get(Context context) {
             return PowerSettingsImpl.get(context);
         }
-    }
-
-    /** Same access point under the name ChargeEstimator uses. */
-    public static class Factory extends Provider {
     }
 }

@@ -104,9 +104,9 @@ public class PowerUtils {
     public static boolean isAcCharging(Context context) {
         BatteryInfo battery = BatteryInfo.BatteryMonitorFactory.create(context);
         boolean charging = false;
-        if (battery.isAvailable()) {
-            if (!battery.isFull()) {
-                charging = battery.getStatus() == BatteryManager.BATTERY_PLUGGED_AC;
+        if (battery.isMobileNetworkAvailable()) {
+            if (!battery.isAirplaneModeOn()) {
+                charging = battery.getMobileDataState() == BatteryManager.BATTERY_PLUGGED_AC;
             }
         }
         return charging;

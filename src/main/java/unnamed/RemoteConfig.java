@@ -195,9 +195,9 @@ public class RemoteConfig {
     }
 
     public static String signPayload(byte[] data) {
-        String base64 = CodecUtils.encode(data);
+        String base64 = CodecUtils.base64Encode(data);
         base64 = "360_" + base64 + "_mobile";
-        String sign = CodecUtils.encode(base64.getBytes());
+        String sign = CodecUtils.base64Encode(base64.getBytes());
         return sign;
     }
 

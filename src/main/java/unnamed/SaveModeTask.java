@@ -20,8 +20,8 @@ public class SaveModeTask extends AsyncTask<Void, Void, Void> {
   private FinishCallback callback;
 
   /**
-   * The activity is held weakly, but the ModeManager is built from it here and held strongly, as
-   * is the callback, for the task's whole life.
+   * The activity is held weakly, but the PowerModeManager built here is held strongly, as is the
+   * callback, for the task's whole life.
    */
   public SaveModeTask(Activity activity, FinishCallback callback) {
     this.activityRef = new WeakReference<Activity>(activity);

@@ -9,11 +9,11 @@ public class ScreenTimeoutAdjuster {
     private static final int MINUTE = 60000;
     private Context context = SleepManager.getContext();
     private BatteryInfo batteryInfo = BatteryInfo.BatteryMonitorFactory.create(BatteryDoctorApplication.getContext());
-    private int capacity = this.batteryInfo.getCapacity();
+    private int capacity = this.batteryInfo.getScreenOffTimeout();
     private long baseDelay = PowerStateManager.getMaxEnergy();
 
     public void refresh() {
-        this.capacity = this.batteryInfo.getCapacity();
+        this.capacity = this.batteryInfo.getScreenOffTimeout();
         PowerSettings.Provider.get(this.context).setTimeout(60);
     }
 

@@ -159,12 +159,12 @@ public class SwitchAssitPresenter implements View.OnClickListener, ChargeAdListe
             wifiSwitch.setTitle(R.string.p_switch_wifi);
             wifiSwitch.setTextColor(wifiEnabled ? Color.parseColor("#2196f3") : Color.parseColor("#a8aab0"));
 
-            boolean ringOn = batteryInfo.isRingOn();
+            boolean ringOn = batteryInfo.isRingerOn();
             ringSwitch.setDrawable(ringOn ? R.drawable.p_vl_open : R.drawable.p_vl_close);
             ringSwitch.setTitle(R.string.p_switch_ring);
             ringSwitch.setTextColor(ringOn ? Color.parseColor("#2196f3") : Color.parseColor("#a8aab0"));
 
-            boolean rotationOn = batteryInfo.isRotationOn();
+            boolean rotationOn = batteryInfo.isAutoRotateOn();
             rotationSwitch.setDrawable(rotationOn ? R.drawable.p_src_open : R.drawable.p_scr_close);
             rotationSwitch.setTitle(R.string.p_switch_rotation);
             rotationSwitch.setTextColor(rotationOn ? Color.parseColor("#2196f3") : Color.parseColor("#a8aab0"));
@@ -181,12 +181,12 @@ public class SwitchAssitPresenter implements View.OnClickListener, ChargeAdListe
             vibrateSwitch.setTitle(R.string.p_switch_vb);
             vibrateSwitch.setTextColor(vibrateOn ? Color.parseColor("#2196f3") : Color.parseColor("#a8aab0"));
 
-            boolean gpsOn = batteryInfo.isGpsOn();
+            boolean gpsOn = batteryInfo.isGpsEnabled();
             gpsSwitch.setDrawable(gpsOn ? R.drawable.p_gps_open : R.drawable.p_gps_close);
             gpsSwitch.setTitle(R.string.p_switch_gps);
             gpsSwitch.setTextColor(gpsOn ? Color.parseColor("#2196f3") : Color.parseColor("#a8aab0"));
 
-            boolean syncEnabled = batteryInfo.isSyncOn();
+            boolean syncEnabled = batteryInfo.isSyncEnabled();
             syncSwitch.setDrawable(syncEnabled ? R.drawable.p_syc_open : R.drawable.p_syn_close);
             syncSwitch.setTitle(R.string.p_switch_syn);
             syncSwitch.setTextColor(syncEnabled ? Color.parseColor("#2196f3") : Color.parseColor("#a8aab0"));
@@ -199,7 +199,7 @@ public class SwitchAssitPresenter implements View.OnClickListener, ChargeAdListe
             bluetoothSwitch.setTitle(R.string.p_switch_bt);
             bluetoothSwitch.setTextColor(bluetoothEnabled ? Color.parseColor("#2196f3") : Color.parseColor("#a8aab0"));
 
-            int screenTimeout = batteryInfo.getScreenTimeout();
+            int screenTimeout = batteryInfo.getScreenOffTimeout();
             screenTimeoutSwitch.setDrawable(getScreenTimeoutIcon(screenTimeout));
             screenTimeoutSwitch.setTitle(R.string.p_switch_st);
             // The timeout tile is always blue. Its state is carried only by the icon.
@@ -213,7 +213,7 @@ public class SwitchAssitPresenter implements View.OnClickListener, ChargeAdListe
             boolean simEnabled = batteryInfo.hasSimCard();
             // Mobile data is shown as on only when a SIM is present, the network type is 1 and
             // airplane mode is off.
-            boolean dataEnabled = (batteryInfo.getNetworkType() == 1);
+            boolean dataEnabled = (batteryInfo.getMobileDataState() == 1);
             mobileDataSwitch.setDrawable((simEnabled && dataEnabled && !airplaneEnable) ? R.drawable.p_3g_open : R.drawable.p_3g_close);
             mobileDataSwitch.setTitle(R.string.p_switch_3G);
             mobileDataSwitch.setTextColor((simEnabled && dataEnabled && !airplaneEnable) ? Color.parseColor("#2196f3") : Color.parseColor("#a8aab0"));
@@ -240,7 +240,7 @@ public class SwitchAssitPresenter implements View.OnClickListener, ChargeAdListe
             } else if (view == wifiSwitch) { //Wifi开关
                 controller.toggleVibrateMode();
             } else if (view == mobileDataSwitch) { //网络开关
-                int netState = BatteryInfo.BatteryMonitorFactory.create(context.getApplicationContext()).getNetworkType();
+                int netState = BatteryInfo.BatteryMonitorFactory.create(context.getApplicationContext()).getMobileDataState();
 
                 // A network type of -1 means the device can't report mobile data, so the tap stops
                 // with a toast.

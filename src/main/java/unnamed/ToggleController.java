@@ -27,8 +27,8 @@ public class ToggleController implements PowerConfig {
         }
         
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        writer = PowerSettings.PROVIDER.get(context);
-        reader = BatteryInfo.FACTORY.get(context);
+        writer = PowerSettings.Provider.get(context);
+        reader = BatteryInfo.BatteryMonitorFactory.create(context);
 
         this.reporter = reporter;
         this.enabled = true;
@@ -42,7 +42,7 @@ public class ToggleController implements PowerConfig {
             return;
         }
 
-        int chargeState = reader.getChargeStatus();
+        int chargeState = reader.getWifiState();
         if (chargeState == 3) {
             writer.isPowerSaving(false);
 
@@ -57,7 +57,7 @@ public class ToggleController implements PowerConfig {
             return;
         }
 
-        int brightnessLevel = reader.getBrightnessLevel();
+        int brightnessLevel = reader.getBrightness();
         int change = 25;
         if (brightnessLevel != -1) {
             if (brightnessLevel <= 25) {
@@ -89,7 +89,7 @@ public class ToggleController implements PowerConfig {
             return;
         }
 
-        if (reader.isNotifyEnabled()) {
+        if (reader.isVibrateOn()) {
             writer.setNotifyEnabled(false);
         } else {
             writer.setNotifyEnabled(true);
@@ -105,7 +105,7 @@ public class ToggleController implements PowerConfig {
             return;
         }
 
-        if (reader.isSoundOn()) {
+        if (reader.isRingerOn()) {
             writer.setWifiEnabled(false);
         } else {
             writer.setWifiEnabled(true);
@@ -187,7 +187,7 @@ public class ToggleController implements PowerConfig {
         if (!this.enabled) {
             return;
         }
-        if (reader.isAutoSync()) {
+        if (reader.isSyncEnabled()) {
             writer.setAutoMode(false);
         } else {
             writer.setAutoMode(true);
@@ -201,7 +201,7 @@ public class ToggleController implements PowerConfig {
             return;
         }
 
-        if (reader.isDataEnabled()) {
+        if (reader.isAirplaneModeOn()) {
             if (writer.isScreenOn(false)) {
                 listener.onPrimaryChanged(false);
             }
@@ -225,7 +225,7 @@ public class ToggleController implements PowerConfig {
         }
         int timeout = 30;
         // 15 seconds, 30 seconds, 1 min, 2 mins, 5mins, 10 mins
-        int currentTimeout = reader.getScreenTimeout();
+        int currentTimeout = reader.getScreenOffTimeout();
         if (currentTimeout <= 15) {
             timeout = 30;
         } else if (currentTimeout > 15 && currentTimeout <= 30) {

@@ -47,7 +47,7 @@ public class WithdrawApi {
         }
         // The token is signed from these encoded bytes and the same bytes are sent as the body, so
         // both must come from this one array.
-        byte[] secreatKey = CodecUtils.encode(params.toString().getBytes()).getBytes();
+        byte[] secreatKey = CodecUtils.base64Encode(params.toString().getBytes()).getBytes();
         String url = String.format("https://api.example/hongbaosdw/index.php?action=%s&token=%s", "onlineHuodong", RemoteConfig.signPayload(secreatKey));
         String result = FileUtils2.readStreamText(HttpUtil.postBytes(HttpUtil.createClient(null, 10000, 10000), new HttpPost(url), RemoteConfig.MEDIA_TYPE_MARKDOWN.toString(), secreatKey));
         OnlineActivityInfo info = OnlineActivityInfo.parseFromJson(result);

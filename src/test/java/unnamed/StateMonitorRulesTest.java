@@ -104,7 +104,7 @@ public class StateMonitorRulesTest {
         int[] expected = {25, 50, 75, 100, 26};
         for (int percent : expected) {
             toggles.toggleBrightness();
-            assertEquals(percent, BatteryInfo.FACTORY.get(context).getBrightness(), 1);
+            assertEquals(percent, BatteryInfo.BatteryMonitorFactory.create(context).getBrightness(), 1);
         }
         Settings.System.putInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, 15000);
         for (int seconds : new int[]{30, 60, 120, 300, 600, 15}) {

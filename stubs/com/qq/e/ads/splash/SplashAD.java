@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 public class SplashAD {
-    public static final int NO_AD = 5004;
+    private static final int NO_AD = 5004;
 
     public SplashAD(Activity activity, ViewGroup container, String appId, String posId,
                     final SplashADListener listener, int fetchDelay) {

@@ -26,6 +26,7 @@ import com.taotao.mobilesafe.opti.powerctl.util.Utils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import unnamed.DeviceUtils;
 import unnamed.DownloadInfo;
 import unnamed.DownloadRecord;
 import unnamed.DownloadStatusHelper;
@@ -34,7 +35,6 @@ import unnamed.DownloadTaskManager;
 import unnamed.DialogHelper;
 import unnamed.InstalledAppRegistry;
 import unnamed.MobileNetDialog;
-import unnamed.NetworkUtils;
 import unnamed.ServerHosts;
 
 public class WebGameActivity extends BaseActivity
@@ -333,12 +333,12 @@ public class WebGameActivity extends BaseActivity
 
         protected void startDownload( final DownloadRecord record )
         {
-            if( !NetworkUtils.isNetworkAvailable( WebGameActivity.this ) )
+            if( !DeviceUtils.isNetworkAvailable( WebGameActivity.this ) )
             {
                 int networkNotAvailableTip = R.string.network_not_avaiable;
                 Toast.makeText( WebGameActivity.this, networkNotAvailableTip, Toast.LENGTH_SHORT ).show();
             }
-            else if( NetworkUtils.isWifiConnected( WebGameActivity.this ) )
+            else if( DeviceUtils.isWifiConnected( WebGameActivity.this ) )
             {
                 String startMsg = WebGameActivity.this.getString( R.string.download_start, record.getMd5() );
                 Toast.makeText( WebGameActivity.this, startMsg, Toast.LENGTH_LONG ).show();

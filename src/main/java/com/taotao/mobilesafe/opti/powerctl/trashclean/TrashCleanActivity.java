@@ -172,8 +172,8 @@ public class TrashCleanActivity extends ModeActivity implements View.OnClickList
         resultLayout = findViewById(R.id.result_layout);
         suggestView = findViewById(R.id.scan_result_suggest_view);
         suggestSizeView = (TextView) findViewById(R.id.result_suggest_size);
-        bowAnimation = AnimationLoader.load(this, R.anim.success_bow_roate);
-        maskAnimation = (AnimationSet) AnimationLoader.load(this, R.anim.success_mask_layout);
+        bowAnimation = AnimationLoader.loadAnimation(this, R.anim.success_bow_roate);
+        maskAnimation = (AnimationSet) AnimationLoader.loadAnimation(this, R.anim.success_mask_layout);
         successFrame = (FrameLayout) findViewById(R.id.success_frame);
         successTick = (SuccessTickView) successFrame.findViewById(R.id.success_tick);
         maskLeft = successFrame.findViewById(R.id.mask_left);

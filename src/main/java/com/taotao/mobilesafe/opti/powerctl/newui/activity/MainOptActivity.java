@@ -876,7 +876,7 @@ public class MainOptActivity extends BaseActivity implements OnClickListener,Sav
 
         /**
          * Only a weak reference is stored here. get() in doInBackground yields null once the
-         * activity has been collected, and that value is passed to optimize unchanged.
+         * activity has been collected, and that value is passed to refreshStats unchanged.
          */
         private WeakReference<Activity> activityRef;
 

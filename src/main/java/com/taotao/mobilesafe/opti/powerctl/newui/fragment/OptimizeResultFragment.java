@@ -703,7 +703,7 @@ public class OptimizeResultFragment extends Fragment implements OnClickListener,
      * Reads the rotation state before toggling and shows its inverse instead of reading it again.
      */
     private void toggleRotate() {
-        boolean rotateOn = optimizeHelper.isRotateEnabled();
+        boolean rotateOn = optimizeHelper.isAutoRotateOn();
         ruleManager.toggleHapticFeedback();
         rotateSwitch.setSelected(!rotateOn);
     }
@@ -746,7 +746,7 @@ public class OptimizeResultFragment extends Fragment implements OnClickListener,
             boolean gpsOn = optimizeHelper.isGpsEnabled();
             gpsSwitch.setSelected(gpsOn);
 
-            boolean rotateOn = optimizeHelper.isRotateEnabled();
+            boolean rotateOn = optimizeHelper.isAutoRotateOn();
             rotateSwitch.setSelected(rotateOn);
             if (isSwitchClicked) {
                 ArrayList<Boolean> state = new ArrayList<>();

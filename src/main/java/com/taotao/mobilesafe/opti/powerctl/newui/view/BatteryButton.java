@@ -41,8 +41,8 @@ public class BatteryButton extends FrameLayout {
         percentText = (TextView) findViewById(R.id.battery_level_text);
         View box = findViewById(R.id.battery_level_box);
         animator = new AnimatorSetCompat();
-        animator.playTogether(ObjectAnimatorCompat.ofFloat(box, "scaleX", 1f, 0.85f, 1f).withDuration(400),
-                ObjectAnimatorCompat.ofFloat(box, "scaleY", 1f, 0.85f, 1f).withDuration(400));
+        animator.playTogether(ObjectAnimatorCompat.ofFloat(box, "scaleX", 1f, 0.85f, 1f).setDuration(400),
+                ObjectAnimatorCompat.ofFloat(box, "scaleY", 1f, 0.85f, 1f).setDuration(400));
         animator.setInterpolator(new OvershootInterpolator());
         animator.addListener(new AnimatorListenerCompat() {
             @Override

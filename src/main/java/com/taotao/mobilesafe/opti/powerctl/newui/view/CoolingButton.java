@@ -102,10 +102,10 @@ public class CoolingButton extends FrameLayout {
 	   // Six keyframes over 492 ms give five steps of about 98 ms each, paced evenly by the linear
 	   // interpolator set below.
 	   ObjectAnimatorCompat scaleX = ObjectAnimatorCompat.ofFloat(batteryContainer, "scaleX", new float[] { 1.1f, 0.4f, 1.1f, 0.8f, 1.0f, 1.0f }) ;
-	   scaleX.withDuration(164 * 3) ;
+	   scaleX.setDuration(164 * 3) ;
 	   
 	   ObjectAnimatorCompat scaleY = ObjectAnimatorCompat.ofFloat(batteryContainer, "scaleY", new float[] { 0.9f, 1.0f, 0.6f, 1.0f, 0.9f, 1.0f }) ;
-	   scaleY.withDuration(164 * 3) ;
+	   scaleY.setDuration(164 * 3) ;
 	   
 	   animator = new AnimatorSetCompat() ;
 	   animator.setInterpolator(new LinearInterpolator()) ;

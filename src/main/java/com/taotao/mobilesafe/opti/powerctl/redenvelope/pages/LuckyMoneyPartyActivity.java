@@ -28,11 +28,11 @@ import com.taotao.mobilesafe.opti.powerctl.base.view.NewTitleBar;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.DeviceUtils;
 import unnamed.ActivityLoader;
 import unnamed.ImageLoader;
 import unnamed.LoginTipsDialog;
 import unnamed.LuckyMoneyDialog;
-import unnamed.NetworkUtils;
 import unnamed.RedPacketStore;
 import unnamed.StubReporter;
 import unnamed.WithdrawApi;
@@ -615,7 +615,7 @@ public class LuckyMoneyPartyActivity extends BaseActivity implements ApkListener
     };
 
     protected void onAppClick(NativeAd adItem, View v) {
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!DeviceUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.network_not_avaiable, Toast.LENGTH_SHORT).show();
         } else if (adItem.getAPPStatus() != 0) {
             handleAdClick(adItem, v);
