@@ -132,4 +132,25 @@ public class StateMonitorRulesTest {
         session.onBatteryChanged(52, 52, 0, 3);
         assertEquals(0, session.getLastUpdateTime());
     }
+
+    @Test
+    public void wirelessChargingAndAFullBatteryAreTheirOwnStates() {
+        final List<BatteryState> seen = new ArrayList<>();
+        HashMap<Integer, NotiManager.ActionListener> listeners = new HashMap<>();
+        listeners.put(0, new NotiManager.ActionListener() {
+            public void onAdded(int type, ViewConfig state) {
+                seen.add(state.config);
+            }
+
+            public void onRemoved(int type, ViewConfig state) {
+            }
+        });
+        NotiManager.Factory.create(context).setItemsWithFlag(listeners, true);
+        // BatteryManager: plugged 4 is wireless, status 5 is full
+        send(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 100).putExtra("scale", 100)
+                .putExtra("plugged", 4).putExtra("status", 5));
+        BatteryState state = seen.get(seen.size() - 1);
+        assertEquals(2, state.plugType);   // wireless, not "unplugged" (125)
+        assertEquals(3, state.level);      // full, not "charging" (0)
+    }
 }
