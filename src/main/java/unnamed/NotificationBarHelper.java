@@ -10,10 +10,6 @@ import com.taotao.mobilesafe.opti.powerctl.util.Utils;
  * recognises intents that come from a notification tap and closes the status-bar panel.
  */
 public class NotificationBarHelper {
-    /** Marks an intent sent from a notification tap. */
-    public static final String EXTRA_FROM_NOTIFICATION = "intent_from_notification";
-    /** Marks the sleep pass's toast notification; its text is in intent_toast_string. */
-    public static final String EXTRA_TOAST = "intent_toast";
     private static NotificationBarHelper instance;
 
     public static synchronized NotificationBarHelper getInstance() {
@@ -28,12 +24,14 @@ public class NotificationBarHelper {
         NotificationBarManager.getInstance().refresh();
     }
 
+    /** A notification tap carries intent_from_consume_noti = 123321 (SplashActivity forwards it). */
     public static boolean isNotificationIntent(Intent intent) {
-        return intent != null && intent.getBooleanExtra(EXTRA_FROM_NOTIFICATION, false);
+        return intent != null && intent.getIntExtra("intent_from_consume_noti", 0) == 123321;
     }
 
+    /** The sleep pass's toast notification carries its text in intent_toast_string. */
     public static boolean isToastIntent(Intent intent) {
-        return intent != null && intent.getBooleanExtra(EXTRA_TOAST, false);
+        return intent != null && intent.hasExtra("intent_toast_string");
     }
 
     public static void collapse() {
