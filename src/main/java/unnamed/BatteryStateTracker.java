@@ -103,24 +103,20 @@ public class BatteryStateTracker implements NotiManager.ActionListener,
         });
     }
 
+    /**
+     * Runs on every state event, so it fetches nothing: the bar shows the activity info that
+     * showNotification (at start) and the screens already loaded into ActivityLoader's cache.
+     */
     private void postNotificationUpdate(final ViewConfig config) {
-        ActivityLoader.loadActivityAsync(mContext, new Converter<WithdrawApi.OnlineActivityInfo, Void>() {
+        mHandler.post(new Runnable() {
 
             @Override
-            public Void convert(WithdrawApi.OnlineActivityInfo input) {
-                mHandler.post(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        BatteryState status = BatteryStatusManager.getBatteryState();
-                        // Health is reported as 0 when no battery state is available.
-                        int soh = (null != status ? status.health : 0);
-                        NotificationBarManager.getInstance().updateNotification(soh, config,
-                                status);
-                    }
-                });
-
-                return null;
+            public void run() {
+                BatteryState status = BatteryStatusManager.getBatteryState();
+                // Health is reported as 0 when no battery state is available.
+                int soh = (null != status ? status.health : 0);
+                NotificationBarManager.getInstance().updateNotification(soh, config,
+                        status);
             }
         });
     }
