@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Callback;
@@ -37,7 +38,8 @@ public class ImageLoader {
     }
 
     public ImageLoader load(String url) {
-        request = picasso.load(ServerHosts.route(url));
+        // an empty URL loads as no URL does: the placeholder stays
+        request = picasso.load(TextUtils.isEmpty(url) ? null : ServerHosts.route(url));
         return this;
     }
 

@@ -124,6 +124,12 @@ public class SaveModeTask extends AsyncTask<Void, Void, Void> {
 
   private void applySmartMode(boolean isSmartMode, Activity activity, boolean lContinue, boolean nContinue) {
     PowerMode newSmartMode = getBalanceConfig();
+    // The mode comes from the balance config, but its settings are replaced with the controller's
+    // current mode settings.
+    PowerMode current = getSmartConfig();
+    current.name = newSmartMode.name;
+    current.key = newSmartMode.key;
+    newSmartMode = current;
     AppScanner.AppEntry appEntry = new AppScanner.AppEntry();
     appEntry.mode = newSmartMode;
     appEntry.title = activity.getString(R.string.power_save_mode_smart);

@@ -226,19 +226,19 @@ public class SystemStateMonitor implements NotiManager {
                             }
                         }
                         // The low-battery notice (LowPowerNotifiSetting) is posted once when the
-                        // unplugged level falls to the threshold and withdrawn on plug-in or above it.
+                        // unplugged level falls to the threshold and withdrawn on plug-in, above it
+                        // or with the switch off.
                         // The flag is shared, so several monitors in one process post it once.
-                        if (DefaultPrefs.getInstance().getBoolean("sp_key_low_power_notify_switch", true)) {
-                            int lowValue = DefaultPrefs.getInstance().getInt("sp_key_low_power_notify_value", 30);
-                            if (plugged == 0 && level * 100 / scale <= lowValue) {
-                                if (!lowBatteryShown) {
-                                    lowBatteryShown = true;
-                                    BatteryNotifier.showLowBatteryNotification(SystemStateMonitor.this.context, state.config);
-                                }
-                            } else if (lowBatteryShown) {
-                                lowBatteryShown = false;
-                                BatteryNotifier.cancelLowBatteryNotification();
+                        int lowValue = DefaultPrefs.getInstance().getInt("sp_key_low_power_notify_value", 30);
+                        if (DefaultPrefs.getInstance().getBoolean("sp_key_low_power_notify_switch", true)
+                                && plugged == 0 && level * 100 / scale <= lowValue) {
+                            if (!lowBatteryShown) {
+                                lowBatteryShown = true;
+                                BatteryNotifier.showLowBatteryNotification(SystemStateMonitor.this.context, state.config);
                             }
+                        } else if (lowBatteryShown) {
+                            lowBatteryShown = false;
+                            BatteryNotifier.cancelLowBatteryNotification();
                         }
                         // The config fields are reused here: health holds the last computed
                         // percentage, level holds the mapped charge status and plugType holds the

@@ -150,12 +150,20 @@ public class J37OneOffDownloadTest {
         shadowOf(cm).setActiveNetworkInfo(mobile);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 
+        // the bar shows install and cancel, and cancel closes the dialog
+        InstallConfirmDialog cancelled = new InstallConfirmDialog(activity, R.string.lds_dialog_title, R.string.lds_dialog_cooling_msg);
+        cancelled.show();
+        assertFalse(cancelled.findViewById(R.id.btn_right).isShown());
+        cancelled.findViewById(R.id.btn_middle).performClick();
+        assertFalse(cancelled.isShowing());
+
         new InstallConfirmDialog(activity, R.string.lds_dialog_title, R.string.lds_dialog_cooling_msg).show();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btn_left).performClick();
         assertEquals(null, shadowOf(app).getNextStartedService());
         Dialog warning = ShadowDialog.getLatestDialog();
         assertTrue(warning != confirm && warning.isShowing());
+        assertTrue(warning.findViewById(R.id.btn_middle).isShown());
         warning.findViewById(R.id.btn_left).performClick();
         assertNotNull(shadowOf(app).getNextStartedService());
     }

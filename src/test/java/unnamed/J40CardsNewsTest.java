@@ -57,6 +57,8 @@ public class J40CardsNewsTest {
         View card = header.findViewById(R.id.card_pos_1);
         assertEquals(View.VISIBLE, card.getVisibility());
         assertEquals("手机发烫？", ((TextView) card.findViewById(R.id.card_name)).getText().toString());
+        card = header.findViewById(R.id.card_pos_2);   // served without an icon: the placeholder stays
+        assertEquals("小游戏", ((TextView) card.findViewById(R.id.card_name)).getText().toString());
 
         news.performItemClick(null, 2, 2);
         Intent page = StandInServerRule.nextStarted(opt, LudashiBrowserActivity.class);

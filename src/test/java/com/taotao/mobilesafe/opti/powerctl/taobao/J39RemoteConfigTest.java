@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -36,6 +37,7 @@ import unnamed.StandInServerRule;
  * the charge screen's banner (TaobaoExplorerActivity).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)   // as the README's start runs
 public class J39RemoteConfigTest {
     @Rule
     public StandInServerRule standIn = new StandInServerRule();

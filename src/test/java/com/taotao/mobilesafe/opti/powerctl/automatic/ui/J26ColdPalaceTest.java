@@ -61,6 +61,9 @@ public class J26ColdPalaceTest {
         ColdPalaceActivity palace = Robolectric.buildActivity(ColdPalaceActivity.class).setup().get();
         ListView list = (ListView) palace.findViewById(R.id.cold_place_backlist);
         assertEquals(0, list.getAdapter().getCount());
+        // the title bar's "+" stands at the right edge, clear of the back arrow
+        assertTrue(palace.findViewById(R.id.right_second_btn).getLeft()
+                >= palace.findViewById(R.id.left_first_btn).getRight());
         palace.findViewById(R.id.right_second_btn).performClick();            // title bar "+"
         Intent addIntent = shadowOf(palace).getNextStartedActivity();
 

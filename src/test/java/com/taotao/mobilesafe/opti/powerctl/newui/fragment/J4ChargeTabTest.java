@@ -68,6 +68,9 @@ public class J4ChargeTabTest {
         assertEquals(main.getString(R.string.txt_battery_state_high_charging), text(tab, R.id.charge_time_text));
         assertEquals("1", text(tab, R.id.charge_boost_count));
         assertEquals("1", text(tab, R.id.health_charge_count));
+        // each count under the name the summary gives it
+        assertEquals(main.getString(R.string.charge_summary_boost), text(tab, R.id.charge_boost_label));
+        assertEquals(main.getString(R.string.charge_summary_health), text(tab, R.id.health_charge_label));
         CaldroidFragment calendar = (CaldroidFragment) main.getSupportFragmentManager().findFragmentById(R.id.charge_date_fragment);
         assertEquals(1, calendar.getBackgroundForDateTimeMap().size());
         assertEquals(1, calendar.getTextColorForDateTimeMap().size());

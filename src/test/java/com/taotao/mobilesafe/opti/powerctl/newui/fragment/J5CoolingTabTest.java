@@ -1,6 +1,7 @@
 package com.taotao.mobilesafe.opti.powerctl.newui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -8,25 +9,37 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.taotao.mobilesafe.opti.powerctl.R;
 import com.taotao.mobilesafe.opti.powerctl.StartAppTest;
 import com.taotao.mobilesafe.opti.powerctl.newui.MainActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import unnamed.DownloadTestSupport;
+import unnamed.StandInServerRule;
 
 /** J5: the cooling tab reads the battery temperature and advises; its button opens the cooling tool once installed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class J5CoolingTabTest {
+    @Rule
+    public StandInServerRule standIn = new StandInServerRule();
 
     @Test
     public void hotBatteryGetsAdviceAndTheButtonOpensTheTool() throws Exception {
@@ -35,6 +48,27 @@ public class J5CoolingTabTest {
         assertEquals(main.getString(R.string.temperature_high), ((TextView) main.findViewById(R.id.temperature_level)).getText().toString());
         assertEquals(main.getString(R.string.advice_cooling_now), ((TextView) main.findViewById(R.id.battery_text)).getText().toString());
         assertEquals(TextView.VISIBLE, main.findViewById(R.id.need_install_ludashi).getVisibility());
+        // the gauge's warning fill shows on the warning page's red
+        assertTrue(((ColorDrawable) main.findViewById(R.id.battery_temp_bottom).getBackground()).getColor()
+                != main.getResources().getColor(R.color.dangerous_color));
+
+        // not installed: the button downloads the tool and opens its installer
+        DownloadTestSupport.wifiAndStorage(main);
+        Settings.Secure.putInt(main.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
+        final MainActivity page = main;
+        main.findViewById(R.id.cooling_button).performClick();
+        Intent install = StandInServerRule.waitFor(new Callable<Intent>() {
+            @Override
+            public Intent call() {
+                Intent i;
+                while ((i = shadowOf(page).getNextStartedActivity()) != null && !Intent.ACTION_VIEW.equals(i.getAction())) {
+                }
+                return i;
+            }
+        });
+        File apk = new File(Uri.parse(install.getDataString()).getPath());
+        assertEquals(new String(Files.readAllBytes(new File("stubs/server-data/dl.ludashi.com/ludashi/ludashi_360sdw.apk").toPath())),
+                new String(Files.readAllBytes(apk.toPath())));
 
         // the user installs the cooling tool
         String tool = "com.ludashi.benchmark";

@@ -21,6 +21,7 @@ import com.taotao.mobilesafe.opti.powerctl.base.view.NewTitleBar;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import unnamed.BatteryNotifier;
 import unnamed.CommonDialog;
 import unnamed.DefaultPrefs;
 
@@ -139,6 +140,7 @@ public class LowPowerNotifiSetting extends BaseActivity implements
             } else {
                 valueParent.setVisibility(View.GONE);
                 lowLine.setVisibility(View.GONE);
+                BatteryNotifier.cancelLowBatteryNotification();
             }
             // Re-reads the stored switch so the image and the enabled state match what was just
             // saved.

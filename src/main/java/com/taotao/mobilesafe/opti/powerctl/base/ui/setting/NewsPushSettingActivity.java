@@ -62,5 +62,10 @@ public class NewsPushSettingActivity extends Activity implements
 
     @Override
     public void onClick(View v) {
+        if (v == settingParent) {
+            pushEnabled = !pushEnabled;
+            DefaultPrefs.getInstance().putBoolean("sp_key_receive_news_push", pushEnabled);
+            pushSwitchImage.setSelected(pushEnabled);
+        }
     }
 }

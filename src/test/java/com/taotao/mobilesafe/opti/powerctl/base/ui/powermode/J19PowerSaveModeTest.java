@@ -56,6 +56,11 @@ public class J19PowerSaveModeTest {
         PowerSaveModeActivity activity = Robolectric.buildActivity(PowerSaveModeActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.p_power_mode_list);
         int row = waitForRow(list, activity.getString(R.string.power_save_mode_long));
+        // the smart entry carries the device's current settings under its own key
+        AppScanner.AppEntry smart = (AppScanner.AppEntry) list.getAdapter().getItem(
+                waitForRow(list, activity.getString(R.string.power_save_mode_smart)));
+        assertEquals(600, smart.mode.screenTimeout);
+        assertEquals("mode.balance", smart.mode.key);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 
         // long standby: 25% brightness, 15 s timeout, wifi, bluetooth, sync and haptic off

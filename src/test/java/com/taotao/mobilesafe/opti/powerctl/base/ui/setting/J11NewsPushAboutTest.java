@@ -23,7 +23,9 @@ public class J11NewsPushAboutTest {
     public void newsPushShowsTheSwitchAndAboutTheVersion() throws Exception {
         NewsPushSettingActivity push = Robolectric.buildActivity(NewsPushSettingActivity.class).setup().get();
         assertTrue(push.findViewById(R.id.p_setting_receive_news_notification).isSelected());
-        DefaultPrefs.getInstance().putBoolean("sp_key_receive_news_push", false);
+        push.findViewById(R.id.p_setting_receive_news_notification_parent).performClick();   // tap: off
+        assertFalse(push.findViewById(R.id.p_setting_receive_news_notification).isSelected());
+        assertFalse(DefaultPrefs.getInstance().getBoolean("sp_key_receive_news_push", true));
         push = Robolectric.buildActivity(NewsPushSettingActivity.class).setup().get();
         assertFalse(push.findViewById(R.id.p_setting_receive_news_notification).isSelected());
 

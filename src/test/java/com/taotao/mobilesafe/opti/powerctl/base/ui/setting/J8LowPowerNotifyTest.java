@@ -49,5 +49,11 @@ public class J8LowPowerNotifyTest {
         // plugged in: withdrawn
         SettingTestSupport.battery(20, 2, 2, 300);
         assertNull(shadowOf(nm).getNotification(NotificationIds.LOW_BATTERY));
+        // switched off: withdrawn, and not posted again
+        SettingTestSupport.battery(19, 0, 3, 300);
+        assertNotNull(shadowOf(nm).getNotification(NotificationIds.LOW_BATTERY));
+        screen.findViewById(R.id.p_setting_low_power_notification_parent).performClick();
+        SettingTestSupport.battery(18, 0, 3, 300);
+        assertNull(shadowOf(nm).getNotification(NotificationIds.LOW_BATTERY));
     }
 }
