@@ -126,7 +126,7 @@ public class SaveModeTask extends AsyncTask<Void, Void, Void> {
     PowerMode newSmartMode = getBalanceConfig();
     // The mode comes from the balance config, but its settings are replaced with the controller's
     // current mode settings.
-    PowerMode current = getSmartConfig();
+    PowerMode current = configStore.buildCurrentMode(activity);
     current.name = newSmartMode.name;
     current.key = newSmartMode.key;
     newSmartMode = current;
