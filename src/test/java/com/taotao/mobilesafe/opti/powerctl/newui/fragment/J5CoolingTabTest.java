@@ -1,5 +1,6 @@
 package com.taotao.mobilesafe.opti.powerctl.newui.fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +44,7 @@ public class J5CoolingTabTest {
 
     @Test
     public void hotBatteryGetsAdviceAndTheButtonOpensTheTool() throws Exception {
-        MainActivity main = StartAppTest.launchApp(70, 425, 0);
+        final MainActivity main = StartAppTest.launchApp(70, 425, 0);
         StartAppTest.showTab(main, 3);
         assertEquals(main.getString(R.string.temperature_high), ((TextView) main.findViewById(R.id.temperature_level)).getText().toString());
         assertEquals(main.getString(R.string.advice_cooling_now), ((TextView) main.findViewById(R.id.battery_text)).getText().toString());
@@ -55,20 +56,19 @@ public class J5CoolingTabTest {
         // not installed: the button downloads the tool and opens its installer
         DownloadTestSupport.wifiAndStorage(main);
         Settings.Secure.putInt(main.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
-        final MainActivity page = main;
         main.findViewById(R.id.cooling_button).performClick();
         Intent install = StandInServerRule.waitFor(new Callable<Intent>() {
             @Override
             public Intent call() {
                 Intent i;
-                while ((i = shadowOf(page).getNextStartedActivity()) != null && !Intent.ACTION_VIEW.equals(i.getAction())) {
+                while ((i = shadowOf(main).getNextStartedActivity()) != null && !Intent.ACTION_VIEW.equals(i.getAction())) {
                 }
                 return i;
             }
         });
         File apk = new File(Uri.parse(install.getDataString()).getPath());
-        assertEquals(new String(Files.readAllBytes(new File("stubs/server-data/dl.ludashi.com/ludashi/ludashi_360sdw.apk").toPath())),
-                new String(Files.readAllBytes(apk.toPath())));
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server-data/dl.ludashi.com/ludashi/ludashi_360sdw.apk").toPath()),
+                Files.readAllBytes(apk.toPath()));
 
         // the user installs the cooling tool
         String tool = "com.ludashi.benchmark";
