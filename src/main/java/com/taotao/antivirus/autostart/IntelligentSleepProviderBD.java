@@ -26,7 +26,7 @@ public class IntelligentSleepProviderBD extends ContentProvider {
 
     private SQLiteDatabase readableDb;
     private SQLiteDatabase writableDb;
-    private boolean initialized = false;
+    private volatile boolean initialized = false;
     private SQLiteOpenHelper dbHelper;
 
     static {
@@ -224,8 +224,8 @@ public class IntelligentSleepProviderBD extends ContentProvider {
     }
 
     /**
-     * Returns the first matching row, or null when no row matches, the cursor is null or the read
-     * fails. userForce is not filled in.
+     * Returns the first matching row, or null when no row matches or the cursor is null. A failed
+     * read throws. userForce is not filled in.
      */
     public static AppSleepEntry queryByPackage(String packageName) {
         AppSleepEntry entry = new AppSleepEntry();
@@ -245,6 +245,7 @@ public class IntelligentSleepProviderBD extends ContentProvider {
                     return entry;
                 }
             } catch (Exception e) {
+                throw new RuntimeException(e);
             } finally {
                 c.close();
             }
