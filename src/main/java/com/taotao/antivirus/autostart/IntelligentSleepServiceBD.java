@@ -271,8 +271,10 @@ public class IntelligentSleepServiceBD extends Service {
                     if (restorePending) {
                         // 重设智能休眠状态为之前的状态
                         try {
-                            IntelligentSleepClient.getSleepService()
-                                    .setEnabled(false);
+                            IntelligentSleepData sleepService = IntelligentSleepClient.getSleepService();
+                            if (sleepService != null) {
+                                sleepService.setEnabled(false);
+                            }
                         } catch (RemoteException e) {
                         }
                     }
@@ -327,7 +329,7 @@ public class IntelligentSleepServiceBD extends Service {
         ignoredPackages = new ArrayList<String>();
         ignoredKeywords = new ArrayList<String>();
         protectedPackages = new ArrayList<String>();
-        // The worker thread is created once per instance. onDestroy does not quit it.
+        // The worker thread is created once per instance. onDestroy quits it.
         synchronized (IntelligentSleepServiceBD.class) {
             ensureWorkerThread();
         }
@@ -358,7 +360,10 @@ public class IntelligentSleepServiceBD extends Service {
                 // Set before enabling, so the pass that follows disables the sleep service again.
                 restorePending = true;
                 try {
-                    IntelligentSleepClient.getSleepService().setEnabled(true);
+                    IntelligentSleepData sleepService = IntelligentSleepClient.getSleepService();
+                    if (sleepService != null) {
+                        sleepService.setEnabled(true);
+                    }
                 } catch (RemoteException e) {
                 }
 
@@ -413,6 +418,9 @@ public class IntelligentSleepServiceBD extends Service {
 
     @Override
     public void onDestroy() {
+        if (workerThread != null) {
+            workerThread.quit();
+        }
         super.onDestroy();
     }
 
