@@ -39,8 +39,8 @@ public class AutomaticService extends AccessibilityService {
     private String[] confirmButtonIds = {"android:id/button1", "android:id/le_bottomsheet_default_confirm"};
 
     /**
-     * Set only in onServiceConnected, so getInstance returns null until the system has connected
-     * the service.
+     * Set only in onServiceConnected and cleared in onUnbind, so getInstance returns null while the
+     * system has the service unbound.
      */
     private static AutomaticService instance;
 
@@ -189,6 +189,8 @@ public class AutomaticService extends AccessibilityService {
     public boolean onUnbind(Intent intent) {
 
 
+        if (instance == this)
+            instance = null;
         return super.onUnbind(intent);
     }
 
