@@ -168,6 +168,12 @@ public class AddToColdActivity extends BaseActivity implements AppUsageTracker.O
 
     @Override
     protected void onDestroy() {
+        if (usageGuideDialog != null) {
+            usageGuideDialog.dismiss();
+        }
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         super.onDestroy();
         AppUsageTracker.getInstance().setListener(null);
     }
