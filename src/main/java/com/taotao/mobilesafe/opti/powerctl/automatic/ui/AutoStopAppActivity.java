@@ -190,9 +190,8 @@ public class AutoStopAppActivity extends BaseActivity implements InterruptWatche
         try{
             startActivity(mIntent);
         }catch (ActivityNotFoundException e){
-            // Undoes the advance made before this call, so index counts only pages that actually
-            // opened.
-            index--;
+            // No page opened, so no onResume follows; the next app is scheduled here instead.
+            handler.sendEmptyMessageDelayed(ActivityHandler.MSG_START,ActivityHandler.APP_MILLIS);
         }
     }
 
@@ -222,6 +221,9 @@ public class AutoStopAppActivity extends BaseActivity implements InterruptWatche
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (coverView != null && coverView.getParent() != null) {
+            windowManager.removeView(coverView);
+        }
         stopPresenter.stopWatch();
         // Registered on the application context, so it must be unregistered on that same context.
         getApplication().unregisterReceiver(screenOffReceiver);
