@@ -58,6 +58,7 @@ public class AutoStopAppShortCutActivity extends BaseActivity implements Interru
     private InterruptWatcher stopPresenter;
     private final String packageScheme = "package";
     private int index = 0;
+    private int skipped = 0;
     private boolean cancelled = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,12 +130,14 @@ public class AutoStopAppShortCutActivity extends BaseActivity implements Interru
      */
     private void dismissCover(){
         windowManager.removeView(coverView);
+        coverView = null;
         AutomaticService service = AutomaticService.getInstance();
         if(service!=null){
             service.setEnabled(false);
         }
         //计算增加的续航时间
         long fullTime= PowerStateManager.getTotalEnergy();
+        index -= skipped;
         // Only the first ten stopped apps count toward the estimate. The cap overwrites index
         // itself.
         if(index>10){
@@ -198,9 +201,10 @@ public class AutoStopAppShortCutActivity extends BaseActivity implements Interru
         try{
             startActivity(mIntent);
         }catch (ActivityNotFoundException e){
-            // Undoes the advance made before this call, so the estimate in dismissCover leaves out
-            // apps whose page did not open.
-            index--;
+            // Counted so the estimate in dismissCover leaves out apps whose page did not open. No
+            // onResume follows, so the next step is scheduled here.
+            skipped++;
+            handler.sendEmptyMessageDelayed(ShortCutHandler.MSG_START,ShortCutHandler.APP_MILLIS);
         }
     }
 
@@ -230,6 +234,10 @@ public class AutoStopAppShortCutActivity extends BaseActivity implements Interru
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (coverView != null) {
+            windowManager.removeView(coverView);
+            coverView = null;
+        }
         stopPresenter.stopWatch();
         // Registered on the application context, so it is unregistered there too.
         getApplication().unregisterReceiver(screenOffReceiver);
