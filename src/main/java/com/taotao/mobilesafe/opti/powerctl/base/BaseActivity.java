@@ -1,5 +1,6 @@
 package com.taotao.mobilesafe.opti.powerctl.base;
 
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -15,6 +16,7 @@ import com.taotao.mobilesafe.opti.powerctl.R;
 public class BaseActivity extends FragmentActivity {
     protected final String tag = getClass().getSimpleName();
     protected boolean destroyed;
+    private boolean startingInAppScreen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,9 +40,21 @@ public class BaseActivity extends FragmentActivity {
     }
 
     @Override
+    public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+        startingInAppScreen = true;
+        super.startActivityForResult(intent, requestCode, options);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        startingInAppScreen = false;
+    }
+
+    @Override
     protected void onUserLeaveHint() {
         super.onUserLeaveHint();
-        if (shouldCloseOnBackground()) {
+        if (shouldCloseOnBackground() && !startingInAppScreen) {
             finish();
         }
     }
