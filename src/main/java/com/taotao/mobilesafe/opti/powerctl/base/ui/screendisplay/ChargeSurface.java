@@ -13,7 +13,6 @@ import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.graphics.Xfermode;
 import android.text.Layout;
 import android.text.TextPaint;
@@ -27,6 +26,7 @@ import com.taotao.mobilesafe.opti.powerctl.R;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 
 import unnamed.Particle;
 
@@ -383,11 +383,11 @@ public class ChargeSurface extends SurfaceView implements SurfaceHolder.Callback
         /**
          * loop running
          */
-        public boolean running = false;
+        public volatile boolean running = false;
         /**
          * frames are drawn only while this is set
          */
-        public boolean paused = false;
+        public volatile boolean paused = false;
 
         private DrawThread(SurfaceHolder holder) {
             this.holder = holder;
@@ -426,9 +426,8 @@ public class ChargeSurface extends SurfaceView implements SurfaceHolder.Callback
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        // The canvas is posted only while running. Once surfaceDestroyed has
-                        // cleared the flag, it is not posted.
-                        if (c != null && running) {
+                        // A locked canvas is always posted, so the surface lock is released.
+                        if (c != null) {
                             try {
                                 holder.unlockCanvasAndPost(c);
                             } catch (RuntimeException ignored) {
@@ -463,9 +462,9 @@ public class ChargeSurface extends SurfaceView implements SurfaceHolder.Callback
         paint.setAlpha(alpha);
         wavePath.reset();
         wavePath.addRoundRect(contentRect, cornerRadii, Path.Direction.CCW);
-        // REPLACE discards any earlier clip, so every frame clips to the content rect with 1 px
+        // Every frame clips its freshly locked canvas to the content rect with 1 px
         // corners.
-        canvas.clipPath(wavePath, Region.Op.REPLACE);
+        canvas.clipPath(wavePath);
         float remaining = viewHeight - bottomMargin - topMargin;
         // Distance from the top of the content to the water line. For content height 1000 and
         // fraction 0.4, base is 600.
@@ -554,7 +553,7 @@ public class ChargeSurface extends SurfaceView implements SurfaceHolder.Callback
         //画电量百分比02d ,2
         {
             // %02d turns 5 into "05", while 100 stays "100". Only 2 or 3 characters are drawn.
-            String s = String.format("%02d", (int) batteryLevel);
+            String s = String.format(Locale.US, "%02d", (int) batteryLevel);
             char[] chars = s.toCharArray();
             if (chars.length == 2) {
                 Bitmap digit0 = getDigitBitmap(String.valueOf(chars[0]));
@@ -595,6 +594,7 @@ public class ChargeSurface extends SurfaceView implements SurfaceHolder.Callback
         {
             //画第一行文字
             paint.setColor(Color.parseColor(textColorHex));
+            paint.setAlpha((int) (alpha * drawAlpha));
             // Baseline sits 2.5 bottom margins above the bottom. For 1080×1920 that is 1920 − 500
             // = 1420.
             int h1 = (int) (viewHeight - bottomMargin - bottomMargin * 1.5f);
