@@ -168,6 +168,9 @@ public class AutoLowBettryMode extends ModeActivity implements
 	@Override
 	public void onClick(View v) {
 		if (v == lowModeSwitch) {
+			if (modes == null) {
+				return;
+			}
 			boolean lowMode = DefaultPrefs.getInstance().getBoolean(
 					"sp_key_low_mode_switch", false);
 			DefaultPrefs.getInstance().putBoolean("sp_key_low_mode_switch",
