@@ -306,9 +306,12 @@ public class AutoNightMode extends ModeActivity implements OnClickListener, Load
     @Override
 	public void onClick(View v) {
         if (v == nightModeButton) {
-            // Relies on modeList having been delivered by onLoaded. Turning night mode on makes
+            // Does nothing until onLoaded has delivered modeList. Turning night mode on makes
             // sure some mode is selected, using the default mode if none is. Turning it off
             // deselects the active mode. Either change is saved through selectMode.
+            if (modeList == null) {
+                return;
+            }
             boolean z = !BatteryServiceProxy.isBatterySaverOn();
             BatteryServiceProxy.setBatterySaver(z);
             boolean hasNaturalMode = false;
@@ -418,7 +421,7 @@ public class AutoNightMode extends ModeActivity implements OnClickListener, Load
             });
             dialog.show();
             // The same lock-screen flag as in onResume, set on the dialog's window after show().
-            dialog.getWindow().getAttributes().flags |= 524288;
+            dialog.getWindow().addFlags(524288);
         } else if (v == modeRow) {
             final CommonDialog dialog = new CommonDialog(this);
             dialog.setContentView(R.layout.p_dialog_mode_item_view);
@@ -488,7 +491,7 @@ public class AutoNightMode extends ModeActivity implements OnClickListener, Load
                 }
             });
             dialog.show();
-            dialog.getWindow().getAttributes().flags |= 524288;
+            dialog.getWindow().addFlags(524288);
         }
     }
 
