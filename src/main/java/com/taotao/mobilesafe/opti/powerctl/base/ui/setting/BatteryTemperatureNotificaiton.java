@@ -229,6 +229,7 @@ public class BatteryTemperatureNotificaiton extends BaseActivity implements
                     // Re-reads the value just written and updates the static alertTemperature and
                     // the threshold label.
                     updateTempValueText();
+                    refreshNotifyState();
                     Message message = new Message();
                     message.what = 1;
                     // The 300 ms delay lets the new check mark show before the dialog closes.
@@ -257,6 +258,12 @@ public class BatteryTemperatureNotificaiton extends BaseActivity implements
         refreshNotifyState();
         super.onResume();
         updateTempValueText();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(4292313);
+        super.onDestroy();
     }
 
     /**
