@@ -376,10 +376,12 @@ public class PowerSetting extends BaseActivity implements View.OnClickListener {
 						t.printStackTrace();
                 		startService(new Intent(PowerSetting.this, FloatBallService.class));
                         DefaultPrefs.getInstance().putBoolean("sp_key_float_ball_switch", true);
+                        floatBallIcon.setSelected(true);
 					}
 				} else {
 					startService(new Intent(PowerSetting.this, FloatBallService.class));
 	                DefaultPrefs.getInstance().putBoolean("sp_key_float_ball_switch", true);
+	                floatBallIcon.setSelected(true);
 				}  
 				dialog.dismiss();
 			}
