@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.taotao.mobilesafe.opti.powerctl.R;
@@ -688,6 +689,21 @@ public class MainActivity extends BaseActivity
                 fragment = coolingFragment;
             }
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                mainFragment = (MainFragment) item;
+            } else if (position == 1) {
+                powerSaveFragment = (PowerSaveFragment) item;
+            } else if (position == 2) {
+                chargeFragment = (ChargeFragment) item;
+            } else {
+                coolingFragment = (CoolingFragment) item;
+            }
+            return item;
         }
 
         @Override
