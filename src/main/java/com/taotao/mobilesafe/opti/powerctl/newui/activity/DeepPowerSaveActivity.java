@@ -307,8 +307,12 @@ public class DeepPowerSaveActivity extends BaseActivity implements
 	}
 
 	private void addCondition(String action, int desc) {
+		Intent query = new Intent(action);
+		if (action.startsWith("android.intent.action.PACKAGE_")) {
+			query.setData(Uri.fromParts("package", getPackageName(), null));
+		}
 		List<ResolveInfo> recvs = getPackageManager().queryBroadcastReceivers(
-				new Intent(action), 0);
+				query, 0);
 		if (recvs != null) {
 			for (ResolveInfo recv : recvs) {
 				String pkgname = recv.activityInfo.packageName;
@@ -377,8 +381,10 @@ public class DeepPowerSaveActivity extends BaseActivity implements
 		// 改变布局
 		changed = true;
 		// The list is reloaded from processKiller. If it comes back empty, this moves to the
-		// result screen.
-		refreshList();
+		// result screen. Once cleaning has started, the end of its animation shows the result instead.
+		if (cleanLayout.getVisibility() != View.VISIBLE) {
+			refreshList();
+		}
 	}
 
 	@Override
