@@ -831,6 +831,14 @@ public class MainOptActivity extends BaseActivity implements OnClickListener,Sav
             iconTimer.cancel();
             iconTimer = null;
         }
+        if (startTimer != null) {
+            startTimer.cancel();
+            startTimer = null;
+        }
+        if (slideTimer != null) {
+            slideTimer.cancel();
+            slideTimer = null;
+        }
 
         if (killTask != null) {
             killTask.cancel(true);
