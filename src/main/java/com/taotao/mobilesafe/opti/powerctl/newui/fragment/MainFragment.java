@@ -322,19 +322,28 @@ public class MainFragment extends Fragment implements PopConfigManager.Listener 
     }
 
     private void downloadFile(URL url, File file) {
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(ServerHosts.route(url.toString())).openConnection();
+            conn = (HttpURLConnection) new URL(ServerHosts.route(url.toString())).openConnection();
             conn.setConnectTimeout(20000);
             conn.setRequestMethod("GET");
             InputStream inputStream = conn.getInputStream();
-            // getInputStream throws for HTTP error statuses, so this check only filters the
-            // remaining non-200 replies. Only a 200 body is decoded and written to the cache.
-            if (conn.getResponseCode() == 200) {
-                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                PopImageCache.saveBitmap(file, bitmap);
+            try {
+                // getInputStream throws for HTTP error statuses, so this check only filters the
+                // remaining non-200 replies. Only a 200 body is decoded and written to the cache.
+                if (conn.getResponseCode() == 200) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                    PopImageCache.saveBitmap(file, bitmap);
+                }
+            } finally {
+                inputStream.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
@@ -360,13 +369,16 @@ public class MainFragment extends Fragment implements PopConfigManager.Listener 
             @Override
             public void onAnimationEnd() {
                 Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
                 // The auto-stop screen is used only without root, on API 18+, with accessibility
                 // enabled, and with apps waiting to be stopped. Otherwise the hosting activity,
                 // not this fragment, receives the result for request code 205.
-                if (!RootHelper.isRooted() && Build.VERSION.SDK_INT >= 18 && Utils.isAccessibilityServiceEnabled(getActivity())
+                if (!RootHelper.isRooted() && Build.VERSION.SDK_INT >= 18 && Utils.isAccessibilityServiceEnabled(activity)
                         && !AppCache.getInstance().getAppsToStop().isEmpty()) {
-                    Intent intent = new Intent(getActivity(), AutoStopAppActivity.class);
-                    getActivity().startActivity(intent);
+                    Intent intent = new Intent(activity, AutoStopAppActivity.class);
+                    activity.startActivity(intent);
                 } else {
                     activity.startActivityForResult(new Intent(activity, MainOptActivity.class), 205);
                     StubReporter.reportEvent(BatteryDoctorApplication.getContext(), "function5.0", "btn_onekey");
@@ -409,9 +421,9 @@ public class MainFragment extends Fragment implements PopConfigManager.Listener 
         alphaView = rootView.findViewById(R.id.main_fragment_alpha_change);
         recyclerView = (ContentRecyclerView) rootView.findViewById(R.id.recyclerView);
 
-        recyclerView.getItemAnimator().setAddDuration(200);
-        recyclerView.getItemAnimator().setRemoveDuration(200);
         ShortcutFadeAnimator animator = new ShortcutFadeAnimator(new AccelerateDecelerateInterpolator());
+        animator.setAddDuration(200);
+        animator.setRemoveDuration(200);
         recyclerView.setItemAnimator(animator);//设置动画
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());// RecyclerView关联的布局管理器
