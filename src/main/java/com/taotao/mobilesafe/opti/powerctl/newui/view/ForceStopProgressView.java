@@ -106,7 +106,7 @@ public class ForceStopProgressView extends View {
 			setProgress(scroller.getCurrX() / 1000f);
 		}
 		
-		if(scrolling) {
+		if(scrolling && scroller.isFinished()) {
 			scrolling = false; 
 			if(progressCallback != null) {
 				progressCallback.onFinish();
