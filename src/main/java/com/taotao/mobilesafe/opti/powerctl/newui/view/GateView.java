@@ -77,7 +77,7 @@ public class GateView extends View {
 	 */
 	private void startFinishAnimation(final boolean finished, int delay) {
 		animFinished = false;
-		progressAnimator = ObjectAnimatorCompat.ofInt(this, "progress", new int[] {getProgress(), 240});
+		final ViewAnimatorBase animator = progressAnimator = ObjectAnimatorCompat.ofInt(this, "progress", new int[] {getProgress(), 240});
 		progressAnimator.setDuration(400L);
 		progressAnimator.setStartDelay(delay);
 		progressAnimator.setInterpolator(new AccelerateInterpolator());
@@ -87,7 +87,7 @@ public class GateView extends View {
 			public void onAnimationEnd(ViewAnimatorBase animation) {
 				// The listener receives the flag passed in, and finishAnimation always passes
 				// true.
-				if (animationListener != null)
+				if (animator == progressAnimator && animationListener != null)
 					animationListener.onProcessFinished(finished);
 			}
 
@@ -136,18 +136,20 @@ public class GateView extends View {
 		// The old animator is cancelled first, so it stops writing progress before the new one
 		// starts.
 		if (this.progressAnimator != null && this.progressAnimator.isRunning()) {
-			this.progressAnimator.cancel();
+			ViewAnimatorBase old = this.progressAnimator;
+			this.progressAnimator = null;
+			old.cancel();
 		}
 		this.startFinishAnimation(true, 0);
 	}
 
-	// Always reports 0; the field read has no effect
+	// Reports the current progress
 	public int getProgress() {
 		try {
 			int current = this.progress;
 		} catch (Throwable t) {
 		}
-		return 0;
+		return this.progress;
 	}
 
 	// Always reports 0; the field read has no effect
@@ -385,8 +387,8 @@ public class GateView extends View {
 		this.height = getHeight();
 		this.centerX = this.width / 2;
 		this.centerY = this.width / 2;
-		// The bitmaps and clip path depend on the view size, so they are built only here. onDraw
-		// relies on this having run first.
+		// The bitmaps and clip path depend on the view size, so they are built here, and again on
+		// a later attach. onDraw relies on this having run first.
 		this.loadBitmaps();
 	}
 
@@ -424,6 +426,15 @@ public class GateView extends View {
 			this.vortexAngle = va;
 			postInvalidate();
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A view attached again with the same size gets no onSizeChanged, so the bitmaps
+		// recycled at detach are loaded here.
+		if (gateDrawable != null)
+			loadBitmaps();
 	}
 
 	@Override
