@@ -75,7 +75,7 @@ public class SuccessTickView extends View {
         float unit = (float) Math.sqrt(0.5);
         // corner of the tick, placed so that the whole mark is centred
         float cx = getWidth() / 2f - (l - s) * unit / 2f;
-        float cy = getHeight() / 2f + (s + l) * unit / 4f;
+        float cy = getHeight() / 2f + l * unit / 2f;
         float shortPart = s / (s + l);
         float p1 = Math.min(progress / shortPart, 1f);
         canvas.drawLine(cx - s * unit, cy - s * unit, cx - s * unit * (1 - p1), cy - s * unit * (1 - p1), paint);
