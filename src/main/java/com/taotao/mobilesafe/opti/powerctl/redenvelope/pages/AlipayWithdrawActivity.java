@@ -292,7 +292,8 @@ public class AlipayWithdrawActivity extends BaseActivity {
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                return true;
+                Toast.makeText(this , getString(R.string.alipay_withdraw_amount_toast) , Toast.LENGTH_SHORT).show();
+                return false;
             }
 
         }
