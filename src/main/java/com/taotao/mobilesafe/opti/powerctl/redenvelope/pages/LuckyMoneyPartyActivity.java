@@ -617,7 +617,7 @@ public class LuckyMoneyPartyActivity extends BaseActivity implements ApkListener
     protected void onAppClick(NativeAd adItem, View v) {
         if (!DeviceUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.network_not_avaiable, Toast.LENGTH_SHORT).show();
-        } else if (adItem.getAPPStatus() != 0) {
+        } else {
             handleAdClick(adItem, v);
         }
     }
