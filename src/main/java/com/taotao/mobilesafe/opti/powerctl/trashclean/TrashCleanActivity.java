@@ -388,7 +388,9 @@ public class TrashCleanActivity extends ModeActivity implements View.OnClickList
             if (index >= scanItemCount) {
                 index = 0;
             }
-            scanPathView.setText(getString(R.string.clear_sdk_scann_item, scanItemNames.get(index)));
+            if (scanItemCount > 0) {
+                scanPathView.setText(getString(R.string.clear_sdk_scann_item, scanItemNames.get(index)));
+            }
 
             String scannedSizeText = TrashDisplayUtils.formatSize(scannedSize);
             totalSizeView.setText(scannedSizeText);
@@ -477,10 +479,10 @@ public class TrashCleanActivity extends ModeActivity implements View.OnClickList
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.result_fragment, resultFragment);
-        // If the commit throws, for example after the state is saved, the colours, animations and
-        // timer below are skipped.
+        // The commit is allowed after the state is saved. If it throws, the colours, animations
+        // and timer below are skipped.
         try {
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) {
             return;
         }
