@@ -330,7 +330,7 @@ public class Utils {
             if (mode == AppOpsManager.MODE_ALLOWED) {
                 granted = true;
             } else if (mode == AppOpsManager.MODE_DEFAULT) {  // 默认模式时按权限判断
-                granted = context.checkCallingPermission(Manifest.permission.PACKAGE_USAGE_STATS) == PackageManager.PERMISSION_GRANTED;
+                granted = context.checkCallingOrSelfPermission(Manifest.permission.PACKAGE_USAGE_STATS) == PackageManager.PERMISSION_GRANTED;
             } else {
                 granted = false;
             }
@@ -369,6 +369,7 @@ public class Utils {
                 // unset.
                 Process proc = Runtime.getRuntime().exec("getprop " + name);
                 ret = readLineAt(proc.getInputStream(), 1);
+                proc.destroy();
             } catch (Throwable ex) {
                 ex.printStackTrace();
             }
@@ -1025,15 +1026,17 @@ public class Utils {
      * 失败时返回null
      */
     public static Bitmap downloadBitmap(String urlString) {
+        HttpURLConnection connection = null;
+        InputStream inputStream = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             // Only the connect timeout is set, so a stalled read can block the calling thread.
             connection.setConnectTimeout(10000);
             connection.setRequestMethod("GET");
             // Error statuses such as 404 make getInputStream throw an IOException, which returns
             // null. decodeStream can also return null for data that is not an image.
-            InputStream inputStream = connection.getInputStream();
+            inputStream = connection.getInputStream();
             int responseCode = connection.getResponseCode();
             if (responseCode == 200) {
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
@@ -1041,6 +1044,16 @@ public class Utils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return null;
     }
@@ -1094,7 +1107,7 @@ public class Utils {
             // Years are not compared. When left's day of year is larger, right is taken to fall in
             // the next year, so the length of left's year (time was last set to left) is added.
             // Two times exactly one year apart on the same calendar day give 0.
-            yearDay2 += time.getActualMaximum(Time.YEAR_DAY);
+            yearDay2 += time.getActualMaximum(Time.YEAR_DAY) + 1;
         }
         return yearDay2 - yearDay1;
     }
@@ -1105,6 +1118,7 @@ public class Utils {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 
