@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -147,6 +148,7 @@ public abstract class BaseDownloadAdapter extends BaseAdapter {
         TextView statusOrSpeedtext = getStatusText(collaspedView);
         TextView percentText = getPercentText(collaspedView);
         final TextView sizeText = getSizeText(collaspedView);
+        BatteryDoctorApplication.mainHandler.removeCallbacksAndMessages(sizeText);
 
         TextView totalSizeText = getTotalSizeText(collaspedView);
         // The "total size" field shows getCurrentBytes(), while the size field in each case shows
@@ -231,7 +233,7 @@ public abstract class BaseDownloadAdapter extends BaseAdapter {
                         // own step.
                         final long base = current;
                         final int j = i;
-                        BatteryDoctorApplication.mainHandler.postDelayed(new Runnable() {
+                        BatteryDoctorApplication.mainHandler.postAtTime(new Runnable() {
                             @Override
                             public void run() {
                                 // This skips the update when the row has been rebound. It only
@@ -242,7 +244,7 @@ public abstract class BaseDownloadAdapter extends BaseAdapter {
                                     sizeText.setText(add);
                                 }
                             }
-                        }, i * 50);
+                        }, sizeText, SystemClock.uptimeMillis() + i * 50);
                     }
                 }
             } else {
