@@ -192,6 +192,9 @@ public class BatteryStateTracker implements NotiManager.ActionListener,
 
     public void checkStatusChange() {
         final BatteryState status = BatteryStatusManager.getBatteryState();
+        if (null == status) {
+            return;
+        }
         int curStatus = status.health;
         // 0 means no status recorded yet, so the first reading is taken without clearing. A real
         // health of 0 is therefore always treated as unset.
