@@ -69,12 +69,12 @@ public class CardListLoader extends AsyncTask<Void, Void, Void> {
             }
         }
         HttpGet get = new HttpGet(ServerHosts.route(cardUrl));
+        HttpClient client = new DefaultHttpClient();
         try {
             get.getParams().setParameter("http.connection.timeout",
                     timeoutMillis);
             get.getParams().setParameter("http.socket.timeout",
                     timeoutMillis);
-            HttpClient client = new DefaultHttpClient();
             HttpResponse resp = client.execute(get);
             int rc = resp.getStatusLine().getStatusCode();
             if (rc == 200) {
@@ -90,6 +90,8 @@ public class CardListLoader extends AsyncTask<Void, Void, Void> {
                 }
             }
         } catch (Exception e) {
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         finished = true;
         return null;
