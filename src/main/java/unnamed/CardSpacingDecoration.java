@@ -17,7 +17,7 @@ public class CardSpacingDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildLayoutPosition(view);
         if (position != 0) {
-            outRect.set(0, 0, 0, 0);
+            outRect.set(0, spacing, 0, 0);
         }
 
     }
