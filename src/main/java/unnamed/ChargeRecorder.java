@@ -92,7 +92,7 @@ public class ChargeRecorder {
 		NOT_CHARGE, CHARGING
 	}
 
-	private static ChargeRecorder instance;
+	private static volatile ChargeRecorder instance;
 
 	private ChargeReceiver receiver;
 	private ChargeState state;
@@ -170,7 +170,8 @@ public class ChargeRecorder {
 			// 计算充电百分比
 			int levelPercent = (level * 100) / scale;
 
-			if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
+			if (status == BatteryManager.BATTERY_STATUS_CHARGING
+					|| (status == BatteryManager.BATTERY_STATUS_FULL && plugged != 0 && state == ChargeState.CHARGING)) {
 				if (state == ChargeState.NOT_CHARGE) {
 
 					// 新开始充电
