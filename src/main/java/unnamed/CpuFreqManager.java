@@ -230,7 +230,7 @@ public class CpuFreqManager {
 	 * Falls back to 1 when the names cannot be loaded.
 	 */
 	public int getCpuCount() {
-		if ((this.cpuCount == null)
+		if ((this.cpuCount == null) || (this.cpuNames == null)
 				|| (this.cpuCount != this.cpuNames.size()))
 			try {
 				this.loadCpuNames();
