@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Log;
+
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
@@ -23,6 +25,7 @@ public class DesUtils {
             cipher.init(Cipher.ENCRYPT_MODE, securekey);
             result = cipher.doFinal(data);
         } catch (Throwable t) {
+            Log.w(TAG, "encryptDes failed", t);
         }
         return result;
     }

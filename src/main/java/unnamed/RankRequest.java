@@ -112,6 +112,9 @@ public abstract class RankRequest {
             }
 
             final byte[] encrypted = DesUtils.encryptDes(jsonObj.toString(), this.key);
+            if (encrypted == null) {
+                return null;
+            }
             // base64编码
             String base64Str = CodecUtils.base64Encode(encrypted);
             // 加签
