@@ -124,7 +124,10 @@ public class DownloadJob {
             double sample = iterator.next();
             averageSpeed += sample;
         }
-        // With no samples recorded this is 0.0 / 0, which is NaN.
+        // With no samples recorded the average is 0.
+        if (speedSamples.isEmpty()) {
+            return 0d;
+        }
         return averageSpeed / speedSamples.size();
     }
 
