@@ -169,7 +169,7 @@ public class DownloadPaths {
 			String fileName, int lastIndex) {
 
 		// The extension keeps its leading dot, for example ".zip" from a.zip.
-		String extension = fileName.substring(lastIndex);
+		String extension = lastIndex >= 0 ? fileName.substring(lastIndex) : "";
 
 		if (contentType != null && TextUtils.isEmpty(extension)) {
 			int dotIndex = fileName.lastIndexOf('.');
@@ -181,7 +181,10 @@ public class DownloadPaths {
 
 			if (typeFromExt == null || !typeFromExt.equalsIgnoreCase(contentType)) {
 
-				extension = guessExtension(contentType, false);
+				String guessed = guessExtension(contentType, false);
+				if (guessed != null) {
+					extension = guessed;
+				}
 			}
 		}
 		return extension;
@@ -240,7 +243,9 @@ public class DownloadPaths {
 
 			// Strips the extension so that the hashing and the uniqueness check below work on the
 			// bare name.
-			filename = filename.substring(0, lastIndex);
+			if (lastIndex >= 0) {
+				filename = filename.substring(0, lastIndex);
+			}
 		}
 
 		FileHelper.FileValidator validator = null;
