@@ -947,7 +947,7 @@ public class DownloadTaskManager {
             // A completed task is also reset when autoResume is false. The new info replaces the
             // old one only when a re-download was detected.
             if (this.needsRedownload || !this.autoResume && DownloadStatusHelper.isSuccessCode(this.task.getStatusCode())) {
-                if (this.task.dirIndex > 0) {
+                if (this.task.dirIndex != -1) {
                     DirectorySizeUtil.getInstance().release(this.task.dirIndex, true);
                     this.task.dirIndex = -1;
                 }
@@ -1153,7 +1153,7 @@ public class DownloadTaskManager {
             // get a plain DownloadHandler.
             DownloadHandler downloadHandler = !this.task.info.isSilent() ? new DownloadHandler(){
                 private void throttle() {
-                    if (DownloadTaskManager.lastUpdateTime.get() + 100 < System.currentTimeMillis()) {
+                    if (DownloadTaskManager.lastUpdateTime.get() + 100 > System.currentTimeMillis()) {
                         try {
                             Thread.sleep(100);
                         }
