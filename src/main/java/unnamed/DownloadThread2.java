@@ -148,6 +148,9 @@ public class DownloadThread2 implements Runnable {
                 // A new session is built on the first pass and on every pass while useWapProxy is
                 // set, so the proxy route goes onto a fresh client.
                 if (httpSession == null || this.useWapProxy) {
+                    if (httpSession != null) {
+                        httpSession.shutdown();
+                    }
                     httpSession = HttpSession.create(listener.resolveUrl(task, state.url), context);
                     HttpParams httpParams = httpSession.getParams();
                     if (this.useWapProxy) {
@@ -900,6 +903,13 @@ public class DownloadThread2 implements Runnable {
      * sent as If-Match.
      */
     private void setupDestinationFile2(State state, DownloadProgress progress) throws DownloadException {
+        if (state.outputStream != null) {
+            try {
+                state.outputStream.close();
+            } catch (IOException ignored) {
+            }
+            state.outputStream = null;
+        }
         if (!TextUtils.isEmpty(state.destPath)) {
             File file = new File(state.destPath);
             if (file.exists()) {
