@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.taotao.powersave.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -32,7 +33,7 @@ public class FileDownloader {
     private final int progressMsg = 0;
     private final int doneMsg = 1;
     private final int errorMsg = -1;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private DownloadProgressDialog progressDialog = null;
     private ProgressBar progressBar = null;
     private boolean overwrite = true;// 是否覆盖已存在的文件
@@ -99,13 +100,16 @@ public class FileDownloader {
         public void run() {
             long lastUpdate = 0;
             File apkFile = null;
+            HttpURLConnection conn = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 cancelled = false;
                 URL dlUrl = new URL(ServerHosts.route(url));
-                HttpURLConnection conn = (HttpURLConnection) dlUrl.openConnection();
+                conn = (HttpURLConnection) dlUrl.openConnection();
                 conn.connect();
                 int total = conn.getContentLength();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 int downloadSize = 0;
                 byte[] buf = new byte[1024];
                 int temp = 0;
@@ -118,12 +122,12 @@ public class FileDownloader {
                     apkFile.delete();
                 }
 
-                FileOutputStream fos = new FileOutputStream(apkFile);
+                fos = new FileOutputStream(apkFile);
                 lastUpdate = System.currentTimeMillis();
                 do {
                     temp = is.read(buf);
                     downloadSize += temp;
-                    int newPro = (int) (((float) downloadSize / total) * 100);
+                    int newPro = total > 0 ? (int) (((float) downloadSize / total) * 100) : 0;
                     progress = newPro;
                     long curTime = System.currentTimeMillis();
                     // Handler发送消息给UI线程，UI线程从消息队列进行消息处理
@@ -150,6 +154,11 @@ public class FileDownloader {
                 e.printStackTrace();
                 handler.sendEmptyMessage(errorMsg);
             } finally {
+                closeQuietly(fos);
+                closeQuietly(is);
+                if (conn != null) {
+                    conn.disconnect();
+                }
                 // 下载被取消
                 if (cancelled && apkFile != null && apkFile.exists()) {
                     apkFile.delete();
@@ -161,6 +170,16 @@ public class FileDownloader {
     private void startDownload() {
         Thread downLoadThread = new Thread(downloadTask);
         downLoadThread.start();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void showProgressDialog(int downloadType) {
