@@ -59,7 +59,7 @@ public class FileSizeUtils {
         }
 
         // replace drops every ".0" in the string, not just a trailing one.
-        if (trimZero && formattedString.contains(".0")) {
+        if (trimZero && sizeInBytes > 0 && formattedString.contains(".0")) {
             return formattedString.replace(".0", "");
         }
 
