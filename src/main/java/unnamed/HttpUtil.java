@@ -111,6 +111,11 @@ public class HttpUtil {
 						String contentEncodingString = contentEncoding != null ? contentEncoding.getValue() : null;
 						is = "gzip".equals(contentEncodingString) ? new GZIPInputStream(entity.getContent()) : entity
 								.getContent();
+					} else {
+						final HttpEntity entity = response.getEntity();
+						if (entity != null) {
+							entity.consumeContent();
+						}
 					}
 				}
 			}
