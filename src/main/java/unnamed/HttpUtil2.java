@@ -40,6 +40,8 @@ public class HttpUtil2 {
             } catch (IOException e) {
                 Log.e(tag, Log.getStackTraceString(e));
             }
+        } else if (response != null) {
+            response.close();
         }
         return body;
     }
