@@ -101,7 +101,10 @@ public class IntelligentSleepController {
 
         boolean running = false;
         try {
-            running = IntelligentSleepClient.getSleepService().isEnabled();
+            IntelligentSleepData service = IntelligentSleepClient.getSleepService();
+            if (service != null) {
+                running = service.isEnabled();
+            }
         } catch (RemoteException e) {
         }
 
@@ -118,7 +121,10 @@ public class IntelligentSleepController {
 
         boolean running = false;
         try {
-            running = IntelligentSleepClient.getSleepService().isEnabled();
+            IntelligentSleepData service = IntelligentSleepClient.getSleepService();
+            if (service != null) {
+                running = service.isEnabled();
+            }
         } catch (RemoteException e) {
         }
 
