@@ -39,7 +39,7 @@ public class IntelligentSleepDataLoader
     private List<String> blackList;
     private List<AppSleepEntry> entries;
     private LoadHandler loadHandler;
-    private int loadState;
+    private volatile int loadState;
     private List<String> sleepVideoWhiteList;
     private List<String> sleepWhiteList;
     private List<String> whiteList;
