@@ -230,10 +230,12 @@ public class MainCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 for (int i = 0; i < appList.size(); i ++) {
                     View v = mItemList.get(i);
                     bindAppItem(v, appList.get(i));
+                    View line = v.findViewById(R.id.app_consume_divide_line);
                     if (i == (appList.size() - 1)) {
                         // The last filled row drops its divider.
-                        View line = v.findViewById(R.id.app_consume_divide_line);
                         line.setVisibility(View.INVISIBLE);
+                    } else {
+                        line.setVisibility(View.VISIBLE);
                     }
                 }
                 view.setVisibility(View.VISIBLE);
