@@ -34,7 +34,7 @@ import java.util.Random;
 public class NotificationBarManager
 {
   private static final String simpleClassName = NotificationBarManager.class.getSimpleName();
-  private static NotificationBarManager instance;
+  private static volatile NotificationBarManager instance;
   /**
    * Fixed once per process in 0..29, so the content PendingIntent keeps the same request code for
    * every rebuild.
