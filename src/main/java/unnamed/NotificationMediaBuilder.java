@@ -50,10 +50,10 @@ public class NotificationMediaBuilder {
         remoteViews.removeAllViews(R.id.media_actions);
         if (numActionsInCompact > 0) {
             for (int i = 0; i < numActionsInCompact; i++) {
-                if (i >= totalNumActions) {
+                if (actionsToShowInCompact[i] >= totalNumActions) {
                     throw new IllegalArgumentException(String.format(
-                            "setShowActionsInCompactView: action %d out of bounds (max %d)", i,
-                            totalNumActions - 1));
+                            "setShowActionsInCompactView: action %d out of bounds (max %d)",
+                            actionsToShowInCompact[i], totalNumActions - 1));
                 }
 
                 RemoteViews button = createActionButton(context, actions.get(actionsToShowInCompact[i]));
