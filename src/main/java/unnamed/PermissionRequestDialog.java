@@ -70,7 +70,7 @@ public class PermissionRequestDialog extends Dialog {
     @Override
     public void dismiss() {
         try {
-            if (context instanceof Activity && ((Activity) context).isFinishing()) {
+            if (context instanceof Activity && ((Activity) context).isFinishing() && !isShowing()) {
                 return;
             }
 
