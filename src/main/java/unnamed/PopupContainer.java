@@ -26,6 +26,17 @@ public class PopupContainer extends PopupWindow {
         super.setContentView(popLayout);
     }
 
+    @Override
+    public void setFocusable(boolean focusable) {
+        this.focusable = focusable;
+        super.setFocusable(focusable);
+    }
+
+    @Override
+    public void setBackgroundDrawable(Drawable background) {
+        this.background = background;
+    }
+
     public void showAsDropDown(View anchor, int xoff, int yoff) {
         super.showAsDropDown(anchor, xoff, yoff);
     }
