@@ -227,7 +227,10 @@ public class PowerStateManager {
                 return 0;
             }
         } else {
-            return BatteryStateTracker.getInstance().getCounter().getTotalTime();
+            ProcessTimeTracker counter = BatteryStateTracker.getInstance().getCounter();
+            if (null != counter) {
+                return counter.getTotalTime();
+            }
         }
         return 0;
     }
