@@ -5,7 +5,7 @@ package unnamed;
  * BatteryStateTracker singleton.
  */
 public class PowerStateService extends IPowerState.Stub {
-    private static PowerStateService sInstance;
+    private static volatile PowerStateService sInstance;
 
     /**
      * Lazy singleton. The second null check under the class lock keeps two racing threads from
@@ -56,8 +56,12 @@ public class PowerStateService extends IPowerState.Stub {
 
     @Override
     public long getCounterValue() {
-        // Reports the counter's getTotalTime.
-        return BatteryStateTracker.getInstance().getCounter().getTotalTime();
+        // Reports the counter's getTotalTime, or 0 while the tracker has no counter.
+        ProcessTimeTracker counter = BatteryStateTracker.getInstance().getCounter();
+        if (null == counter) {
+            return 0L;
+        }
+        return counter.getTotalTime();
     }
 
     @Override
