@@ -16,7 +16,9 @@ import com.taotao.mobilesafe.opti.powerctl.taobao.TaobaoExplorerActivity;
 import com.taotao.mobilesafe.opti.powerctl.ui.activity.LudashiBrowserActivity;
 import com.taotao.powersave.R;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Calendar;
@@ -135,14 +137,27 @@ public class PushNotifier {
 
                 }
 
+                icon = null;
                 if (iconUrl != null) {
+                    URLConnection conn = null;
+                    InputStream is = null;
                     try {
                         URL imgUrl = new URL(ServerHosts.route(iconUrl));
-                        URLConnection conn = imgUrl.openConnection();
+                        conn = imgUrl.openConnection();
                         conn.connect();
-                        InputStream is = conn.getInputStream();
+                        is = conn.getInputStream();
                         icon = BitmapFactory.decodeStream(is);
                     } catch (Exception e) {
+                    } finally {
+                        if (is != null) {
+                            try {
+                                is.close();
+                            } catch (IOException e) {
+                            }
+                        }
+                        if (conn instanceof HttpURLConnection) {
+                            ((HttpURLConnection) conn).disconnect();
+                        }
                     }
                 }
 
@@ -216,6 +231,9 @@ public class PushNotifier {
 
                 }
 
+                if (i == null) {
+                    return;
+                }
                 // The time-based request code and notification id keep each push separate.
                 // FLAG_UPDATE_CURRENT does not overwrite an older push's extras, and a new push
                 // does not replace an older one. The int cast keeps only the low 32 bits.
