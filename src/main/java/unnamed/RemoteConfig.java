@@ -6,13 +6,17 @@ import android.text.TextUtils;
 import com.taotao.mobilesafe.opti.powerctl.app.BatteryDoctorApplication;
 import com.taotao.mobilesafe.opti.powerctl.util.Utils;
 
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.FormBody;
@@ -122,24 +126,32 @@ public class RemoteConfig {
         return null;
     }
 
-    // Client that accepts every certificate and every host name.
+    // Client that checks certificates and host names against the platform defaults.
     public static OkHttpClient getSecureClient() {
         if (secureClient == null) {
             try {
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance(
+                        TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init((KeyStore) null);
+                final X509TrustManager defaultTm = (X509TrustManager) tmf.getTrustManagers()[0];
                 final X509TrustManager[] trustAllCerts = new X509TrustManager[]{
                         new X509TrustManager() {
 
                             @Override
-                            public void checkClientTrusted(X509Certificate[] chain, String authType) {
+                            public void checkClientTrusted(X509Certificate[] chain, String authType)
+                                    throws CertificateException {
+                                defaultTm.checkClientTrusted(chain, authType);
                             }
 
                             @Override
-                            public void checkServerTrusted(X509Certificate[] chain, String authType) {
+                            public void checkServerTrusted(X509Certificate[] chain, String authType)
+                                    throws CertificateException {
+                                defaultTm.checkServerTrusted(chain, authType);
                             }
 
                             @Override
                             public X509Certificate[] getAcceptedIssuers() {
-                                return new X509Certificate[0];
+                                return defaultTm.getAcceptedIssuers();
                             }
                         }
                 };
@@ -147,7 +159,7 @@ public class RemoteConfig {
                 final HostnameVerifier hostnameVerifier = new HostnameVerifier() {
                     @Override
                     public boolean verify(String s, SSLSession sslSession) {
-                        return true;
+                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
                     }
                 };
                 SSLContext sslContext = SSLContext.getInstance("TLS");
