@@ -69,10 +69,10 @@ public final class RemoteServiceLocator {
             this.remote = binder;
             this.serviceName = serviceName;
             try {
-                // If linking fails, remote is never cleared and every call goes to the binder as
-                // given.
                 remote.linkToDeath(this, 0);
             } catch (RemoteException ignore) {
+                // Already dead: the next call looks the service up again.
+                remote = null;
             }
         }
 
@@ -209,10 +209,11 @@ public final class RemoteServiceLocator {
                 }
                 //只对非空的追加deathrecipient
                 if (null != localStub) {
-                    cachedChannel = localStub;
                     try {
                         localStub.asBinder().linkToDeath(this, 0);
+                        cachedChannel = localStub;
                     } catch (RemoteException e) {
+                        localStub = null;
                     }
                 }
             }
