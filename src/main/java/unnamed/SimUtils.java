@@ -123,7 +123,7 @@ public class SimUtils {
 
                     Field number = clazz.getField("mNumber");
                     number.setAccessible(true);
-                    simInfo.number = number.get(o).toString();
+                    simInfo.number = number.get(o) != null ? number.get(o).toString() : null;
 
                     Field slot = clazz.getField("mSlot");
                     slot.setAccessible(true);
