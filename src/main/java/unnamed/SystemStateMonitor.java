@@ -515,7 +515,7 @@ public class SystemStateMonitor implements NotiManager {
                         this.mobileDataObserver);
                 break;
             case 4:
-                this.contentResolver.registerContentObserver(Settings.System.getUriFor("location_providers_allowed"),
+                this.contentResolver.registerContentObserver(Settings.Secure.getUriFor("location_providers_allowed"),
                         true, this.locationObserver);
                 break;
             case 7:
@@ -755,10 +755,12 @@ public class SystemStateMonitor implements NotiManager {
     @Override
     public void clear() {
         // unregisterReceiver throws IllegalArgumentException for a receiver that was never
-        // registered. So this expects an earlier setItems call with at least one action. Each
-        // observer is removed in its own try, so one that was never registered does not stop the
-        // rest.
-        this.context.unregisterReceiver(this.receiver);
+        // registered, so the receiver and each observer are removed in their own try; one that
+        // was never registered does not stop the rest.
+        try {
+            this.context.unregisterReceiver(this.receiver);
+        } catch (Exception e) {
+        }
         try {
             this.contentResolver.unregisterContentObserver(this.brightnessObserver);
         } catch (Exception e) {
