@@ -81,11 +81,15 @@ public class UpdateChecker {
                 get.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, timeout);
                 get.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, timeout);
                 DefaultHttpClient client = new DefaultHttpClient();
-                HttpResponse response = client.execute(get);
+                try {
+                    HttpResponse response = client.execute(get);
 
-                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                    String content = EntityUtils.toString(response.getEntity());
-                    statusinfo = parseResponse(content);
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                        String content = EntityUtils.toString(response.getEntity());
+                        statusinfo = parseResponse(content);
+                    }
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
