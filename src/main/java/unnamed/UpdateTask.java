@@ -67,6 +67,12 @@ public class UpdateTask extends AsyncTask<String, Long, UpdateResult> {
 		reportResult(result);
 	}
 
+	@Override
+	protected void onCancelled(UpdateResult result) {
+		cancelled = true;
+		reportResult(null);
+	}
+
 	/**
 	 * A null result reports errorMessage, unless the task was cancelled; then UpdateService.cancel
 	 * is called with id 1 instead.
