@@ -122,6 +122,7 @@ public class WindowToast {
                 windowManager.addView(attachedView, layoutParams);
             }
         } catch (Exception e) {
+            attachedView = null;
         }
     }
 
