@@ -90,6 +90,7 @@ public class WithdrawApi {
                 info.activityId = parcel.readString();
                 info.name = parcel.readString();
                 info.bgImageUrl = parcel.readString();
+                info.endTime = parcel.readLong();
                 info.descUrl = parcel.readString();
                 return info;
             }
@@ -110,6 +111,7 @@ public class WithdrawApi {
             parcel.writeString(activityId);
             parcel.writeString(name);
             parcel.writeString(bgImageUrl);
+            parcel.writeLong(endTime);
             parcel.writeString(descUrl);
         }
 
