@@ -49,7 +49,7 @@ public class WorkerHandler implements Handler.Callback {
     }
 
     private synchronized void quit() {
-        if (thread != null) {
+        if (thread != null && !handler.hasMessages(MSG_QUIT)) {
             thread.quit();
             thread = null;
             handler = null;
