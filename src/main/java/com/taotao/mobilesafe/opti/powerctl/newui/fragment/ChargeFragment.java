@@ -87,9 +87,9 @@ public class ChargeFragment extends Fragment {
         chargeTimeText = (TextView) view.findViewById(R.id.charge_time_text);
         mainTimeText = (TextView) view.findViewById(R.id.main_time);
         chargeSummaryModel = (ContentRecyclerView) view.findViewById(R.id.recyclerView);
-        chargeSummaryModel.getItemAnimator().setAddDuration(200);
-        chargeSummaryModel.getItemAnimator().setRemoveDuration(200);
         ShortcutFadeAnimator fadeAnimator = new ShortcutFadeAnimator(new AccelerateDecelerateInterpolator());
+        fadeAnimator.setAddDuration(200);
+        fadeAnimator.setRemoveDuration(200);
         chargeSummaryModel.setItemAnimator(fadeAnimator);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         chargeSummaryModel.setLayoutManager(layoutManager);

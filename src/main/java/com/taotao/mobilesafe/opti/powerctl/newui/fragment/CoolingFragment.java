@@ -80,9 +80,9 @@ public class CoolingFragment extends Fragment {
             }
         });
         recyclerView = (ContentRecyclerView) view.findViewById(R.id.recyclerView);
-        recyclerView.getItemAnimator().setAddDuration(200);
-        recyclerView.getItemAnimator().setRemoveDuration(200);
         ShortcutFadeAnimator fadeAnimator = new ShortcutFadeAnimator(new AccelerateDecelerateInterpolator());
+        fadeAnimator.setAddDuration(200);
+        fadeAnimator.setRemoveDuration(200);
         recyclerView.setItemAnimator(fadeAnimator);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);

@@ -99,10 +99,10 @@ public class PowerSaveFragment extends Fragment {
             }
         });
         recyclerView = (ContentRecyclerView) rootView.findViewById(R.id.recyclerView);
-        recyclerView.getItemAnimator().setAddDuration(200);
-        recyclerView.getItemAnimator().setRemoveDuration(200);
 
         ShortcutFadeAnimator animator = new ShortcutFadeAnimator(new AccelerateDecelerateInterpolator());
+        animator.setAddDuration(200);
+        animator.setRemoveDuration(200);
         recyclerView.setItemAnimator(animator);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         manager.setOrientation(LinearLayoutManager.VERTICAL);
