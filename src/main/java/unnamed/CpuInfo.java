@@ -84,6 +84,7 @@ public class CpuInfo {
             Process process = Runtime.getRuntime().exec("getprop ro.product.cpu.abi");
             InputStream inputStream = process.getInputStream();
             String cpu_abi = FileUtils2.readFirstLine(inputStream);
+            process.destroy();
             if (!TextUtils.isEmpty(cpu_abi)) {
                 if (cpu_abi.contains("x86") || cpu_abi.contains("x32")) {
                     result = true;
