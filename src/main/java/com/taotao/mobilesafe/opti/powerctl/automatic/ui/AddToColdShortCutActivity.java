@@ -177,6 +177,12 @@ public class AddToColdShortCutActivity extends BaseActivity implements AppUsageT
 
     @Override
     protected void onDestroy() {
+        if (usageGuideDialog != null) {
+            usageGuideDialog.dismiss();
+        }
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         super.onDestroy();
         AppUsageTracker.getInstance().setListener(null);
     }
