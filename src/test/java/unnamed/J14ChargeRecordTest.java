@@ -87,4 +87,22 @@ public class J14ChargeRecordTest {
         assertEquals(1, details.get(0).getTimes().size());
         assertEquals(1, details.get(1).getTimes().size());
     }
+
+    @Test
+    public void turningFullWhilePluggedKeepsTheSessionOpenUntilUnplug() throws Exception {
+        // charging reaches full while the cable stays in; a maintain time comes after full
+        E1TestSupport.battery(90, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_USB);
+        Thread.sleep(5);
+        E1TestSupport.battery(100, BatteryManager.BATTERY_STATUS_FULL, BatteryManager.BATTERY_PLUGGED_USB);
+        Thread.sleep(5);
+        service.withIntent(new Intent(app, CoreService.class).setAction(CoreService.ACTION_ADD_CHARGE_MAINTAIN_TIME)
+                .putExtra(CoreService.EXTRA_CHARGE_MAINTAIN_TIME, Calendar.getInstance().getTimeInMillis())).startCommand(0, 1);
+        Thread.sleep(5);
+        E1TestSupport.battery(100, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
+
+        ArrayList<ScanResult> details = waitForDetails(1);
+        assertEquals(1, details.size());
+        assertTrue(details.get(0).getCreatedTime() < details.get(0).getModifiedTime());   // full before unplug
+        assertEquals(1, details.get(0).getTimes().size());
+    }
 }

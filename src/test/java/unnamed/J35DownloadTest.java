@@ -188,4 +188,21 @@ public class J35DownloadTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(!new File(Environment.getExternalStorageDirectory(), "Example_Download/" + PKG + ".apk").exists());
     }
+
+    @Test
+    public void aPackageWhoseNameHasNoDotIsStoredUnderThatName() throws Exception {
+        // a .3pk package (not handled as an APK) whose stored name, the title, has no dot
+        Files.write(new File(tmp.getRoot(), "data/apps.example/files/blockgame.3pk").toPath(), apk);
+        DownloadTaskManager.startDownload(request(PKG, "http://apps.example/files/blockgame.3pk", apk.length), true, true);
+        DownloadTask task = StandInServerRule.waitFor(new Callable<DownloadTask>() {
+            @Override
+            public DownloadTask call() {
+                DownloadTask task = DownloadTaskManager.getTask(PKG);
+                return task != null && task.getStatusCode() >= 200 && !task.running.get() ? task : null;
+            }
+        });
+        assertEquals(200, task.getStatusCode());
+        assertEquals("方块消除", new File(task.getEtag()).getName());
+        assertArrayEquals(apk, Files.readAllBytes(new File(task.getEtag()).toPath()));
+    }
 }

@@ -157,4 +157,18 @@ public class J27AutoStopTest {
         assertEquals(AutoStopAppActivity.class.getName(),
                 shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aDetailsPageThatCannotOpenDoesNotStallThePass() {
+        // a running cold app whose details page no installed app resolves
+        AppUsageItem notes = InstalledAppRegistry.getApp("com.example.notes");
+        AppCache.getInstance().saveColdApps(Collections.singletonList(notes));
+        notes.setForeground(true);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        ActivityController<AutoStopAppActivity> pass = Robolectric.buildActivity(AutoStopAppActivity.class).setup();
+        idle(600 + 500 + 1100);
+        assertTrue(pass.get().isFinishing());
+        assertEquals(MainOptActivity.class.getName(), shadowOf(pass.get()).getNextStartedActivity().getComponent().getClassName());
+    }
 }

@@ -2,6 +2,7 @@ package com.taotao.mobilesafe.opti.powerctl.automatic.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,5 +135,17 @@ public class J26ColdPalaceTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ColdTestSupport.restartProcess();
         assertEquals(1, AppCache.getInstance().getLaunchType());
+    }
+
+    @Test
+    public void openingTheAddScreenKeepsThePalaceButHomeClosesIt() {
+        // the title bar's "+" opens the add screen; only Home afterwards closes the palace
+        ActivityController<ColdPalaceActivity> palace = Robolectric.buildActivity(ColdPalaceActivity.class).setup();
+        palace.get().findViewById(R.id.right_second_btn).performClick();
+        assertNotNull(shadowOf(palace.get()).getNextStartedActivity());
+        palace.userLeaving().pause();   // the hint the platform gives for that start
+        assertFalse(palace.get().isFinishing());
+        palace.resume().userLeaving();  // Home
+        assertTrue(palace.get().isFinishing());
     }
 }
