@@ -52,6 +52,12 @@ public class J13PowerStateTest {
         assertEquals(49, PowerStateManager.getRate());
     }
 
+    /** Before the service has set up the battery tracker there is no counter yet: the value is 0. */
+    @Test
+    public void counterValueBeforeTheTrackerIsSetUp() {
+        assertEquals(0L, PowerStateManager.getCounterValue());
+    }
+
     private static void write(File file, String text) throws Exception {
         FileWriter out = new FileWriter(file);
         out.write(text);

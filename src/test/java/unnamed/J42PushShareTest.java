@@ -67,6 +67,20 @@ public class J42PushShareTest {
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
     }
 
+    /** A push of a type the app does not know posts nothing. */
+    @Test
+    public void pushOfUnknownTypeIsSkipped() {
+        NotificationManager nm = (NotificationManager) BatteryDoctorApplication.getContext()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        PushNotifier push = PushNotifier.getInstance();
+        push.title = "t";
+        push.url = "http://www.cms.example/page/news2.html";
+        push.desc = "d";
+        push.pushType = 2;
+        push.showNotification();
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+    }
+
     @Test
     public void shareSaysAppsAreNotInstalled() {
         RevealLuckyMoneyActivity reveal = Robolectric.buildActivity(RevealLuckyMoneyActivity.class,

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -66,5 +68,28 @@ public class J34TrashCleanTest {
                 ((TextView) activity.findViewById(R.id.big_clean_result_size_view)).getText().toString());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.result_fragment)
                 instanceof OptimizeResultFragment);
+    }
+
+    /** The clean ends after the user has left the screen and its state was saved. */
+    @Test
+    public void cleanEndingAfterTheStateIsSavedStillShowsTheResult() throws Exception {
+        File leftover = TrashCleanerTest.file(Environment.getExternalStorageDirectory(),
+                "Android/data/com.example.gone/files/f.dat", 5);
+        ActivityController<TrashCleanActivity> controller = Robolectric.buildActivity(TrashCleanActivity.class).setup();
+        final TrashCleanActivity activity = controller.get();
+        final View clear = activity.findViewById(R.id.btn_clear);
+        StandInServerRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return clear.getVisibility() == View.VISIBLE;
+            }
+        });
+        clear.performClick();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        StandInServerRule.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.findViewById(R.id.result_layout).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertFalse(leftover.exists());
     }
 }

@@ -13,10 +13,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ak.android.engine.nav.NativeAd;
 import com.taotao.mobilesafe.opti.powerctl.R;
 import com.taotao.mobilesafe.opti.powerctl.StartAppTest;
 import com.taotao.mobilesafe.opti.powerctl.newui.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -27,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import unnamed.AlipayWithdrawDialog;
@@ -101,6 +104,11 @@ public class J41LuckyMoneyTest {
         withdraw.findViewById(R.id.btn_sure).performClick();
         assertEquals(withdraw.getString(R.string.alipay_withdraw_err_tips1, 2.0), ShadowToast.getTextOfLatestToast());
 
+        // an amount the input filter lets through but that is no number
+        amount.setText("1..");
+        withdraw.findViewById(R.id.btn_sure).performClick();
+        assertEquals(withdraw.getString(R.string.alipay_withdraw_amount_toast), ShadowToast.getTextOfLatestToast());
+
         amount.setText("5");
         withdraw.findViewById(R.id.btn_sure).performClick();
         Dialog done = StandInServerRule.waitFor(new Callable<Dialog>() {
@@ -112,6 +120,27 @@ public class J41LuckyMoneyTest {
         });
         assertTrue(done.isShowing());
         assertEquals(Activity.RESULT_OK, shadowOf(withdraw).getResultCode());
+    }
+
+    /** Tapping the button of an app ad not yet downloaded passes the click to the ad SDK. */
+    @Test
+    public void freshAppAdClickReachesTheSdk() throws Exception {
+        LuckyMoneyPartyActivity party = Robolectric.buildActivity(LuckyMoneyPartyActivity.class,
+                new Intent().putExtra("ACTIVITY_ID", "hd-1")).setup().get();
+        final View[] clicked = {null};
+        ArrayList<NativeAd> ads = new ArrayList<NativeAd>();
+        ads.add(new NativeAd() {
+            public int getAPPStatus() { return 0; }
+            public JSONObject getAPPInfo() { return new JSONObject(); }
+            public JSONObject getContent() { return new JSONObject(); }
+            public int getProgress() { return 0; }
+            public void onAdShowed(View view) { }
+            public void onAdClick(Activity activity, View view) { clicked[0] = view; }
+        });
+        party.onAdLoadSuccess(ads);
+        View button = party.findViewById(R.id.btn_download);
+        button.performClick();
+        assertEquals(button, clicked[0]);
     }
 
     /** An activity that has already ended counts as none. */

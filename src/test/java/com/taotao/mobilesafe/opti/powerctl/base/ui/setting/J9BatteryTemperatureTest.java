@@ -46,6 +46,8 @@ public class J9BatteryTemperatureTest {
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.p_battery_temperature_dialog_list);
         shadowOf(list).performItemClick(1);
         assertEquals(45, DefaultPrefs.getInstance().getInt("sp_key_battery_temperature_notify_value", 40));
+        assertEquals(screen.getString(R.string.p_setting_battery_temp_notification_discribe, "45℃"),
+                ((TextView) screen.findViewById(R.id.p_setting_battery_temp_time_notifi)).getText().toString());
 
         NotificationManager nm = (NotificationManager) SettingTestSupport.context().getSystemService(Context.NOTIFICATION_SERVICE);
         SettingTestSupport.battery(50, 2, 2, 450);
