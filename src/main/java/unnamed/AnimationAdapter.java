@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.animation.Animator;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
@@ -20,7 +21,7 @@ public abstract class AnimationAdapter extends ContentAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
         if (position > lastPosition) {
-            for (ViewAnimatorBase anim : createAnimators(holder.itemView)) {
+            for (Animator anim : createAnimators(holder.itemView)) {
                 anim.setDuration(duration);
                 anim.setInterpolator(new LinearInterpolator());
                 anim.start();
@@ -29,5 +30,5 @@ public abstract class AnimationAdapter extends ContentAdapter {
         }
     }
 
-    protected abstract ViewAnimatorBase[] createAnimators(View view);
+    protected abstract Animator[] createAnimators(View view);
 }

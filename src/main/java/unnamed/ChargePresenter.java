@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -627,15 +629,15 @@ public class ChargePresenter implements ChargeViewContract, AdManager.Listener {
   private void animateWaterLevel(ChargeScreen screen) {
     // The water rises from 0 to the current battery level over 2 s, while the level curve fades in
     // over 1 s starting 300 ms in.
-    AnimatorSetCompat animatorSet = new AnimatorSetCompat();
-    ObjectAnimatorCompat waterAnim =
-        ObjectAnimatorCompat.ofFloat(chargeSurface, "waterLevel",
+    AnimatorSet animatorSet = new AnimatorSet();
+    ObjectAnimator waterAnim =
+        ObjectAnimator.ofFloat(chargeSurface, "waterLevel",
             new float[] {0, chargeSurface.getBatteryLevel()});
     waterAnim.setDuration(2000);
     waterAnim.setInterpolator(new AccelerateDecelerateInterpolator());
 
     // 开始绘制动画
-    ObjectAnimatorCompat bezierAnim = ObjectAnimatorCompat.ofFloat(chargeSurface, "drawLevelAlpha",
+    ObjectAnimator bezierAnim = ObjectAnimator.ofFloat(chargeSurface, "drawLevelAlpha",
         new float[] {0, 1});
     bezierAnim.setDuration(1000);
     bezierAnim.setInterpolator(new AccelerateDecelerateInterpolator());

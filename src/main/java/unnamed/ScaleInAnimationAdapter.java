@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -31,10 +33,10 @@ public class ScaleInAnimationAdapter extends AnimationAdapter {
     }
 
     @Override
-    protected ViewAnimatorBase[] createAnimators(View view) {
-        return new ObjectAnimatorCompat[]{
-                ObjectAnimatorCompat.ofFloat(view, "scaleX", scale, 1),
-                ObjectAnimatorCompat.ofFloat(view, "scaleY", scale, 1)
+    protected Animator[] createAnimators(View view) {
+        return new ObjectAnimator[]{
+                ObjectAnimator.ofFloat(view, "scaleX", scale, 1),
+                ObjectAnimator.ofFloat(view, "scaleY", scale, 1)
         };
     }
 

@@ -1,5 +1,9 @@
 package com.taotao.mobilesafe.opti.powerctl.newui.view;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -11,10 +15,6 @@ import android.widget.TextView;
 
 import com.taotao.mobilesafe.opti.powerctl.R;
 
-import unnamed.AnimatorListenerCompat;
-import unnamed.AnimatorSetCompat;
-import unnamed.ObjectAnimatorCompat;
-import unnamed.ViewAnimatorBase;
 
 /**
  * Battery-shaped button of the main tab: the fill shows the charge percent, its colour the state,
@@ -24,7 +24,7 @@ public class BatteryButton extends FrameLayout {
     private final View levelTop;
     private final View levelFill;
     private final TextView percentText;
-    private final AnimatorSetCompat animator;
+    private final AnimatorSet animator;
     private Callback callback;
 
     public interface Callback {
@@ -40,18 +40,18 @@ public class BatteryButton extends FrameLayout {
         levelFill = findViewById(R.id.battery_level_fill);
         percentText = (TextView) findViewById(R.id.battery_level_text);
         View box = findViewById(R.id.battery_level_box);
-        animator = new AnimatorSetCompat();
-        animator.playTogether(ObjectAnimatorCompat.ofFloat(box, "scaleX", 1f, 0.85f, 1f).setDuration(400),
-                ObjectAnimatorCompat.ofFloat(box, "scaleY", 1f, 0.85f, 1f).setDuration(400));
+        animator = new AnimatorSet();
+        animator.playTogether(ObjectAnimator.ofFloat(box, "scaleX", 1f, 0.85f, 1f).setDuration(400),
+                ObjectAnimator.ofFloat(box, "scaleY", 1f, 0.85f, 1f).setDuration(400));
         animator.setInterpolator(new OvershootInterpolator());
-        animator.addListener(new AnimatorListenerCompat() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationStart(ViewAnimatorBase animation) {
+            public void onAnimationStart(Animator animation) {
                 if (callback != null) callback.onAnimationStart();
             }
 
             @Override
-            public void onAnimationEnd(ViewAnimatorBase animation) {
+            public void onAnimationEnd(Animator animation) {
                 if (callback != null) callback.onAnimationEnd();
             }
         });

@@ -1,5 +1,9 @@
 package com.taotao.mobilesafe.opti.powerctl.newui.view;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -12,10 +16,6 @@ import android.widget.TextView;
 
 import com.taotao.mobilesafe.opti.powerctl.R;
 
-import unnamed.ViewAnimatorBase;
-import unnamed.AnimatorListenerCompat;
-import unnamed.AnimatorSetCompat;
-import unnamed.ObjectAnimatorCompat;
 
 /**
  * Battery-shaped button. The fill level shows a temperature, and the button can play a
@@ -30,7 +30,7 @@ public class CoolingButton extends FrameLayout {
    private ImageView batteryImage ;
    private TextView proText ;
    private View percentSymbol;
-   private AnimatorSetCompat animator ;
+   private AnimatorSet animator ;
    private CoolingCallback callback ;
    
    public interface CoolingCallback {
@@ -101,23 +101,23 @@ public class CoolingButton extends FrameLayout {
    public void setupAnimation() {
 	   // Six keyframes over 492 ms give five steps of about 98 ms each, paced evenly by the linear
 	   // interpolator set below.
-	   ObjectAnimatorCompat scaleX = ObjectAnimatorCompat.ofFloat(batteryContainer, "scaleX", new float[] { 1.1f, 0.4f, 1.1f, 0.8f, 1.0f, 1.0f }) ;
+	   ObjectAnimator scaleX = ObjectAnimator.ofFloat(batteryContainer, "scaleX", new float[] { 1.1f, 0.4f, 1.1f, 0.8f, 1.0f, 1.0f }) ;
 	   scaleX.setDuration(164 * 3) ;
 	   
-	   ObjectAnimatorCompat scaleY = ObjectAnimatorCompat.ofFloat(batteryContainer, "scaleY", new float[] { 0.9f, 1.0f, 0.6f, 1.0f, 0.9f, 1.0f }) ;
+	   ObjectAnimator scaleY = ObjectAnimator.ofFloat(batteryContainer, "scaleY", new float[] { 0.9f, 1.0f, 0.6f, 1.0f, 0.9f, 1.0f }) ;
 	   scaleY.setDuration(164 * 3) ;
 	   
-	   animator = new AnimatorSetCompat() ;
+	   animator = new AnimatorSet() ;
 	   animator.setInterpolator(new LinearInterpolator()) ;
-	   animator.addListener(new AnimatorListenerCompat() {
+	   animator.addListener(new AnimatorListenerAdapter() {
 
 		@Override
-		public void onAnimationEnd(ViewAnimatorBase animation) { // end
+		public void onAnimationEnd(Animator animation) { // end
 			if(callback != null) callback.onEnd();
 		} 
 
 		@Override
-		public void onAnimationStart(ViewAnimatorBase animation) {  // start
+		public void onAnimationStart(Animator animation) {  // start
 			if(callback != null) callback.onStart();
 		}});
 	   

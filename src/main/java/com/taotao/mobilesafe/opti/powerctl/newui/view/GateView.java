@@ -1,5 +1,8 @@
 package com.taotao.mobilesafe.opti.powerctl.newui.view;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,9 +16,6 @@ import android.view.animation.AccelerateInterpolator;
 
 import com.taotao.mobilesafe.opti.powerctl.R;
 
-import unnamed.ViewAnimatorBase;
-import unnamed.AnimatorListenerCompat;
-import unnamed.ObjectAnimatorCompat;
 
 /**
  * Circular gate made of six pieces spaced 60° apart. Progress pushes every piece outward from the
@@ -50,7 +50,7 @@ public class GateView extends View {
 	private Bitmap sideBitmap;
 	private Bitmap coreBitmap;
 	
-	private ViewAnimatorBase progressAnimator;
+	private Animator progressAnimator;
 	private ProcessAnimationListener animationListener;
 	private BitmapDrawable gateDrawable;
 	private BitmapDrawable innerGateDrawable;
@@ -77,14 +77,14 @@ public class GateView extends View {
 	 */
 	private void startFinishAnimation(final boolean finished, int delay) {
 		animFinished = false;
-		final ViewAnimatorBase animator = progressAnimator = ObjectAnimatorCompat.ofInt(this, "progress", new int[] {getProgress(), 240});
+		final Animator animator = progressAnimator = ObjectAnimator.ofInt(this, "progress", new int[] {getProgress(), 240});
 		progressAnimator.setDuration(400L);
 		progressAnimator.setStartDelay(delay);
 		progressAnimator.setInterpolator(new AccelerateInterpolator());
-		progressAnimator.addListener(new AnimatorListenerCompat() {
+		progressAnimator.addListener(new AnimatorListenerAdapter() {
 
 			@Override
-			public void onAnimationEnd(ViewAnimatorBase animation) {
+			public void onAnimationEnd(Animator animation) {
 				// The listener receives the flag passed in, and finishAnimation always passes
 				// true.
 				if (animator == progressAnimator && animationListener != null)
@@ -92,7 +92,7 @@ public class GateView extends View {
 			}
 
 			@Override
-			public void onAnimationRepeat(ViewAnimatorBase animation) {
+			public void onAnimationRepeat(Animator animation) {
 			}
 		});
 		progressAnimator.start();
@@ -136,7 +136,7 @@ public class GateView extends View {
 		// The old animator is cancelled first, so it stops writing progress before the new one
 		// starts.
 		if (this.progressAnimator != null && this.progressAnimator.isRunning()) {
-			ViewAnimatorBase old = this.progressAnimator;
+			Animator old = this.progressAnimator;
 			this.progressAnimator = null;
 			old.cancel();
 		}
