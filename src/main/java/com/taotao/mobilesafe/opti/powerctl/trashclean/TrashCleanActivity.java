@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
+import android.view.animation.AnimationUtils;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.ExpandableListView;
@@ -34,7 +35,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicLong;
 
-import unnamed.AnimationLoader;
 import unnamed.CardListLoader;
 import unnamed.FakeListAdapter;
 import unnamed.ScanObserver;
@@ -172,8 +172,8 @@ public class TrashCleanActivity extends ModeActivity implements View.OnClickList
         resultLayout = findViewById(R.id.result_layout);
         suggestView = findViewById(R.id.scan_result_suggest_view);
         suggestSizeView = (TextView) findViewById(R.id.result_suggest_size);
-        bowAnimation = AnimationLoader.loadAnimation(this, R.anim.success_bow_roate);
-        maskAnimation = (AnimationSet) AnimationLoader.loadAnimation(this, R.anim.success_mask_layout);
+        bowAnimation = AnimationUtils.loadAnimation(this, R.anim.success_bow_roate);
+        maskAnimation = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.success_mask_layout);
         successFrame = (FrameLayout) findViewById(R.id.success_frame);
         successTick = (SuccessTickView) successFrame.findViewById(R.id.success_tick);
         maskLeft = successFrame.findViewById(R.id.mask_left);

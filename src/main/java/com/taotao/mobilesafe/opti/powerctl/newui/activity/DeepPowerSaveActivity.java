@@ -18,6 +18,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
+import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
@@ -44,7 +45,6 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.AnimationLoader;
 import unnamed.AppUsageItem;
 import unnamed.AppUsageTracker;
 import unnamed.Callback;
@@ -179,9 +179,9 @@ public class DeepPowerSaveActivity extends BaseActivity implements
 		optItemImage = (ImageView) findViewById(R.id.opt_item_image);
 		optItemImageCenter = (ImageView) findViewById(R.id.opt_item_image_center);
 
-		bowAnimation = AnimationLoader.loadAnimation(this,
+		bowAnimation = AnimationUtils.loadAnimation(this,
 				R.anim.success_bow_roate);
-		maskAnimation = (AnimationSet) AnimationLoader.loadAnimation(
+		maskAnimation = (AnimationSet) AnimationUtils.loadAnimation(
 				DeepPowerSaveActivity.this, R.anim.success_mask_layout);
 
 		successFrame = (FrameLayout) findViewById(R.id.success_frame);

@@ -15,6 +15,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.AnimationSet;
+import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.view.animation.TranslateAnimation;
@@ -42,7 +43,6 @@ import java.util.TimerTask;
 
 import unnamed.OptimizerDataProvider;
 import unnamed.SaveModeTask;
-import unnamed.AnimationLoader;
 import unnamed.CardListLoader;
 import unnamed.ThreadUtils;
 import unnamed.DefaultPrefs2;
@@ -251,8 +251,8 @@ public class MainOptActivity extends BaseActivity implements OnClickListener,Sav
         maskLeft = successFrame.findViewById(R.id.mask_left);
         maskRight = successFrame.findViewById(R.id.mask_right);
         successTick = (SuccessTickView) successFrame.findViewById(R.id.success_tick);
-        bowAnimation = AnimationLoader.loadAnimation(this, R.anim.success_bow_roate);
-        maskAnimation = (AnimationSet) AnimationLoader.loadAnimation(this, R.anim.success_mask_layout);
+        bowAnimation = AnimationUtils.loadAnimation(this, R.anim.success_bow_roate);
+        maskAnimation = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.success_mask_layout);
 
         //抵扣的省电时间
         resultTitle = (TextView) findViewById(R.id.result_boost_title);
@@ -407,12 +407,12 @@ public class MainOptActivity extends BaseActivity implements OnClickListener,Sav
             View maskRight = successFrame.findViewById(R.id.mask_right);
             // Loaded fresh for each item because every item has its own mask views and each
             // Animation object carries its own run state.
-            AnimationSet set = (AnimationSet) AnimationLoader.loadAnimation(this, R.anim.success_mask_layout);
+            AnimationSet set = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.success_mask_layout);
             maskLeft.startAnimation(set.getAnimations().get(0));
             maskRight.startAnimation(set.getAnimations().get(1));
 
             // animate success tick
-            Animation bowAnimation = AnimationLoader.loadAnimation(this, R.anim.success_bow_roate);
+            Animation bowAnimation = AnimationUtils.loadAnimation(this, R.anim.success_bow_roate);
             SuccessTickView successTickView = (SuccessTickView) successFrame.findViewById(R.id.success_tick);
             successTickView.setColor(getResources().getColor(R.color.opt_trans_success_stroke_color));
             successTickView.setRectWidth(10, 17, 3);
