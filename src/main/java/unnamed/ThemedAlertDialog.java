@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatDialog;
 import android.support.v7.appcompat.R;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
@@ -14,7 +15,7 @@ import android.widget.ListAdapter;
 /**
  * Dialog that hands its content and key handling to AlertController. It is built through Builder.
  */
-public class ThemedAlertDialog extends BaseAlertDialog implements DialogInterface {
+public class ThemedAlertDialog extends AppCompatDialog implements DialogInterface {
     private AlertController controller;
 
     ThemedAlertDialog(Context context, int theme, boolean createContextThemeWrapper) {
