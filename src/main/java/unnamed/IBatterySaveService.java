@@ -56,17 +56,17 @@ public interface IBatterySaveService extends IInterface {
         public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
             boolean z = false;
             switch (i) {
-                case 1:
+                case TRANSACTION_enterSaveMode:
                     parcel.enforceInterface("com.taotao.pctrl.batterysave.IBatterySaveService");
                     enterSaveMode();
                     parcel2.writeNoException();
                     return true;
-                case 2:
+                case TRANSACTION_exitSaveMode:
                     parcel.enforceInterface("com.taotao.pctrl.batterysave.IBatterySaveService");
                     exitSaveMode();
                     parcel2.writeNoException();
                     return true;
-                case 3:
+                case TRANSACTION_isSaveModeOn:
                     parcel.enforceInterface("com.taotao.pctrl.batterysave.IBatterySaveService");
                     boolean isSaveModeOn = isSaveModeOn();
                     parcel2.writeNoException();
@@ -76,7 +76,7 @@ public interface IBatterySaveService extends IInterface {
                     else{i2=0;}
                     parcel2.writeInt(i2);
                     return true;
-                case 4:
+                case TRANSACTION_setSaveMode:
                     parcel.enforceInterface("com.taotao.pctrl.batterysave.IBatterySaveService");
                     // Any nonzero int is read as true.
                     if(parcel.readInt() != 0) {
@@ -87,7 +87,7 @@ public interface IBatterySaveService extends IInterface {
                     return true;
                 // Answers a descriptor query with the interface name; no token is read for this
                 // code.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     parcel2.writeString("com.taotao.pctrl.batterysave.IBatterySaveService");
                     return true;
                 default:

@@ -90,9 +90,9 @@ public interface IBatteryState extends IInterface {
                         reply.writeInt(0);
                     }
                     return true;
-                // 1598968902 is INTERFACE_TRANSACTION; replying with the descriptor lets callers
-                // check which interface this binder implements.
-                case 1598968902:
+                // Replying with the descriptor lets callers check which interface this binder
+                // implements.
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:

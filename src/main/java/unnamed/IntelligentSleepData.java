@@ -80,9 +80,9 @@ public abstract interface IntelligentSleepData
             {
                 default:
                     return super.onTransact(code, data, reply, flags);
-                // 1598968902 equals IBinder.INTERFACE_TRANSACTION. Answering it with the
-                // descriptor is what makes getInterfaceDescriptor() work on the remote side.
-                case 1598968902:
+                // Answering with the descriptor is what makes getInterfaceDescriptor() work on the
+                // remote side.
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.taotao.antivirus.autostart.IIntelligentSleepData");
                     return true;
                 case 1:

@@ -99,7 +99,7 @@ public interface OptimizerDataFetcher extends IInterface {
                     reply.writeNoException();
                     reply.writeInt(_result8 ? 1 : 0);
                     return true;
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
