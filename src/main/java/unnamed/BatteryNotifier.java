@@ -42,12 +42,11 @@ public class BatteryNotifier {
         // unset.
         String ticker = "\u7535\u91cf\u5df2\u4e0d\u8db3" + DefaultPrefs.getInstance().getInt("sp_key_low_power_notify_value", 30) + "%";
         Notification n = new Notification(R.drawable.p_notifi_consume_warning, ticker, System.currentTimeMillis());
-        // 16 is FLAG_AUTO_CANCEL, so tapping the notification dismisses it.
-        n.flags = 16;
+        // Tapping the notification dismisses it.
+        n.flags = Notification.FLAG_AUTO_CANCEL;
         Intent intent = new Intent(BatteryDoctorApplication.getContext(), SplashActivity.class);
-        // 134217728 is FLAG_UPDATE_CURRENT, so an existing pending intent with this request code
-        // gets its extras replaced.
-        n.contentIntent = PendingIntent.getActivity(BatteryDoctorApplication.getContext(), requestCode, intent, 134217728);
+        // An existing pending intent with this request code gets its extras replaced.
+        n.contentIntent = PendingIntent.getActivity(BatteryDoctorApplication.getContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         n.contentView = buildNotificationView(ctx, "\u8fdb\u884c\u7701\u7535\u4f18\u5316\u53ef\u5ef6\u957f\u5f85\u673a\u65f6\u95f4", ticker);
         // A value of 3 combines the default sound and the default vibration.
         n.defaults = 3;
@@ -100,7 +99,7 @@ public class BatteryNotifier {
         // The running package count is captured when the notification is built, not when it is
         // tapped.
         intent.putExtra("intent_high_temperature_process_count", new RunningAppTracker().getRunningPackages().size());
-        noti.contentIntent = PendingIntent.getService(ctx, randomRequestCode, intent, 134217728);
+        noti.contentIntent = PendingIntent.getService(ctx, randomRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         ((NotificationManager) BatteryDoctorApplication.getContext().getSystemService("notification")).notify(NotificationIds.HIGH_TEMPERATURE, noti);
     }
 

@@ -125,9 +125,8 @@ public class DownloadTaskManager {
                 FileUtils.setPermissions(file);
             }
             intent.setDataAndType(Uri.parse("file://" + dest), "application/vnd.android.package-archive");
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which startActivity needs when the
-            // context is not an activity.
-            intent.setFlags(268435456);
+            // startActivity needs a new task when the context is not an activity.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return;
         }

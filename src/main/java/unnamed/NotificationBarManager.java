@@ -66,9 +66,8 @@ public class NotificationBarManager
     this.rightPadding = this.context.getResources().getDimensionPixelOffset(R.dimen.p_dp_1);
     this.titleColor = ColorResolver.getTitleColor(this.context, true);
     this.descriptionColor = ColorResolver.getDescriptionColor(this.context, true);
-    // 805306368 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_SINGLE_TOP, needed to start an activity
-    // from a non-activity context. 134217728 is FLAG_UPDATE_CURRENT.
-    this.contentPendingIntent = PendingIntent.getActivity(this.context, randomRequestCode, new Intent(this.context, SplashActivity.class).addFlags(805306368), 134217728);
+    // A new task is needed to start an activity from a non-activity context.
+    this.contentPendingIntent = PendingIntent.getActivity(this.context, randomRequestCode, new Intent(this.context, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_UPDATE_CURRENT);
   }
 
   private void updateBatteryIcon(RemoteViews paramRemoteViews, int paramInt)
@@ -545,7 +544,7 @@ public class NotificationBarManager
         localIntent.putExtra("extra_switch_flag", switchFlag);
         // The request code j and the distinct action keep the four PendingIntents apart.
         // FLAG_UPDATE_CURRENT refreshes the extra each time.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, j, localIntent, 0x8000000);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, j, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(switchViewId, pendingIntent);
       }
     }

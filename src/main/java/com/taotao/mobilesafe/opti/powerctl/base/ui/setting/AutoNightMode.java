@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AnticipateOvershootInterpolator;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -159,7 +160,7 @@ public class AutoNightMode extends ModeActivity implements OnClickListener, Load
     protected void onResume() {
         super.onResume();
         // show over the lock screen
-        getWindow().getAttributes().flags |= 524288;
+        getWindow().getAttributes().flags |= WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
     }
 
     private void registerScreenOffReceiver() {
@@ -421,7 +422,7 @@ public class AutoNightMode extends ModeActivity implements OnClickListener, Load
             });
             dialog.show();
             // The same lock-screen flag as in onResume, set on the dialog's window after show().
-            dialog.getWindow().addFlags(524288);
+            dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         } else if (v == modeRow) {
             final CommonDialog dialog = new CommonDialog(this);
             dialog.setContentView(R.layout.p_dialog_mode_item_view);
@@ -491,7 +492,7 @@ public class AutoNightMode extends ModeActivity implements OnClickListener, Load
                 }
             });
             dialog.show();
-            dialog.getWindow().addFlags(524288);
+            dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         }
     }
 
