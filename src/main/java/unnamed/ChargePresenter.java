@@ -645,7 +645,7 @@ public class ChargePresenter implements ChargeViewContract, AdManager.Listener {
     animatorSet.playTogether(waterAnim, bezierAnim);
     animatorSet.start();
 
-    chargeSurface.pauseDrawing();
+    chargeSurface.startDrawing();
   }
 
   /**

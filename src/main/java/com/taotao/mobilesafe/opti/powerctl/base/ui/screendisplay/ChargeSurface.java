@@ -307,8 +307,8 @@ public class ChargeSurface extends SurfaceView implements SurfaceHolder.Callback
         surfaceHolder = holder;
         drawThread = new DrawThread(surfaceHolder);
         drawThread.running = true;
-        // Starts with paused false. Nothing is drawn until pauseDrawing sets it.
-        drawThread.paused = false;
+        // Starts with drawing false. Nothing is drawn until startDrawing sets it.
+        drawThread.drawing = false;
         drawThread.start();
     }
 
@@ -365,9 +365,9 @@ public class ChargeSurface extends SurfaceView implements SurfaceHolder.Callback
      * sets the flag that lets the draw thread render frames
      *
      */
-    public void pauseDrawing() {
+    public void startDrawing() {
         if (drawThread != null) {
-            drawThread.paused = true;
+            drawThread.drawing = true;
         }
     }
 
@@ -387,7 +387,7 @@ public class ChargeSurface extends SurfaceView implements SurfaceHolder.Callback
         /**
          * frames are drawn only while this is set
          */
-        public volatile boolean paused = false;
+        public volatile boolean drawing = false;
 
         private DrawThread(SurfaceHolder holder) {
             this.holder = holder;
@@ -403,11 +403,11 @@ public class ChargeSurface extends SurfaceView implements SurfaceHolder.Callback
             // between checks instead of spinning.
             while (running) {
                 try {
-                    Thread.sleep(paused ? 5 : frameIntervalMs);
+                    Thread.sleep(drawing ? 5 : frameIntervalMs);
                 } catch (InterruptedException e) {
                     return;
                 }
-                if (paused) {
+                if (drawing) {
                     Canvas c = null;
                     try {
                         synchronized (holder) {
