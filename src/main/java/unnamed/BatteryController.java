@@ -94,7 +94,7 @@ public class BatteryController implements NotiManager.ActionListener, NotiManage
                 updateCharging();
                 break;
             case 16:
-                if (!sleepManager.isPowerSaveEnabled()) {
+                if (!sleepManager.isSleepSwitchOff()) {
                     IntelligentSleepController.getInstance().recordScreenOff();
                 }
                 if (CpuFreqManager.isCpuLocked()) {
@@ -106,7 +106,7 @@ public class BatteryController implements NotiManager.ActionListener, NotiManage
                 break;
             case 17:
                 nightModeController.markScreenOn();
-                if (!sleepManager.isPowerSaveEnabled()) {
+                if (!sleepManager.isSleepSwitchOff()) {
                     IntelligentSleepController.getInstance()
                             .checkAndStartSleep();
                 }

@@ -11,7 +11,7 @@ public class PowerSaveController {
 	}
 
 	public int getNiceValue() {
-		if (this.isPowerSaveEnabled()) {
+		if (this.isSleepSwitchOff()) {
 			return -25;
 		}
 		return 0;
@@ -30,10 +30,10 @@ public class PowerSaveController {
 	}
 
 	/**
-	 * Reports enabled when the fetcher's switch is off. A missing fetcher or a RemoteException
-	 * reads as disabled.
+	 * True when the fetcher's switch is off. A missing fetcher or a RemoteException reads as
+	 * false.
 	 */
-	public boolean isPowerSaveEnabled() {
+	public boolean isSleepSwitchOff() {
 		try {
 			OptimizerDataFetcher localFetcher = OptimizerDataProvider
 					.getFetcher();
