@@ -47,7 +47,7 @@ public class DeviceUtils {
         return networkinfo != null && networkinfo.isAvailable();
     }
 
-    public static boolean hasEnoughSpace(Context context, long size) {
+    public static boolean isSpaceShort(Context context, long size) {
         if (isExternalStorageMounted())
             return (size > 1024 * getExternalAvailableKb(context));
         else

@@ -65,7 +65,7 @@ public class DownloadStatusHelper {
       }
       else if (code == 491) {
         if (job.lastError.contains("Cannot+determine+filesystem")) {
-          if (DeviceUtils.hasEnoughSpace(context, 1000000L)) {
+          if (DeviceUtils.isSpaceShort(context, 1000000L)) {
             desc = context.getString(R.string.store_space_not_enough);
           }
         }
@@ -123,7 +123,7 @@ public class DownloadStatusHelper {
         errorCodeDesc = context.getString(R.string.new_dl_read_file_error);
         break;
       case -404:
-        if (DeviceUtils.hasEnoughSpace(context, 1000000L)) {
+        if (DeviceUtils.isSpaceShort(context, 1000000L)) {
           errorCodeDesc = context.getString(R.string.store_space_not_enough);
         } else {
           errorCodeDesc = context.getString(R.string.new_dl_write_file_error);
@@ -137,7 +137,7 @@ public class DownloadStatusHelper {
         break;
       case -409:
       case -408:
-        if (DeviceUtils.hasEnoughSpace(context, 1000000L)) {
+        if (DeviceUtils.isSpaceShort(context, 1000000L)) {
           errorCodeDesc = context.getString(R.string.store_space_not_enough);
         } else {
           errorCodeDesc = context.getString(R.string.new_dl_io_error);
