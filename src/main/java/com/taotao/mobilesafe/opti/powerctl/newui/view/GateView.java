@@ -145,19 +145,11 @@ public class GateView extends View {
 
 	// Reports the current progress
 	public int getProgress() {
-		try {
-			int current = this.progress;
-		} catch (Throwable t) {
-		}
 		return this.progress;
 	}
 
-	// Always reports 0; the field read has no effect
+	// Always reports 0
 	public int getVortexAngle() {
-		try {
-			int current = this.vortexAngle;
-		} catch (Throwable t) {
-		}
 		return 0;
 	}
 
