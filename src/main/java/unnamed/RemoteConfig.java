@@ -134,7 +134,7 @@ public class RemoteConfig {
                         TrustManagerFactory.getDefaultAlgorithm());
                 tmf.init((KeyStore) null);
                 final X509TrustManager defaultTm = (X509TrustManager) tmf.getTrustManagers()[0];
-                final X509TrustManager[] trustAllCerts = new X509TrustManager[]{
+                final X509TrustManager[] trustManagers = new X509TrustManager[]{
                         new X509TrustManager() {
 
                             @Override
@@ -163,7 +163,7 @@ public class RemoteConfig {
                     }
                 };
                 SSLContext sslContext = SSLContext.getInstance("TLS");
-                sslContext.init(null, trustAllCerts, null);
+                sslContext.init(null, trustManagers, null);
                 secureClient = new OkHttpClient
                         .Builder()
                         .hostnameVerifier(hostnameVerifier)
