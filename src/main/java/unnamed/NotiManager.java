@@ -24,7 +24,7 @@ public interface NotiManager {
 
     void setListener(ConfigListener listener);
 
-    void remove(int type);
+    void requestUpdate(int type);
 
     BatteryEstimator getSettings();
 

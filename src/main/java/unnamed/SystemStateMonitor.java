@@ -1159,9 +1159,9 @@ public class SystemStateMonitor implements NotiManager {
     }
 
     @Override
-    public void remove(int type) {
+    public void requestUpdate(int type) {
 
-        // This re-dispatches the type from current readings; nothing is unregistered.
+        // This re-dispatches the type from current readings.
         dispatchUpdate(type);
     }
 

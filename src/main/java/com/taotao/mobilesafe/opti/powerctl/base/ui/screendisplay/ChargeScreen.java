@@ -112,7 +112,7 @@ public class ChargeScreen extends BaseActivity implements NotiManager.ActionList
         chargeView.onProgress(R.layout.p_charge_screen);
         // Requests type 18, the type onAdded uses to refresh the level and charge time or to close
         // the screen.
-        eventSource.remove(18);
+        eventSource.requestUpdate(18);
 
     }
 
