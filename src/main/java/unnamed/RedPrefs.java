@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Every method uses the same private file "red_shared_pre" (mode 0).
+ * Every method uses the same private file "red_shared_pre".
  */
 public class RedPrefs {
     /**
@@ -13,10 +13,9 @@ public class RedPrefs {
     public static int getRedInt(Context context, String key, int defaultValue) {
         if (key != null) {
             String FILENAME = "red_shared_pre";
-            SharedPreferences sp = context.getSharedPreferences(FILENAME, 0);
+            SharedPreferences sp = context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 
-            int modeShowProcesses = sp.getInt(key, defaultValue);
-            return modeShowProcesses;
+            return sp.getInt(key, defaultValue);
         }
         return defaultValue;
     }
@@ -24,10 +23,9 @@ public class RedPrefs {
     public static float getRedFloat(Context context, String key, float defaultValue) {
         if (key != null) {
             String FILENAME = "red_shared_pre";
-            SharedPreferences sp = context.getSharedPreferences(FILENAME, 0);
+            SharedPreferences sp = context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 
-            float modeShowProcesses = sp.getFloat(key, defaultValue);
-            return modeShowProcesses;
+            return sp.getFloat(key, defaultValue);
         }
         return defaultValue;
     }
@@ -38,10 +36,9 @@ public class RedPrefs {
     public static String getRedString(Context context, String key) {
         if (key != null) {
             String FILENAME = "red_shared_pre";
-            SharedPreferences sp = context.getSharedPreferences(FILENAME, 0);
+            SharedPreferences sp = context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 
-            String modeShowProcesses = sp.getString(key, null);
-            return modeShowProcesses;
+            return sp.getString(key, null);
         }
         return null;
     }
@@ -52,7 +49,7 @@ public class RedPrefs {
     public static void putRedString(Context context, String key, String value) {
         if (key != null) {
             String FILENAME = "red_shared_pre";
-            SharedPreferences sp = context.getSharedPreferences(FILENAME, 0);
+            SharedPreferences sp = context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString(key, value);
             editor.commit();
@@ -63,7 +60,7 @@ public class RedPrefs {
     public static void putRedBoolean(Context context, String key, boolean value) {
         if (key != null) {
             String FILENAME = "red_shared_pre";
-            SharedPreferences sp = context.getSharedPreferences(FILENAME, 0);
+            SharedPreferences sp = context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putBoolean(key, value);
             editor.commit();
@@ -74,10 +71,9 @@ public class RedPrefs {
     public static boolean getRedBoolean(Context context, String key, boolean defaultValue) {
         if (key != null) {
             String FILENAME = "red_shared_pre";
-            SharedPreferences sp = context.getSharedPreferences(FILENAME, 0);
+            SharedPreferences sp = context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 
-            boolean modeShowProcesses = sp.getBoolean(key, defaultValue);
-            return modeShowProcesses;
+            return sp.getBoolean(key, defaultValue);
         }
         return defaultValue;
     }
@@ -87,7 +83,7 @@ public class RedPrefs {
      */
     public static void clearRed(Context context) {
         String FILENAME = "red_shared_pre";
-        SharedPreferences sp = context.getSharedPreferences(FILENAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.clear();
         editor.commit();
