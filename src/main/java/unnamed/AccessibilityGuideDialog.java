@@ -74,7 +74,7 @@ public class AccessibilityGuideDialog extends Dialog {
         try {
             activity.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(activity, R.string.not_open_accessibility_service, 0).show();
+            Toast.makeText(activity, R.string.not_open_accessibility_service, Toast.LENGTH_SHORT).show();
         }
     }
 }

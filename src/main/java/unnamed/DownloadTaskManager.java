@@ -818,7 +818,7 @@ public class DownloadTaskManager {
 
             @Override
             public void run() {
-                Toast.makeText(appContext, text, 1).show();
+                Toast.makeText(appContext, text, Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -41,7 +41,7 @@ public class ShortcutCreator {
 
 		protected void showResultToast(String shortcutId) {
 			if (shortcutId != null && Build.VERSION.SDK_INT < 26) {
-				Toast.makeText(BatteryDoctorApplication.getInstance(), R.string.short_cut_create_prompt, 0).show();
+				Toast.makeText(BatteryDoctorApplication.getInstance(), R.string.short_cut_create_prompt, Toast.LENGTH_SHORT).show();
 			}
 		}
 
