@@ -32,7 +32,7 @@ public interface IBatterySaveService extends IInterface {
 
         /**
          * A null binder gives null; a local object of this type is used as is, anything else is
-         * wrapped in a Proxy2 that marshals each call.
+         * wrapped in a Proxy that marshals each call.
          */
         public static IBatterySaveService asInterface(IBinder iBinder) {
             if (iBinder == null) {
@@ -40,7 +40,7 @@ public interface IBatterySaveService extends IInterface {
             }
             IInterface queryLocalInterface = iBinder.queryLocalInterface("com.taotao.pctrl.batterysave.IBatterySaveService");
             if (queryLocalInterface == null || !(queryLocalInterface instanceof IBatterySaveService)) {
-                return new Proxy2(iBinder);
+                return new Proxy(iBinder);
             }else
             return (IBatterySaveService) queryLocalInterface;
         }
@@ -53,53 +53,53 @@ public interface IBatterySaveService extends IInterface {
          * Each case first checks the token written by the proxy; on a mismatch enforceInterface
          * throws before the method runs.
          */
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            boolean z = false;
-            switch (i) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            boolean enabled = false;
+            switch (code) {
                 case TRANSACTION_enterSaveMode:
-                    parcel.enforceInterface("com.taotao.pctrl.batterysave.IBatterySaveService");
+                    data.enforceInterface("com.taotao.pctrl.batterysave.IBatterySaveService");
                     enterSaveMode();
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 case TRANSACTION_exitSaveMode:
-                    parcel.enforceInterface("com.taotao.pctrl.batterysave.IBatterySaveService");
+                    data.enforceInterface("com.taotao.pctrl.batterysave.IBatterySaveService");
                     exitSaveMode();
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 case TRANSACTION_isSaveModeOn:
-                    parcel.enforceInterface("com.taotao.pctrl.batterysave.IBatterySaveService");
+                    data.enforceInterface("com.taotao.pctrl.batterysave.IBatterySaveService");
                     boolean isSaveModeOn = isSaveModeOn();
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     // The boolean travels as an int, 1 for true and 0 for false; the flags
                     // parameter is only reused as scratch.
-                    if(isSaveModeOn) i2 = 1;
-                    else{i2=0;}
-                    parcel2.writeInt(i2);
+                    if(isSaveModeOn) flags = 1;
+                    else{flags=0;}
+                    reply.writeInt(flags);
                     return true;
                 case TRANSACTION_setSaveMode:
-                    parcel.enforceInterface("com.taotao.pctrl.batterysave.IBatterySaveService");
+                    data.enforceInterface("com.taotao.pctrl.batterysave.IBatterySaveService");
                     // Any nonzero int is read as true.
-                    if(parcel.readInt() != 0) {
-                        z = true;
+                    if(data.readInt() != 0) {
+                        enabled = true;
                     }
-                    setSaveMode(z);
-                    parcel2.writeNoException();
+                    setSaveMode(enabled);
+                    reply.writeNoException();
                     return true;
                 // Answers a descriptor query with the interface name; no token is read for this
                 // code.
                 case IBinder.INTERFACE_TRANSACTION:
-                    parcel2.writeString("com.taotao.pctrl.batterysave.IBatterySaveService");
+                    reply.writeString("com.taotao.pctrl.batterysave.IBatterySaveService");
                     return true;
                 default:
                     // Unknown codes fall back to Binder's default handling.
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
 
-        static class Proxy2 implements IBatterySaveService {
+        static class Proxy implements IBatterySaveService {
             private IBinder remote;
 
-            Proxy2(IBinder iBinder) {
+            Proxy(IBinder iBinder) {
                 this.remote = iBinder;
             }
 
@@ -112,66 +112,66 @@ public interface IBatterySaveService extends IInterface {
              * readException rethrows an exception written by the remote side.
              */
             public void enterSaveMode() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.taotao.pctrl.batterysave.IBatterySaveService");
-                    this.remote.transact(TRANSACTION_enterSaveMode, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken("com.taotao.pctrl.batterysave.IBatterySaveService");
+                    this.remote.transact(TRANSACTION_enterSaveMode, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void exitSaveMode() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.taotao.pctrl.batterysave.IBatterySaveService");
-                    this.remote.transact(TRANSACTION_exitSaveMode, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken("com.taotao.pctrl.batterysave.IBatterySaveService");
+                    this.remote.transact(TRANSACTION_exitSaveMode, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public boolean isSaveModeOn() throws RemoteException {
                 boolean z = false;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.taotao.pctrl.batterysave.IBatterySaveService");
-                    this.remote.transact(TRANSACTION_isSaveModeOn, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken("com.taotao.pctrl.batterysave.IBatterySaveService");
+                    this.remote.transact(TRANSACTION_isSaveModeOn, data, reply, 0);
+                    reply.readException();
                     // The result is read after readException, the same order the stub writes them.
-                    if (obtain2.readInt() != 0) {
+                    if (reply.readInt() != 0) {
                         z = true;
                     }
                     return z;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void setSaveMode(boolean z) throws RemoteException {
                 int i = 0;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.taotao.pctrl.batterysave.IBatterySaveService");
+                    data.writeInterfaceToken("com.taotao.pctrl.batterysave.IBatterySaveService");
                     if (z) {
                         i = 1;
                     }
                     // The int follows the token, the order in which the stub reads them.
-                    obtain.writeInt(i);
-                    this.remote.transact(Stub.TRANSACTION_setSaveMode, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInt(i);
+                    this.remote.transact(Stub.TRANSACTION_setSaveMode, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
