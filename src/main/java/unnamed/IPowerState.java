@@ -70,7 +70,7 @@ public interface IPowerState extends IInterface {
             if (((iin != null) && (iin instanceof IPowerState))) {
                 return ((IPowerState) iin);
             }
-            return new Proxy2(obj);
+            return new Proxy(obj);
         }
 
         @Override
@@ -179,10 +179,10 @@ public interface IPowerState extends IInterface {
          * Client side for a binder in another process. Flags 0 makes every call synchronous, so
          * the caller blocks until the service replies.
          */
-        static class Proxy2 implements IPowerState {
+        static class Proxy implements IPowerState {
             private IBinder mRemote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 mRemote = remote;
             }
 

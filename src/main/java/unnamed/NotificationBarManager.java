@@ -178,7 +178,7 @@ public class NotificationBarManager
     return this.context.getPackageName();
   }
 
-  private Resources getResources2()
+  private Resources getResources()
   {
     return this.context.getResources();
   }
@@ -508,7 +508,7 @@ public class NotificationBarManager
         int switchBit = StatusBarBits.takeBit(i);
         // The ids are resolved by name, so the switch layout must define noti_switch1 through
         // noti_switch4.
-        int switchViewId = getResources2().getIdentifier("noti_switch" + j, "id", getPackageName());
+        int switchViewId = getResources().getIdentifier("noti_switch" + j, "id", getPackageName());
         // When the mask runs out, the remaining slots are hidden but still get a click intent.
         if (switchBit == 0)
           remoteViews.setViewVisibility(switchViewId, 8);
@@ -554,8 +554,8 @@ public class NotificationBarManager
       CharSequence text;
       boolean flag = true;
       int iconNormal = 0;
-      int layoutIconId = getResources2().getIdentifier("noti_switch_icon" + paramInt2, "id", getPackageName());
-      int layoutNameId = getResources2().getIdentifier("noti_switch_name" + paramInt2, "id", getPackageName());
+      int layoutIconId = getResources().getIdentifier("noti_switch_icon" + paramInt2, "id", getPackageName());
+      int layoutNameId = getResources().getIdentifier("noti_switch_name" + paramInt2, "id", getPackageName());
       // The text colour stays blue (#2196f3) for a switch that is on and turns grey when it is
       // off.
       BatteryInfo batteryInfo = BatteryInfo.BatteryMonitorFactory.create(this.context);
@@ -564,7 +564,7 @@ public class NotificationBarManager
       switch (paramInt1)
       {
         case 1:
-          text = getResources2().getText(R.string.p_switch_wifi);
+          text = getResources().getText(R.string.p_switch_wifi);
           if (batteryInfo.getWifiState() != 3)
             flag = false;
           if (flag)
@@ -578,7 +578,7 @@ public class NotificationBarManager
           break;
         case 2:
         {
-          text = getResources2().getText(R.string.p_switch_3G);
+          text = getResources().getText(R.string.p_switch_3G);
           boolean bool3 = batteryInfo.isAirplaneModeOn();
           boolean bool2 = batteryInfo.isMobileNetworkAvailable();
           if (batteryInfo.getMobileDataState() == 1 & bool2 & (!bool3))
@@ -592,7 +592,7 @@ public class NotificationBarManager
           break;
         }
         case 4:
-          text = getResources2().getText(R.string.p_switch_ring);
+          text = getResources().getText(R.string.p_switch_ring);
           if (batteryInfo.isRingerOn())
           {
             iconNormal = R.drawable.p_vl_open;
@@ -603,7 +603,7 @@ public class NotificationBarManager
           }
           break;
         case 8:
-          text = getResources2().getText(R.string.p_switch_rotation);
+          text = getResources().getText(R.string.p_switch_rotation);
           if (batteryInfo.isAutoRotateOn())
           {
             iconNormal = R.drawable.p_src_open;
@@ -617,14 +617,14 @@ public class NotificationBarManager
         {
           int i4 = batteryInfo.getBrightness();
           iconNormal = brightnessIcon(i4);
-          text = getResources2().getText(R.string.p_switch_br);
+          text = getResources().getText(R.string.p_switch_br);
           // -1 shows the auto icon in blue; 25 or below shows grey.
           if ((i4 != -1) && (i4 <= 25))
             colorPressed = colorNormal;
           break;
         }
         case 32:
-          text = getResources2().getText(R.string.p_switch_vb);
+          text = getResources().getText(R.string.p_switch_vb);
           if (batteryInfo.isVibrateOn())
           {
             iconNormal = R.drawable.p_vb_open;
@@ -635,7 +635,7 @@ public class NotificationBarManager
           }
           break;
         case 64:
-          text = getResources2().getText(R.string.p_switch_gps);
+          text = getResources().getText(R.string.p_switch_gps);
           if (batteryInfo.isGpsEnabled())
           {
             iconNormal = R.drawable.p_gps_open;
@@ -646,7 +646,7 @@ public class NotificationBarManager
           }
           break;
         case 128:
-          text = getResources2().getText(R.string.p_switch_syn);
+          text = getResources().getText(R.string.p_switch_syn);
           if (batteryInfo.isSyncEnabled())
           {
             iconNormal = R.drawable.p_syc_open;
@@ -661,7 +661,7 @@ public class NotificationBarManager
           int i3 = batteryInfo.getBluetoothState();
           // A bluetooth state of 12 or 11 counts as on.
           boolean bluetoothOn = (i3 == 12) || (i3 == 11);
-          text = getResources2().getText(R.string.p_switch_bt);
+          text = getResources().getText(R.string.p_switch_bt);
           if (bluetoothOn)
           {
             iconNormal = R.drawable.p_bt_open;
@@ -674,11 +674,11 @@ public class NotificationBarManager
         }
         // The screen timeout text is never greyed.
         case 512:
-          text = getResources2().getText(R.string.p_switch_st);
+          text = getResources().getText(R.string.p_switch_st);
           iconNormal = screenTimeoutIcon(batteryInfo.getScreenOffTimeout());
           break;
         case 1024:
-          text = getResources2().getText(R.string.p_switch_air);
+          text = getResources().getText(R.string.p_switch_air);
           if (batteryInfo.isAirplaneModeOn())
           {
             iconNormal = R.drawable.p_air_open;

@@ -32,7 +32,7 @@ public class PowerModeManager {
 
         mode.screenTimeout = getScreenTimeoutSeconds(context);
 
-        mode.vibrateMode = getVibrateSetting2(context);
+        mode.vibrateMode = getVibrateSetting(context);
 
         int chargeState = BatteryInfo.BatteryMonitorFactory.create(BatteryDoctorApplication.getContext()).getWifiState();
         mode.wifiOn = (chargeState == 3 || chargeState == 2);
@@ -181,7 +181,7 @@ public class PowerModeManager {
         return timeout;
     }
 
-    public int getVibrateSetting2(Context context) {
+    public int getVibrateSetting(Context context) {
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int vibration = audio.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER);
 
