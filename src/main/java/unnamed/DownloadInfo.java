@@ -26,7 +26,7 @@ public class DownloadInfo extends DownloadRecord implements Parcelable {
             downloadinfo.setApkName(parcel.readString());
             downloadinfo.setContentType(parcel.readString());
             downloadinfo.setPackageName(parcel.readString());
-            downloadinfo.setUrl2(parcel.readString());
+            downloadinfo.setVersionName(parcel.readString());
             downloadinfo.setRetryCount(parcel.readInt());
             downloadinfo.setExtra(parcel.readString());
             downloadinfo.setSignature(parcel.readString());
@@ -46,7 +46,7 @@ public class DownloadInfo extends DownloadRecord implements Parcelable {
     protected String savePath;
     protected String signature;
     protected String statusText;
-    protected String url2;
+    protected String versionName;
 
     public DownloadInfo() {
         super();
@@ -56,7 +56,7 @@ public class DownloadInfo extends DownloadRecord implements Parcelable {
     public DownloadInfo(DownloadInfo downloadInfo) {
         super(downloadInfo);
         statusText = "";
-        url2 = downloadInfo.getUrl2();
+        versionName = downloadInfo.getVersionName();
         retryCount = downloadInfo.getRetryCount();
         referrer = downloadInfo.referrer;
         fileName = downloadInfo.fileName;
@@ -92,16 +92,16 @@ public class DownloadInfo extends DownloadRecord implements Parcelable {
         apkName = s;
     }
 
-    public void setUrl2(String s) {
-        url2 = s;
+    public void setVersionName(String s) {
+        versionName = s;
     }
 
     public void setFileName2(String fileName2) {
         this.fileName2 = fileName2;
     }
 
-    public String getUrl2() {
-        return url2;
+    public String getVersionName() {
+        return versionName;
     }
 
     public void setExtra(String s) {
@@ -126,7 +126,7 @@ public class DownloadInfo extends DownloadRecord implements Parcelable {
         parcel.writeString(apkName);
         parcel.writeString(contentType);
         parcel.writeString(packageName);
-        parcel.writeString(url2);
+        parcel.writeString(versionName);
         parcel.writeInt(retryCount);
         parcel.writeString(extra);
         parcel.writeString(signature);

@@ -212,7 +212,7 @@ public class DownloadResDatabase {
   private void insertAppInfo(DownloadInfo info, int dataId) {
     ContentValues value = new ContentValues();
     value.put("mid", dataId);
-    value.put("version", info.getUrl2());
+    value.put("version", info.getVersionName());
     value.put("versioncode", info.getRetryCount());
     value.put("largelogourl", info.getFileName());
     value.put("lable", info.getMd5());
@@ -234,7 +234,7 @@ public class DownloadResDatabase {
         while (cursor.moveToNext()) {
           DownloadInfo info = new DownloadInfo();
           info.setState(cursor.getInt(cursor.getColumnIndexOrThrow("mid")));
-          info.setUrl2(cursor.getString(cursor.getColumnIndexOrThrow("version")));
+          info.setVersionName(cursor.getString(cursor.getColumnIndexOrThrow("version")));
           info.setRetryCount(cursor.getInt(cursor.getColumnIndexOrThrow("versioncode")));
           info.setFileName(cursor.getString(cursor.getColumnIndexOrThrow("largelogourl")));
           info.setMd5(cursor.getString(cursor.getColumnIndexOrThrow("lable")));

@@ -349,7 +349,7 @@ public class DownloadTaskManager {
     }
 
     private static boolean isInfoMissing(DownloadInfo downloadInfo) {
-        if (!TextUtils.isEmpty(downloadInfo.getUrl2()) || !TextUtils.isEmpty(downloadInfo.getFileName())) {
+        if (!TextUtils.isEmpty(downloadInfo.getVersionName()) || !TextUtils.isEmpty(downloadInfo.getFileName())) {
             return false;
         }
         return true;
@@ -389,7 +389,7 @@ public class DownloadTaskManager {
 
     /**
      * The copy is made before the null check, so an unreadable archive returns null and leaves the
-     * caller's info untouched. Package name goes to content type, versionName to url2, versionCode
+     * caller's info untouched. Package name goes to content type, versionName to version name, versionCode
      * to retry count and label to md5. A label that is not a String throws here and ends in null.
      */
     private static DownloadInfo readArchiveInfo(DownloadInfo downloadInfo) {
@@ -400,7 +400,7 @@ public class DownloadTaskManager {
             if (packageInfo == null) return null;
             ApplicationInfo applicationInfo = packageInfo.applicationInfo;
             downloadInfo.setContentType(applicationInfo.packageName);
-            downloadInfo.setUrl2(packageInfo.versionName);
+            downloadInfo.setVersionName(packageInfo.versionName);
             downloadInfo.setRetryCount(packageInfo.versionCode);
             downloadInfo.setMd5((String)applicationInfo.loadLabel(packageManager));
             downloadInfo.setContentType(applicationInfo.packageName);
@@ -452,7 +452,7 @@ public class DownloadTaskManager {
                     downloadInfo.setContentType(applicationInfo.packageName);
                     PackageInfo packageInfo = DownloadTaskManager.appContext.getPackageManager().getPackageArchiveInfo(downloadInfo.getFilePath(), 1);
                     if (packageInfo != null) {
-                        downloadInfo.setUrl2(packageInfo.versionName);
+                        downloadInfo.setVersionName(packageInfo.versionName);
                         downloadInfo.setRetryCount(packageInfo.versionCode);
                     }
                     parsed = true;
@@ -653,7 +653,7 @@ public class DownloadTaskManager {
                                     DownloadInfo downloadInfo = (DownloadInfo)task.info;
                                     downloadInfo.setContentType(applicationInfo.packageName);
                                     downloadInfo.setRetryCount(packageArchiveInfo.versionCode);
-                                    downloadInfo.setUrl2(packageArchiveInfo.versionName);
+                                    downloadInfo.setVersionName(packageArchiveInfo.versionName);
                                     DownloadTaskManager.saveTask(task);
                                 }
                             }
@@ -1184,7 +1184,7 @@ public class DownloadTaskManager {
             if (this.task.info.isSilent() && !DownloadStatusHelper.isSuccessCode(this.task.getStatusCode()) && !DownloadStatusHelper.isInstallPending(this.task.getStatusCode()) && this.task.info instanceof DownloadInfo) {
                 this.task.info.clearCompleted();
             }
-            // Package details are read from the APK only when both url2 and file name are empty.
+            // Package details are read from the APK only when both version name and file name are empty.
             if (downloadInfo instanceof DownloadInfo && DownloadTaskManager.isInfoMissing((DownloadInfo)downloadInfo)) {
                 DownloadTaskManager.updateTaskInfo(this.task);
                 downloadInfo = this.task.info;
