@@ -157,7 +157,7 @@ public abstract class BaseDownloadAdapter extends BaseAdapter {
 
         // Order does not matter in a Java switch. Codes 200, 196, 197 and 490 still reach their
         // own cases even though they come after default.
-        switch (task.getStatusCode2()) {
+        switch (task.getStatusCode()) {
         case 190:
             // 排队中...
             normalLayout.setVisibility(View.GONE);

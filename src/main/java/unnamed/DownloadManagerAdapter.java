@@ -197,7 +197,7 @@ public class DownloadManagerAdapter extends BaseDownloadAdapter {
         }
 
         String prefix = null;
-        final int state = task.getStatusCode2();
+        final int state = task.getStatusCode();
         // Only statuses 200 and 490 get a prefix. It shows "complete" when the record's version is
         // newer than the installed one or the file at getEtag() exists, and "already installed"
         // when the installed version is not older.

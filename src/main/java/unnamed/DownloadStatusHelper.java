@@ -204,7 +204,7 @@ public class DownloadStatusHelper {
    * checks; on mobile data, continuing sets paused to true first.
    */
   public static void handleClick(final Activity activity, final DownloadTask task) {
-    switch (task.getStatusCode2()) {
+    switch (task.getStatusCode()) {
       case 200: {
         if (InstalledAppRegistry.containsApp(task.getUrl())) {
           if (InstalledAppRegistry.getAppVersionCode(task.getUrl()) < task.info.getRetryCount()) {
@@ -294,7 +294,7 @@ public class DownloadStatusHelper {
 
   private static void handleDownloadWithPause(DownloadTask task) {
     // Only -10000 restarts the download; any other status cancels the task.
-    if (task.getStatusCode2() == -10000) {
+    if (task.getStatusCode() == -10000) {
       DownloadTaskManager.startDownload(task.info, false, true);
     } else {
       DownloadTaskManager.cancelTask(task.getUrl());

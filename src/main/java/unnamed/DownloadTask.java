@@ -82,10 +82,6 @@ public class DownloadTask extends DownloadJob {
     return (info.getTotalSize() == 0 ? info.getSize() : info.getTotalSize());
   }
 
-  public int getStatusCode2() {
-    return getStatusCode();
-  }
-
   @Override
   protected void updateSpeed(Context context, long currentBytes) {
     super.updateSpeed(context, currentBytes);

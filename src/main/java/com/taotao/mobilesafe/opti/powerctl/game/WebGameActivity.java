@@ -290,8 +290,8 @@ public class WebGameActivity extends BaseActivity
                                 }
                                 else
                                 {
-                                    if( task.getStatusCode2() == 190 ||
-                                            task.getStatusCode2() == 192 )
+                                    if( task.getStatusCode() == 190 ||
+                                            task.getStatusCode() == 192 )
                                     {
                                         // task already in progress, nothing to do
                                     }

@@ -676,7 +676,7 @@ public class SplashActivity extends BaseActivity implements AppUsageTracker.OnLo
           DownloadTask task = DownloadTaskManager.getTask(item.appPackageName);
           // A finished download (status 200) whose file still exists is handed to the main screen
           // for install instead of being downloaded again.
-          if (task != null && task.getStatusCode2() == 200 && DeviceUtils.pathExists(task.getEtag())) {
+          if (task != null && task.getStatusCode() == 200 && DeviceUtils.pathExists(task.getEtag())) {
             // Must be set before jumpNow, because goToMain reads it when building the main intent.
             clickToInstallAds = task.getEtag();
           } else {

@@ -66,7 +66,7 @@ public class DownloadManagerActivity extends BaseActivity implements DownloadTas
         taskList.clear();
         historyList.clear();
         for (DownloadTask task : DownloadTaskManager.getSortedTasks()) {
-            if (DownloadStatusHelper.isSuccessCode(task.getStatusCode2())) {
+            if (DownloadStatusHelper.isSuccessCode(task.getStatusCode())) {
                 historyList.add(task);
             } else {
                 taskList.add(task);
