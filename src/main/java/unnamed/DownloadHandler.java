@@ -67,7 +67,7 @@ public class DownloadHandler implements DownloadCallback {
         final DownloadTask task = (DownloadTask) job;
         if (task.info instanceof DownloadInfo) {
             DownloadInfo info = (DownloadInfo) task.info;
-            StubReporter.reportEvent(BatteryDoctorApplication.getInstance(), "down_succ", info.getFilePath2());
+            StubReporter.reportEvent(BatteryDoctorApplication.getInstance(), "down_succ", info.getContentType());
         }
 
         // The etag holds the stored file path, and the permission change targets that file.

@@ -112,10 +112,6 @@ public class DownloadInfo extends DownloadRecord implements Parcelable {
         return 0;
     }
 
-    public String getFilePath2() {
-        return getContentType();
-    }
-
 
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(md5);

@@ -491,7 +491,7 @@ public class DownloadTaskManager {
         }
         if (info instanceof DownloadInfo) {
             DownloadInfo info1 = (DownloadInfo) info;
-            StubReporter.reportEvent(BatteryDoctorApplication.getContext(), "down_start", info1.getFilePath2());
+            StubReporter.reportEvent(BatteryDoctorApplication.getContext(), "down_start", info1.getContentType());
         }
         DownloadTaskManager.startDownloadAsync(info, forceRedownload, notifyProgress, false);
     }
