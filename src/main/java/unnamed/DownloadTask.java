@@ -11,7 +11,7 @@ import com.taotao.mobilesafe.opti.powerctl.app.BatteryDoctorApplication;
  */
 public class DownloadTask extends DownloadJob {
 
-  public Runnable completionCallback2;
+  public Runnable queuedStartTask;
   private String speedText;
   private boolean resumable = true;
 

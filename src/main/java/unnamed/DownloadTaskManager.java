@@ -278,8 +278,8 @@ public class DownloadTaskManager {
                     downloadTask.notifyAll();
                 }
             } else if (190 == statusCode && downloadTask.running.get()) {
-                if (downloadTask.completionCallback2 != null) {
-                    downloadingPool.remove(downloadTask.completionCallback2);
+                if (downloadTask.queuedStartTask != null) {
+                    downloadingPool.remove(downloadTask.queuedStartTask);
                 }
                 downloadTask.setState(1);
                 downloadTask.setStatusCode(193);
@@ -997,12 +997,12 @@ public class DownloadTaskManager {
                 // The StartTask is kept on the task so that stopTask can remove it from
                 // downloadingPool while it waits. Silent tasks go to the single low-priority
                 // silentPool, and visible tasks to the two-thread downloadingPool.
-                this.task.completionCallback2 = new StartTask(this.task, this.notifyEnabled);
-                DownloadTaskManager.downloadingPool.execute(this.task.completionCallback2);
+                this.task.queuedStartTask = new StartTask(this.task, this.notifyEnabled);
+                DownloadTaskManager.downloadingPool.execute(this.task.queuedStartTask);
                 return true;
             }
-            this.task.completionCallback2 = new StartTask(this.task, this.notifyEnabled);
-            DownloadTaskManager.silentPool.execute(this.task.completionCallback2);
+            this.task.queuedStartTask = new StartTask(this.task, this.notifyEnabled);
+            DownloadTaskManager.silentPool.execute(this.task.queuedStartTask);
             return true;
         }
 
@@ -1128,9 +1128,9 @@ public class DownloadTaskManager {
 
         @Override
         public void run() {
-            // The callback is cleared first so that stopTask can no longer pull this task out of
+            // The queued task is cleared first so that stopTask can no longer pull this task out of
             // the queue once it has begun running.
-            this.task.completionCallback2 = null;
+            this.task.queuedStartTask = null;
             // This returns before the try, so running is not cleared here when the task was paused
             // or stopped while queued. stopTask clears it itself in the 190 case.
             if (this.task.getStatusCode() != 190) return;
