@@ -17,7 +17,7 @@ public interface DownloadCallback {
 
     boolean checkFile(DownloadJob thread, String filePath, long fileSize);
 
-    String resolveUrl(DownloadJob thread, String url);
+    String getUserAgent(DownloadJob thread, String url);
 
     void onPause(DownloadJob thread);
 

@@ -129,7 +129,7 @@ public class DownloadHandler implements DownloadCallback {
     }
 
     @Override
-    public String resolveUrl(DownloadJob job, String url) {
+    public String getUserAgent(DownloadJob job, String url) {
         String ua = job.fileName;
         // The job's fileName value is used as the user-agent string, with a fixed one when it is
         // null.

@@ -69,7 +69,7 @@ public class DownloadThread2 implements Runnable {
         }
 
         @Override
-        public String resolveUrl(DownloadJob job, String url) {
+        public String getUserAgent(DownloadJob job, String url) {
             return null;
         }
 
@@ -151,7 +151,7 @@ public class DownloadThread2 implements Runnable {
                     if (httpSession != null) {
                         httpSession.shutdown();
                     }
-                    httpSession = HttpSession.create(listener.resolveUrl(task, state.url), context);
+                    httpSession = HttpSession.create(listener.getUserAgent(task, state.url), context);
                     HttpParams httpParams = httpSession.getParams();
                     if (this.useWapProxy) {
                         // failures while setting up the proxy are ignored

@@ -107,7 +107,7 @@ public class DownloadThread3 implements Runnable {
 			}
 
 			retryCount = 0;
-			String userAgent = listener.resolveUrl(resource, url);
+			String userAgent = listener.getUserAgent(resource, url);
 			downloader.setOption(resource.networkType, "agent", userAgent);
 			updateMaxConnect();
 			if (NetworkUtils.isMobileNetwork(context)) {
