@@ -130,8 +130,8 @@ public class DownloadHandler implements DownloadCallback {
 
     @Override
     public String getUserAgent(DownloadJob job, String url) {
-        String ua = job.fileName;
-        // The job's fileName value is used as the user-agent string, with a fixed one when it is
+        String ua = job.userAgent;
+        // The job's userAgent value is used as the user-agent string, with a fixed one when it is
         // null.
         if (ua == null) {
             ua = "Mozilla/5.0 (Linux; Android 4.1.1; Nexus S 4G Build/JRO03C) AppleWebKit/537.9 (KHTML, like Gecko) Chrome/23.0.1260.0 Mobile Safari/537.9, 360appstore";

@@ -34,7 +34,7 @@ public class DownloadJob {
 
     public String filePath;
     public String savePath;
-    public String fileName;
+    public String userAgent;
     public String packageName;
 
     protected double speed;
