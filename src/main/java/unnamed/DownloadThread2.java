@@ -355,7 +355,7 @@ public class DownloadThread2 implements Runnable {
         DownloadProgress progress = new DownloadProgress();
         byte[] data = new byte[DownloadCodes.bufferSize];
 
-        setupDestinationFile2(state, progress);
+        setupDestinationFile(state, progress);
         // e.g. 1000 bytes on disk with getCurrentBytes() of 1000 skips the network; 0 or 600 bytes
         // goes on to the request.
         if (progress.downloaded <= 0 || progress.downloaded != task.getCurrentBytes()) {
@@ -667,7 +667,7 @@ public class DownloadThread2 implements Runnable {
 
     private void openDestination(State state, DownloadProgress progress, HttpResponse response) throws DownloadException {
         // Only a fresh download parses headers and opens the file without append, truncating it; a
-        // resume keeps the stream from setupDestinationFile2.
+        // resume keeps the stream from setupDestinationFile.
         if (!progress.resuming) {
             parseResponseHeaders(state, progress, response);
             try {
@@ -902,7 +902,7 @@ public class DownloadThread2 implements Runnable {
      * from task.getCurrentBytes() unless it is -1. The etag comes from task.packageName and is
      * sent as If-Match.
      */
-    private void setupDestinationFile2(State state, DownloadProgress progress) throws DownloadException {
+    private void setupDestinationFile(State state, DownloadProgress progress) throws DownloadException {
         if (state.outputStream != null) {
             try {
                 state.outputStream.close();
