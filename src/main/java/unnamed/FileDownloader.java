@@ -59,7 +59,7 @@ public class FileDownloader {
         this.fileName = fileName;
     }
 
-    public void start2() {
+    public void start() {
         startDownload();
         showProgressDialog(0);
     }

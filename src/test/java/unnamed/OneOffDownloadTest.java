@@ -75,7 +75,7 @@ public class OneOffDownloadTest {
         final File target = new File(tmp.getRoot(), "tools/cooling.apk");
         FileDownloader downloader = new FileDownloader(activity, DownloadService.TOOL_URL, "cooling", true, true, target.getPath());
         downloader.setDialogTitle("降温工具下载中");
-        downloader.start2();
+        downloader.start();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(downloader.isDialogShowing());
         assertEquals("降温工具下载中", ((TextView) dialog.findViewById(R.id.dialog_factory_msg)).getText().toString());
@@ -106,7 +106,7 @@ public class OneOffDownloadTest {
         server.setBytesPerSecond(16 * 1024);
         final File target = new File(tmp.getRoot(), "tools/cooling.apk");
         FileDownloader downloader = new FileDownloader(activity, DownloadService.TOOL_URL, "cooling", true, true, target.getPath());
-        downloader.start2();
+        downloader.start();
         StandInServerRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

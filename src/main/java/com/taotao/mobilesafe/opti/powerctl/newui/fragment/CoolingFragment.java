@@ -184,7 +184,7 @@ public class CoolingFragment extends Fragment {
             }
             downloadDialog.setDialogTitle(getString(R.string.download_ludashi_dialog_title));
             if (! downloadDialog.isDialogShowing()) {
-                downloadDialog.start2();
+                downloadDialog.start();
                 Activity activity = getActivity();
                 if (activity != null) {
                     StubReporter.reportEvent(activity.getApplicationContext(), "function5.0", "down_lds");
