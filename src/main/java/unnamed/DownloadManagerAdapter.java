@@ -89,7 +89,7 @@ public class DownloadManagerAdapter extends BaseDownloadAdapter {
             holder.itemButton = (Button)convertView.findViewById(R.id.item_btn);
             holder.showLayout = (LinearLayout)convertView.findViewById(R.id.download_show);
             holder.progressBar = (ProgressBar)convertView.findViewById(R.id.download_progress);
-            holder.sizeText2 = (TextView)convertView.findViewById(R.id.download_size);
+            holder.downloadedSizeText = (TextView)convertView.findViewById(R.id.download_size);
             holder.totalSizeText = (TextView)convertView.findViewById(R.id.download_total_size);
             holder.percentText = (TextView)convertView.findViewById(R.id.download_percent);
             holder.statusText = (TextView)convertView.findViewById(R.id.download_status_or_speed);
@@ -281,7 +281,7 @@ public class DownloadManagerAdapter extends BaseDownloadAdapter {
         ProgressBar progressBar;
         TextView    statusText;
         TextView    totalSizeText;
-        TextView    sizeText2;
+        TextView    downloadedSizeText;
         TextView    percentText;
     }
 
