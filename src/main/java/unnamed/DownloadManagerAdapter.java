@@ -28,8 +28,6 @@ public class DownloadManagerAdapter extends BaseDownloadAdapter {
         public void onConfirm(boolean isDeleteFile);
     }
 
-    Activity activity2;
-
     DownloadDeleteListener listener;
 
     ArrayList<DownloadTask> historyList = new ArrayList<DownloadTask>();
@@ -38,9 +36,8 @@ public class DownloadManagerAdapter extends BaseDownloadAdapter {
 
     ArrayList<DownloadTask> items = null;
 
-    public DownloadManagerAdapter(Activity activity2,ArrayList<DownloadTask> items,ArrayList<DownloadTask> taskList,ArrayList<DownloadTask> historyList) {
-        this.activity2 = activity2;
-        this.activity = activity2;
+    public DownloadManagerAdapter(Activity activity,ArrayList<DownloadTask> items,ArrayList<DownloadTask> taskList,ArrayList<DownloadTask> historyList) {
+        this.activity = activity;
         this.items = items;
         this.taskList = taskList;
         this.historyList = historyList;
@@ -79,7 +76,7 @@ public class DownloadManagerAdapter extends BaseDownloadAdapter {
         if (convertView == null) {
             // The view is inflated without a parent, so the root's layout params from XML are not
             // applied. Views are reused through the ViewHolder tag.
-            convertView = LayoutInflater.from(activity2).inflate(R.layout.download_manager_item, null);
+            convertView = LayoutInflater.from(activity).inflate(R.layout.download_manager_item, null);
             holder = new ViewHolder();
             holder.classificationText = (TextView)convertView.findViewById(R.id.task_classification);
             holder.clearButton = (Button)convertView.findViewById(R.id.task_clear_history);
@@ -118,7 +115,7 @@ public class DownloadManagerAdapter extends BaseDownloadAdapter {
         holder.clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogHelper.showDeleteTaskDialog(activity2, task, listener);
+                DialogHelper.showDeleteTaskDialog(activity, task, listener);
             }
         });
 
@@ -165,33 +162,33 @@ public class DownloadManagerAdapter extends BaseDownloadAdapter {
         if (taskList.size() > 0 && historyList.size() == 0) {//全部下载任务，没有下载历史
             if (position == 0) {
                 holder.classificationText.setVisibility(View.VISIBLE);
-                holder.classificationText.setText(activity2.getString(R.string.download_task,
+                holder.classificationText.setText(activity.getString(R.string.download_task,
                         taskList.size()));
                 holder.clearButton.setVisibility(View.GONE);
             }
         } else if (taskList.size() == 0 && historyList.size() > 0) {//没有下载任务，全部是下载历史
             if (position == 0) {
                 holder.classificationText.setVisibility(View.VISIBLE);
-                holder.classificationText.setText(activity2.getString(R.string.download_history,
+                holder.classificationText.setText(activity.getString(R.string.download_history,
                         historyList.size()));
                 holder.clearButton.setVisibility(View.VISIBLE);
             }
         } else {
             if (position == 0) {
                 holder.classificationText.setVisibility(View.VISIBLE);
-                holder.classificationText.setText(activity2.getString(R.string.download_task,
+                holder.classificationText.setText(activity.getString(R.string.download_task,
                         taskList.size()));
                 holder.clearButton.setVisibility(View.GONE);
             } else if (position == taskList.size()) {
                 holder.classificationText.setVisibility(View.VISIBLE);
-                holder.classificationText.setText(activity2.getString(R.string.download_history,
+                holder.classificationText.setText(activity.getString(R.string.download_history,
                         historyList.size()));
                 holder.clearButton.setVisibility(View.VISIBLE);
             }
         }
         holder.nameText.setText(task.getName());
         if(!TextUtils.isEmpty(task.getIconPath())){
-            ImageLoader.with(activity2).load(task.getIconPath()).placeholder(R.drawable.default_icon).error(R.drawable.default_icon).into(holder.icon);
+            ImageLoader.with(activity).load(task.getIconPath()).placeholder(R.drawable.default_icon).error(R.drawable.default_icon).into(holder.icon);
         }else{
             holder.icon.setImageResource(R.drawable.default_icon );
         }
@@ -204,12 +201,12 @@ public class DownloadManagerAdapter extends BaseDownloadAdapter {
         if (state == 200 || state == 490) {
             if (InstalledAppRegistry.containsApp(task.getUrl())) {
                 if (task.info.getRetryCount() > InstalledAppRegistry.getAppVersionCode(task.getUrl())) {
-                    prefix = activity2.getString(R.string.download_complete);
+                    prefix = activity.getString(R.string.download_complete);
                 } else {
-                    prefix = activity2.getString(R.string.already_installed);
+                    prefix = activity.getString(R.string.already_installed);
                 }
             } else if (DeviceUtils.pathExists(task.getEtag())) {
-                prefix = activity2.getString(R.string.download_complete);
+                prefix = activity.getString(R.string.download_complete);
             }
         }
 
@@ -219,7 +216,7 @@ public class DownloadManagerAdapter extends BaseDownloadAdapter {
 
         // The row's content layout is what the abstract getters below search, so every id they
         // look up must sit inside task_content.
-        bindTask(activity2, holder.contentLayout, task.info);
+        bindTask(activity, holder.contentLayout, task.info);
 
         return  convertView;
     }
