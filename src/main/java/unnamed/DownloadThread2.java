@@ -230,11 +230,11 @@ public class DownloadThread2 implements Runnable {
                     state.failedInfo = null;
                     transferFile(state, httpSession, request);
                     finished = true;
-                } catch (RetryException e2) {
+                } catch (RetryException e) {
                     waitForCallEnd();
                     try {
                         Thread.sleep(2000L);
-                    } catch (Exception e3) {
+                    } catch (Exception ignored) {
                     }
                     throwIfStopped();
                     if (DebugLog.DEBUG) {
@@ -286,11 +286,11 @@ public class DownloadThread2 implements Runnable {
             e.printStackTrace(new PrintWriter(writer));
             state.errorTrace = writer.toString();
             state.failedInfo = e.getMessage();
-        } catch (Throwable th3) {
-            DebugLog.debug("DownloadThread", "Exception for id " + task.state, th3);
-            state.failedInfo = th3.toString();
+        } catch (Throwable t) {
+            DebugLog.debug("DownloadThread", "Exception for id " + task.state, t);
+            state.failedInfo = t.toString();
             StringWriter writer2 = new StringWriter();
-            th3.printStackTrace(new PrintWriter(writer2));
+            t.printStackTrace(new PrintWriter(writer2));
             state.errorTrace = writer2.toString();
             state.setStatus(491);
         } finally {
@@ -306,8 +306,8 @@ public class DownloadThread2 implements Runnable {
                     DebugLog.warn("DownloadThread", "server_ip_address: " + server_ip_address);
                     DebugLog.warn("DownloadThread", "user_ip: " + user_ip);
                     DebugLog.warn("DownloadThread", "exception trace: " + state.errorTrace);
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -341,7 +341,7 @@ public class DownloadThread2 implements Runnable {
                     DebugLog.warn("PhoneState", "state: " + state);
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             return false;
         }
     }
@@ -467,74 +467,74 @@ public class DownloadThread2 implements Runnable {
                     stream.close();
                 } catch (IOException e) {
                     DebugLog.debug("DownloadThread", "IOException while closing synced file: ", e);
-                } catch (RuntimeException e2) {
-                    DebugLog.debug("DownloadThread", "exception while closing file: ", e2);
+                } catch (RuntimeException e) {
+                    DebugLog.debug("DownloadThread", "exception while closing file: ", e);
                 }
             }
-        } catch (FileNotFoundException e3) {
+        } catch (FileNotFoundException e) {
             if (DebugLog.DEBUG) {
-                e3.printStackTrace();
-                DebugLog.error("DownloadThread", "file " + state.destPath + " not found: " + e3);
+                e.printStackTrace();
+                DebugLog.error("DownloadThread", "file " + state.destPath + " not found: " + e);
             }
             if (stream != null) {
                 try {
                     stream.close();
-                } catch (IOException e4) {
-                    DebugLog.debug("DownloadThread", "IOException while closing synced file: ", e4);
-                } catch (RuntimeException e5) {
-                    DebugLog.debug("DownloadThread", "exception while closing file: ", e5);
+                } catch (IOException closeException) {
+                    DebugLog.debug("DownloadThread", "IOException while closing synced file: ", closeException);
+                } catch (RuntimeException closeException) {
+                    DebugLog.debug("DownloadThread", "exception while closing file: ", closeException);
                 }
             }
-        } catch (SyncFailedException e6) {
+        } catch (SyncFailedException e) {
             if (DebugLog.DEBUG) {
-                e6.printStackTrace();
-                DebugLog.error("DownloadThread", "file " + state.destPath + " sync failed: " + e6);
+                e.printStackTrace();
+                DebugLog.error("DownloadThread", "file " + state.destPath + " sync failed: " + e);
             }
             if (stream != null) {
                 try {
                     stream.close();
-                } catch (IOException e7) {
-                    DebugLog.debug("DownloadThread", "IOException while closing synced file: ", e7);
-                } catch (RuntimeException e8) {
-                    DebugLog.debug("DownloadThread", "exception while closing file: ", e8);
+                } catch (IOException closeException) {
+                    DebugLog.debug("DownloadThread", "IOException while closing synced file: ", closeException);
+                } catch (RuntimeException closeException) {
+                    DebugLog.debug("DownloadThread", "exception while closing file: ", closeException);
                 }
             }
-        } catch (IOException e9) {
+        } catch (IOException e) {
             if (DebugLog.DEBUG) {
-                e9.printStackTrace();
-                DebugLog.error("DownloadThread", "IOException trying to sync " + state.destPath + ": " + e9);
+                e.printStackTrace();
+                DebugLog.error("DownloadThread", "IOException trying to sync " + state.destPath + ": " + e);
             }
             if (stream != null) {
                 try {
                     stream.close();
-                } catch (IOException e10) {
-                    DebugLog.debug("DownloadThread", "IOException while closing synced file: ", e10);
-                } catch (RuntimeException e11) {
-                    DebugLog.debug("DownloadThread", "exception while closing file: ", e11);
+                } catch (IOException closeException) {
+                    DebugLog.debug("DownloadThread", "IOException while closing synced file: ", closeException);
+                } catch (RuntimeException closeException) {
+                    DebugLog.debug("DownloadThread", "exception while closing file: ", closeException);
                 }
             }
-        } catch (RuntimeException e12) {
+        } catch (RuntimeException e) {
             if (DebugLog.DEBUG) {
-                e12.printStackTrace();
-                DebugLog.debug("DownloadThread", "exception while syncing file: ", e12);
+                e.printStackTrace();
+                DebugLog.debug("DownloadThread", "exception while syncing file: ", e);
             }
             if (stream != null) {
                 try {
                     stream.close();
-                } catch (IOException e13) {
-                    DebugLog.debug("DownloadThread", "IOException while closing synced file: ", e13);
-                } catch (RuntimeException e14) {
-                    DebugLog.debug("DownloadThread", "exception while closing file: ", e14);
+                } catch (IOException closeException) {
+                    DebugLog.debug("DownloadThread", "IOException while closing synced file: ", closeException);
+                } catch (RuntimeException closeException) {
+                    DebugLog.debug("DownloadThread", "exception while closing file: ", closeException);
                 }
             }
         } catch (Throwable th) {
             if (stream != null) {
                 try {
                     stream.close();
-                } catch (IOException e15) {
-                    DebugLog.debug("DownloadThread", "IOException while closing synced file: ", e15);
-                } catch (RuntimeException e16) {
-                    DebugLog.debug("DownloadThread", "exception while closing file: ", e16);
+                } catch (IOException e) {
+                    DebugLog.debug("DownloadThread", "IOException while closing synced file: ", e);
+                } catch (RuntimeException e) {
+                    DebugLog.debug("DownloadThread", "exception while closing file: ", e);
                 }
             }
             throw rethrow(th);
