@@ -36,7 +36,7 @@ public class LegacyToggleController extends ToggleController implements Handler.
         }
 
         if (PowerUtils.isAcCharging(context)) {
-            if (writer.isScreenOn(false)) {
+            if (writer.setMobileDataEnabled(false)) {
                 listener.onSecondaryChanged(false);
                 targetState = 0;
                 retryCount = 0;
@@ -49,7 +49,7 @@ public class LegacyToggleController extends ToggleController implements Handler.
                 return;
             }
         } else {
-            if (writer.isScreenOn(true)) {
+            if (writer.setMobileDataEnabled(true)) {
                 listener.onSecondaryChanged(true);
                 targetState = 1;
                 retryCount = 0;

@@ -36,7 +36,7 @@ public class LollipopToggleController extends ToggleController implements Handle
         }
 
         if (PowerUtils.isAcCharging(context)) {
-            if (writer.isScreenOn(false)) {
+            if (writer.setMobileDataEnabled(false)) {
                 listener.onSecondaryChanged(false);
                 targetState = 0;
                 retryCount = 0;
@@ -47,7 +47,7 @@ public class LollipopToggleController extends ToggleController implements Handle
                 return;
             }
         } else {
-            if (writer.isScreenOn(true)) {
+            if (writer.setMobileDataEnabled(true)) {
                 listener.onSecondaryChanged(true);
                 targetState = 1;
                 retryCount = 0;

@@ -60,9 +60,9 @@ public class PowerModeManager {
 
         if (!reader.isAirplaneModeOn()) {
             if (mode.dataOn) {
-                writer.isScreenOn(true);
+                writer.setMobileDataEnabled(true);
             } else {
-                writer.isScreenOn(false);
+                writer.setMobileDataEnabled(false);
             }
         }
 
@@ -70,19 +70,19 @@ public class PowerModeManager {
 
         writer.setTimeout(mode.screenTimeout);
 
-        writer.setThreshold(mode.vibrateMode);
+        writer.setVibrateSetting(mode.vibrateMode);
 
-        writer.setVibrate(mode.hapticOn);
-        writer.isPowerSaving(mode.wifiOn);
-        writer.isLocked(mode.bluetoothOn);
-        writer.setAutoMode(mode.syncOn);
+        writer.setHapticFeedback(mode.hapticOn);
+        writer.setWifiEnabled(mode.wifiOn);
+        writer.setBluetoothEnabled(mode.bluetoothOn);
+        writer.setAutoSync(mode.syncOn);
     }
 
     public void applyAutoSync() {
         BatteryInfo reader = BatteryInfo.BatteryMonitorFactory.create(BatteryDoctorApplication.getContext());
         if (!reader.isAirplaneModeOn()) {
             PowerSettings writer = PowerSettings.Provider.get(BatteryDoctorApplication.getContext());
-            writer.isNightMode(true);
+            writer.setAirplaneMode(true);
         }
     }
 

@@ -6,27 +6,27 @@ public interface PowerSettings {
 
     void setTimeout(int timeout);
 
-    void setThreshold(int threshold);
+    void setVibrateSetting(int setting);
 
     void setBrightnessLevel(int level);
 
-    void setWifiEnabled(boolean enabled);
+    void setRingerOn(boolean enabled);
 
-    void setAutoMode(boolean auto);
+    void setAutoSync(boolean auto);
 
-    void setVibrate(boolean vibrate);
+    void setHapticFeedback(boolean enabled);
 
-    void setSyncEnabled(boolean enabled);
+    void setAutoRotate(boolean enabled);
 
-    void setNotifyEnabled(boolean enabled);
+    void setVibrateOn(boolean enabled);
 
-    boolean isPowerSaving(boolean enabled);
+    boolean setWifiEnabled(boolean enabled);
 
-    boolean isScreenOn(boolean enabled);
+    boolean setMobileDataEnabled(boolean enabled);
 
-    boolean isLocked(boolean enabled);
+    boolean setBluetoothEnabled(boolean enabled);
 
-    boolean isNightMode(boolean enabled);
+    boolean setAirplaneMode(boolean enabled);
 
     /**
      * Single access point; returns whatever PowerSettingsImpl.get gives for the context.

@@ -14,11 +14,7 @@ import android.telephony.TelephonyManager;
 import java.lang.reflect.Method;
 
 /**
- * Writes the system switches. The names follow the callers' use (see PowerSettings users):
- * isPowerSaving = wifi, isScreenOn = mobile data, isLocked = bluetooth, isNightMode = airplane,
- * setWifiEnabled = ringer, setNotifyEnabled = vibrate, setSyncEnabled = rotation, setAutoMode = sync,
- * setVibrate = haptic feedback, setThreshold = ringer vibrate setting. The boolean methods return
- * whether the change was made.
+ * Writes the system switches. The boolean methods return whether the change was made.
  */
 public class PowerSettingsImpl implements PowerSettings {
     private final Context context;
@@ -48,10 +44,10 @@ public class PowerSettingsImpl implements PowerSettings {
     }
 
     @Override
-    public void setThreshold(int threshold) {
+    public void setVibrateSetting(int setting) {
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        if (audio != null && threshold >= 0) {
-            audio.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, threshold);
+        if (audio != null && setting >= 0) {
+            audio.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, setting);
         }
     }
 
@@ -67,7 +63,7 @@ public class PowerSettingsImpl implements PowerSettings {
     }
 
     @Override
-    public void setWifiEnabled(boolean enabled) {
+    public void setRingerOn(boolean enabled) {
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audio != null) {
             audio.setRingerMode(enabled ? AudioManager.RINGER_MODE_NORMAL : AudioManager.RINGER_MODE_SILENT);
@@ -75,22 +71,22 @@ public class PowerSettingsImpl implements PowerSettings {
     }
 
     @Override
-    public void setAutoMode(boolean auto) {
+    public void setAutoSync(boolean auto) {
         ContentResolver.setMasterSyncAutomatically(auto);
     }
 
     @Override
-    public void setVibrate(boolean vibrate) {
-        putSystemInt(Settings.System.HAPTIC_FEEDBACK_ENABLED, vibrate ? 1 : 0);
+    public void setHapticFeedback(boolean enabled) {
+        putSystemInt(Settings.System.HAPTIC_FEEDBACK_ENABLED, enabled ? 1 : 0);
     }
 
     @Override
-    public void setSyncEnabled(boolean enabled) {
+    public void setAutoRotate(boolean enabled) {
         putSystemInt(Settings.System.ACCELEROMETER_ROTATION, enabled ? 1 : 0);
     }
 
     @Override
-    public void setNotifyEnabled(boolean enabled) {
+    public void setVibrateOn(boolean enabled) {
         putSystemInt("vibrate_when_ringing", enabled ? 1 : 0);
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audio != null && audio.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
@@ -99,7 +95,7 @@ public class PowerSettingsImpl implements PowerSettings {
     }
 
     @Override
-    public boolean isPowerSaving(boolean enabled) {
+    public boolean setWifiEnabled(boolean enabled) {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         try {
             return wifi != null && wifi.setWifiEnabled(enabled);
@@ -109,7 +105,7 @@ public class PowerSettingsImpl implements PowerSettings {
     }
 
     @Override
-    public boolean isScreenOn(boolean enabled) {
+    public boolean setMobileDataEnabled(boolean enabled) {
         ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         try {
             Method method = ConnectivityManager.class.getDeclaredMethod("setMobileDataEnabled", boolean.class);
@@ -130,7 +126,7 @@ public class PowerSettingsImpl implements PowerSettings {
     }
 
     @Override
-    public boolean isLocked(boolean enabled) {
+    public boolean setBluetoothEnabled(boolean enabled) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null) {
             return false;
@@ -143,7 +139,7 @@ public class PowerSettingsImpl implements PowerSettings {
     }
 
     @Override
-    public boolean isNightMode(boolean enabled) {
+    public boolean setAirplaneMode(boolean enabled) {
         try {
             boolean done = Build.VERSION.SDK_INT >= 17
                     ? Settings.Global.putInt(resolver, Settings.Global.AIRPLANE_MODE_ON, enabled ? 1 : 0)

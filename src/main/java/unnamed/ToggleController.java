@@ -44,10 +44,10 @@ public class ToggleController implements PowerConfig {
 
         int chargeState = reader.getWifiState();
         if (chargeState == 3) {
-            writer.isPowerSaving(false);
+            writer.setWifiEnabled(false);
 
         } else if (chargeState == 1) {
-            writer.isPowerSaving(true);
+            writer.setWifiEnabled(true);
         } 
     }
 
@@ -90,9 +90,9 @@ public class ToggleController implements PowerConfig {
         }
 
         if (reader.isVibrateOn()) {
-            writer.setNotifyEnabled(false);
+            writer.setVibrateOn(false);
         } else {
-            writer.setNotifyEnabled(true);
+            writer.setVibrateOn(true);
         }
 
         reporter.dispatchUpdate(9);
@@ -106,9 +106,9 @@ public class ToggleController implements PowerConfig {
         }
 
         if (reader.isRingerOn()) {
-            writer.setWifiEnabled(false);
+            writer.setRingerOn(false);
         } else {
-            writer.setWifiEnabled(true);
+            writer.setRingerOn(true);
             if (vibrator != null) {
                 vibrator.vibrate(new long[] { 0, 100 }, -1);
             }
@@ -125,9 +125,9 @@ public class ToggleController implements PowerConfig {
         }
 
         if (reader.isAutoRotateOn()) {
-            writer.setSyncEnabled(false);
+            writer.setAutoRotate(false);
         } else {
-            writer.setSyncEnabled(true);
+            writer.setAutoRotate(true);
         }
 
         reporter.dispatchUpdate(10);
@@ -145,7 +145,7 @@ public class ToggleController implements PowerConfig {
         }
 
         if (PowerUtils.isAcCharging(context)) {
-            if (writer.isScreenOn(false)) {
+            if (writer.setMobileDataEnabled(false)) {
                 listener.onSecondaryChanged(false);
             }  else {
                 Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
@@ -154,7 +154,7 @@ public class ToggleController implements PowerConfig {
                 return;
             }
         } else {
-            if (writer.isScreenOn(true)) {
+            if (writer.setMobileDataEnabled(true)) {
                 listener.onSecondaryChanged(true);
             } else {
                 Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
@@ -175,10 +175,10 @@ public class ToggleController implements PowerConfig {
         int bluetoothStatus = reader.getBluetoothState();
         if (bluetoothStatus == BluetoothAdapter.STATE_ON) {
             try {
-                writer.isLocked(false);
+                writer.setBluetoothEnabled(false);
             } catch (Exception e) {}
         } else if (bluetoothStatus == BluetoothAdapter.STATE_OFF) {
-            writer.isLocked(true);
+            writer.setBluetoothEnabled(true);
         }
     }
 
@@ -188,9 +188,9 @@ public class ToggleController implements PowerConfig {
             return;
         }
         if (reader.isSyncEnabled()) {
-            writer.setAutoMode(false);
+            writer.setAutoSync(false);
         } else {
-            writer.setAutoMode(true);
+            writer.setAutoSync(true);
         }
         reporter.dispatchUpdate(11);
     }
@@ -202,16 +202,16 @@ public class ToggleController implements PowerConfig {
         }
 
         if (reader.isAirplaneModeOn()) {
-            if (writer.isScreenOn(false)) {
+            if (writer.setMobileDataEnabled(false)) {
                 listener.onPrimaryChanged(false);
             }
 
-            if (!writer.isNightMode(false)) {
+            if (!writer.setAirplaneMode(false)) {
                 openDataSettings();
                 return;
             }
         } else {
-            if (!writer.isNightMode(true)) {
+            if (!writer.setAirplaneMode(true)) {
                 openDataSettings();
                 return;
             }
