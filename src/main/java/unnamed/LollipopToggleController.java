@@ -17,9 +17,9 @@ public class LollipopToggleController extends ToggleController implements Handle
     }
 
     @Override
-    public void setBrightness(int value) {
-        super.setBrightness(value);
-        if (value == -1) {
+    public void setDefaultDataSim(int slot) {
+        super.setDefaultDataSim(slot);
+        if (slot == -1) {
             targetState = 0;
         } else {
             targetState = 1;

@@ -18,7 +18,7 @@ public interface PowerConfig {
 
     void toggleHapticFeedback();
 
-    void setBrightness(int value);
+    void setDefaultDataSim(int slot);
 
     void toggleMobileData();
 

@@ -302,17 +302,17 @@ public class SwitchAssitPresenter implements View.OnClickListener, ChargeAdListe
                                 Toast.LENGTH_SHORT);
                     } else if (simList.size() == 1) {
                         SimUtils.SimInfo simInfo = simList.get(0);
-                        controller.setBrightness(
+                        controller.setDefaultDataSim(
                                 simInfo.slot);
                     } else if (simList.size() == 2) {
                         // Both slots are toggled in list order. If either call throws, the user
                         // gets the wireless settings screen instead.
                         try {
                             SimUtils.SimInfo firstSim = simList.get(0);
-                            controller.setBrightness(firstSim.slot);
+                            controller.setDefaultDataSim(firstSim.slot);
 
                             SimUtils.SimInfo secondSim = simList.get(1);
-                            controller.setBrightness(secondSim.slot);
+                            controller.setDefaultDataSim(secondSim.slot);
                         } catch (Exception ex) {
                             Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                             context.startActivity(intent);
@@ -320,7 +320,7 @@ public class SwitchAssitPresenter implements View.OnClickListener, ChargeAdListe
                     }
                 } else {
                     // Data is already on, so no slot is chosen and -1 is passed.
-                    controller.setBrightness(-1);
+                    controller.setDefaultDataSim(-1);
                 }
 
             } else if (view == ringSwitch) { //铃声开关

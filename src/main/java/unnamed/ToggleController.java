@@ -134,8 +134,8 @@ public class ToggleController implements PowerConfig {
     }
 
     @Override
-    public void setBrightness(int value) {
-        SimUtils.sendDefaultSimBroadcast(context, value);
+    public void setDefaultDataSim(int slot) {
+        SimUtils.sendDefaultSimBroadcast(context, slot);
     }
 
     @Override
