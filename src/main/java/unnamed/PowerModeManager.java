@@ -78,7 +78,7 @@ public class PowerModeManager {
         writer.setAutoSync(mode.syncOn);
     }
 
-    public void applyAutoSync() {
+    public void enableAirplaneMode() {
         BatteryInfo reader = BatteryInfo.BatteryMonitorFactory.create(BatteryDoctorApplication.getContext());
         if (!reader.isAirplaneModeOn()) {
             PowerSettings writer = PowerSettings.Provider.get(BatteryDoctorApplication.getContext());
