@@ -1,22 +1,19 @@
 package unnamed;
 
 /**
- * The system switches as ToggleController drives them: wifi (toggleVibrateMode), brightness cycle,
- * vibrate (toggleAutoBrightness), ringer (toggleSound), rotation (toggleHapticFeedback), mobile data on
- * one SIM slot (setBrightness), mobile data, bluetooth, sync, airplane (toggleDataSwitch) and the
- * screen-timeout cycle.
+ * Toggles the device switches: wifi, mobile data, bluetooth, sync, airplane mode and the like.
  */
 public interface PowerConfig {
 
-    void toggleVibrateMode();
+    void toggleWifi();
 
     void toggleBrightness();
 
-    void toggleAutoBrightness();
+    void toggleVibrate();
 
-    void toggleSound();
+    void toggleRinger();
 
-    void toggleHapticFeedback();
+    void toggleAutoRotate();
 
     void setDefaultDataSim(int slot);
 
@@ -26,7 +23,7 @@ public interface PowerConfig {
 
     void toggleAutoSync();
 
-    void toggleDataSwitch();
+    void toggleAirplaneMode();
 
     void setScreenTimeout();
 }

@@ -238,7 +238,7 @@ public class SwitchAssitPresenter implements View.OnClickListener, ChargeAdListe
                 context.finish();
 
             } else if (view == wifiSwitch) { //Wifi开关
-                controller.toggleVibrateMode();
+                controller.toggleWifi();
             } else if (view == mobileDataSwitch) { //网络开关
                 int netState = BatteryInfo.BatteryMonitorFactory.create(context.getApplicationContext()).getMobileDataState();
 
@@ -324,13 +324,13 @@ public class SwitchAssitPresenter implements View.OnClickListener, ChargeAdListe
                 }
 
             } else if (view == ringSwitch) { //铃声开关
-                controller.toggleSound();
+                controller.toggleRinger();
             } else if (view == rotationSwitch) { //旋转开关
                 // Rotation, brightness, vibrate and screen timeout all need WRITE_SETTINGS.
                 // Without it the user is sent to the grant screen, and the toggle is not retried,
                 // so a second tap is needed after granting.
                 if (canWriteSettings(context)) {
-                    controller.toggleHapticFeedback();
+                    controller.toggleAutoRotate();
                     ((SwitchAssitActivity) context).onSwitchChanged();
                 } else {
                     requestWriteSettings(context);
@@ -344,7 +344,7 @@ public class SwitchAssitPresenter implements View.OnClickListener, ChargeAdListe
                 }
             } else if (view == vibrateSwitch) { //震动开关
                 if (canWriteSettings(context)) {
-                    controller.toggleAutoBrightness();
+                    controller.toggleVibrate();
                 } else {
                     requestWriteSettings(context);
                 }
@@ -369,7 +369,7 @@ public class SwitchAssitPresenter implements View.OnClickListener, ChargeAdListe
                     requestWriteSettings(context);
                 }
             } else if (view == airplaneSwitch) { //飞行模式开关
-                controller.toggleDataSwitch();
+                controller.toggleAirplaneMode();
 
                 BatteryInfo monitor = BatteryInfo.BatteryMonitorFactory.create(context);
                 // While the switch is still in progress, an intermediate icon is shown until the

@@ -37,16 +37,16 @@ public class ToggleController implements PowerConfig {
     }
 
     @Override
-    public void toggleVibrateMode() {
+    public void toggleWifi() {
         if (!this.enabled) {
             return;
         }
 
-        int chargeState = reader.getWifiState();
-        if (chargeState == 3) {
+        int wifiState = reader.getWifiState();
+        if (wifiState == 3) {
             writer.setWifiEnabled(false);
 
-        } else if (chargeState == 1) {
+        } else if (wifiState == 1) {
             writer.setWifiEnabled(true);
         } 
     }
@@ -84,7 +84,7 @@ public class ToggleController implements PowerConfig {
     }
 
     @Override
-    public void toggleAutoBrightness() {
+    public void toggleVibrate() {
         if (!this.enabled) {
             return;
         }
@@ -100,7 +100,7 @@ public class ToggleController implements PowerConfig {
     }
 
     @Override
-    public void toggleSound() {
+    public void toggleRinger() {
         if (!this.enabled) {
             return;
         }
@@ -119,7 +119,7 @@ public class ToggleController implements PowerConfig {
     }
 
     @Override
-    public void toggleHapticFeedback() {
+    public void toggleAutoRotate() {
         if (!this.enabled) {
             return;
         }
@@ -196,7 +196,7 @@ public class ToggleController implements PowerConfig {
     }
 
     @Override
-    public void toggleDataSwitch() {
+    public void toggleAirplaneMode() {
         if (!this.enabled) {
             return;
         }

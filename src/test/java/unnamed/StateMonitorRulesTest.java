@@ -114,7 +114,7 @@ public class StateMonitorRulesTest {
         // sync on, rotation off: the rotation toggle turns rotation on
         ContentResolver.setMasterSyncAutomatically(true);
         Settings.System.putInt(resolver, Settings.System.ACCELEROMETER_ROTATION, 0);
-        toggles.toggleHapticFeedback();
+        toggles.toggleAutoRotate();
         assertEquals(1, Settings.System.getInt(resolver, Settings.System.ACCELEROMETER_ROTATION, 0));
         assertTrue(ContentResolver.getMasterSyncAutomatically());
     }

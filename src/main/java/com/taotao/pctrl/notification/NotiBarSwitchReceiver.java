@@ -30,22 +30,22 @@ public class NotiBarSwitchReceiver extends BroadcastReceiver {
         }
         switch (intent.getIntExtra("extra_switch_flag", 0)) {
             case 1:
-                config.toggleVibrateMode();
+                config.toggleWifi();
                 break;
             case 2:
                 config.toggleMobileData();
                 break;
             case 4:
-                config.toggleSound();
+                config.toggleRinger();
                 break;
             case 8:
-                config.toggleHapticFeedback();
+                config.toggleAutoRotate();
                 break;
             case 16:
                 config.toggleBrightness();
                 break;
             case 32:
-                config.toggleAutoBrightness();
+                config.toggleVibrate();
                 break;
             case 64:
                 // GPS can only be switched by the user, so its slot opens the location settings.
@@ -64,7 +64,7 @@ public class NotiBarSwitchReceiver extends BroadcastReceiver {
                 break;
             case 1024:
                 Utils.collapseStatusBar(context);
-                config.toggleDataSwitch();
+                config.toggleAirplaneMode();
                 break;
             default:
                 return;

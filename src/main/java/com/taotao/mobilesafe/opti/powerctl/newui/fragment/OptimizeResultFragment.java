@@ -704,7 +704,7 @@ public class OptimizeResultFragment extends Fragment implements OnClickListener,
      */
     private void toggleRotate() {
         boolean rotateOn = optimizeHelper.isAutoRotateOn();
-        ruleManager.toggleHapticFeedback();
+        ruleManager.toggleAutoRotate();
         rotateSwitch.setSelected(!rotateOn);
     }
 
