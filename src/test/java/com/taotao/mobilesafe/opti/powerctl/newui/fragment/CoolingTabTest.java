@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.taotao.mobilesafe.opti.powerctl.R;
 import com.taotao.mobilesafe.opti.powerctl.StartAppTest;
 import com.taotao.mobilesafe.opti.powerctl.newui.MainActivity;
+import com.taotao.mobilesafe.opti.powerctl.taobao.TaobaoPopActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,6 +46,8 @@ public class CoolingTabTest {
     @Test
     public void hotBatteryGetsAdviceAndTheButtonOpensTheTool() throws Exception {
         final MainActivity main = StartAppTest.launchApp(70, 425, 0);
+        // the main page's pop starts first; a late one is not taken for the tool below
+        StandInServerRule.nextStarted(main, TaobaoPopActivity.class);
         StartAppTest.showTab(main, 3);
         assertEquals(main.getString(R.string.temperature_high), ((TextView) main.findViewById(R.id.temperature_level)).getText().toString());
         assertEquals(main.getString(R.string.advice_cooling_now), ((TextView) main.findViewById(R.id.battery_text)).getText().toString());
