@@ -147,22 +147,22 @@ public class NotificationBarManager
       boolean remote = BatteryDoctorApplication.isServiceProcess();
       if (!remote)
       {
-        IServerChannel localAppServiceManager = RemoteServiceLocator.getChannel();
-        if (localAppServiceManager != null)
+        IServerChannel channel = RemoteServiceLocator.getChannel();
+        if (channel != null)
         {
           try
           {
-            IBinder localIBinder = localAppServiceManager.getService("_app_noti_mgr");
-            if (localIBinder != null)
+            IBinder binder = channel.getService("_app_noti_mgr");
+            if (binder != null)
             {
-              IRemoteNotiBarManager remoteNotiBarManager = IRemoteNotiBarManager.Stub.asInterface(localIBinder);
+              IRemoteNotiBarManager remoteNotiBarManager = IRemoteNotiBarManager.Stub.asInterface(binder);
               if (remoteNotiBarManager != null)
                 remoteNotiBarManager.cancelNotification();
             }
           }
-          catch (RemoteException localRemoteException)
+          catch (RemoteException e)
           {
-            localRemoteException.printStackTrace();
+            e.printStackTrace();
           }
         }
       }
@@ -199,17 +199,17 @@ public class NotificationBarManager
     if (manager != null)
       try
       {
-        IBinder localIBinder = manager.getService("_app_noti_mgr");
-        if (localIBinder != null)
+        IBinder binder = manager.getService("_app_noti_mgr");
+        if (binder != null)
         {
-          IRemoteNotiBarManager remoteNotiBarManager = IRemoteNotiBarManager.Stub.asInterface(localIBinder);
+          IRemoteNotiBarManager remoteNotiBarManager = IRemoteNotiBarManager.Stub.asInterface(binder);
           if (remoteNotiBarManager != null)
             remoteNotiBarManager.refreshNotification();
         }
       }
-      catch (RemoteException localRemoteException)
+      catch (RemoteException e)
       {
-        localRemoteException.printStackTrace();
+        e.printStackTrace();
       }
   }
 
@@ -223,7 +223,7 @@ public class NotificationBarManager
       {
         paramService.startForeground(178907, new Notification());
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }
@@ -242,7 +242,7 @@ public class NotificationBarManager
       {
         this.service.stopForeground(true);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }
@@ -327,7 +327,7 @@ public class NotificationBarManager
           {
             this.service.startForeground(100000000, localNotification);
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
           }
         }
@@ -338,7 +338,7 @@ public class NotificationBarManager
         {
           this.notificationManager.notify(100000000, localNotification);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
       }
