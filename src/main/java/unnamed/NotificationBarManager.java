@@ -97,10 +97,10 @@ public class NotificationBarManager
     paramRemoteViews.setViewVisibility(R.id.noti_red_icon, 8);
     int width = this.batteryIcon.getBitmap().getWidth();
     int height = this.batteryIcon.getBitmap().getHeight();
-    Bitmap localBitmap;
+    Bitmap bitmap;
     try
     {
-      localBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+      bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     }
     catch (Exception ex)
     {
@@ -108,7 +108,7 @@ public class NotificationBarManager
       // image or click intent.
       return;
     }
-    Canvas canvas = new Canvas(localBitmap);
+    Canvas canvas = new Canvas(bitmap);
     // The fill height is the level as a fraction, clamped to at least 0.1 so an empty battery
     // still shows a sliver. For example, with height 40, barPadding 6 and bottomPadding 2, pt is
     // 32. Level 50 gives n = 16, so the bar spans top 22 to bottom 38.
@@ -131,7 +131,7 @@ public class NotificationBarManager
     canvas.drawBitmap(this.batteryIcon.getBitmap(), 0.0F, 0.0F, null);
     canvas.save();
     canvas.restore();
-    paramRemoteViews.setImageViewBitmap(R.id.noti_battery, localBitmap);
+    paramRemoteViews.setImageViewBitmap(R.id.noti_battery, bitmap);
     paramRemoteViews.setOnClickPendingIntent(R.id.battery_icon, this.contentPendingIntent);
   }
 
@@ -252,7 +252,7 @@ public class NotificationBarManager
 
   public void refresh()
   {
-    BatteryState localBatteryState = BatteryStatusManager.getBatteryState();
+    BatteryState batteryState = BatteryStatusManager.getBatteryState();
     ViewConfig chargeInfo = PowerStateManager.getBatteryInfo();
     this.statusBarIndex = DefaultPrefs.getInstance().getInt("sp_key_noti_status_bar", 0);
     this.barStyle = getNotiBarStyle();
@@ -270,8 +270,8 @@ public class NotificationBarManager
       // ring and rotation, the first four cases of fillSwitchItem.
       this.switchMask = DefaultPrefs.getInstance().getInt("sp_key_noti_status_bar_set", 15);
     }
-    if ((localBatteryState != null) && (chargeInfo != null))
-      updateNotification(localBatteryState.health, chargeInfo, localBatteryState);
+    if ((batteryState != null) && (chargeInfo != null))
+      updateNotification(batteryState.health, chargeInfo, batteryState);
   }
 
     /**
@@ -303,20 +303,20 @@ public class NotificationBarManager
       boolean enabled = DefaultPrefs.getInstance().getBoolean("sp_key_notity_switch", false);
       if (!enabled)
         return;
-      Notification localNotification = new Notification();
+      Notification notification = new Notification();
       // 32 is FLAG_NO_CLEAR, so the bar survives "clear all".
-      localNotification.flags = 32;
-      localNotification.contentIntent = this.contentPendingIntent;
-      localNotification.when = System.currentTimeMillis();
-      localNotification.contentView = buildRemoteViews();
+      notification.flags = 32;
+      notification.contentIntent = this.contentPendingIntent;
+      notification.when = System.currentTimeMillis();
+      notification.contentView = buildRemoteViews();
       // statusBarIndex comes from the last refresh(). Levels outside 0..100 fall back to the icon
       // for 80.
       if ((level >= 0) && (level <= 100))
-        localNotification.icon = Utils.iconStyles[statusBarIndex][level];
+        notification.icon = Utils.iconStyles[statusBarIndex][level];
       else
-        localNotification.icon = Utils.iconStyles[statusBarIndex][80];
+        notification.icon = Utils.iconStyles[statusBarIndex][80];
       if (PowerUtils.isMeizuDevice())
-        PowerUtils.setNotificationInternalApp(localNotification);
+        PowerUtils.setNotificationInternalApp(notification);
       // On API 18+ the notification is only shown through startForeground. Without an attached
       // service nothing is posted.
       if (Build.VERSION.SDK_INT >= 18)
@@ -325,7 +325,7 @@ public class NotificationBarManager
         {
           try
           {
-            this.service.startForeground(100000000, localNotification);
+            this.service.startForeground(100000000, notification);
           }
           catch (Exception e)
           {
@@ -336,7 +336,7 @@ public class NotificationBarManager
       {
         try
         {
-          this.notificationManager.notify(100000000, localNotification);
+          this.notificationManager.notify(100000000, notification);
         }
         catch (Exception e)
         {
@@ -347,28 +347,28 @@ public class NotificationBarManager
   {
     // Both lookups are dereferenced without a check. refresh() only reaches here after seeing both
     // non-null.
-    BatteryState localBatteryState = BatteryStatusManager.getBatteryState();
+    BatteryState batteryState = BatteryStatusManager.getBatteryState();
     ViewConfig chargeInfo = PowerStateManager.getBatteryInfo();
 
     RemoteViews remoteViews;
     if (this.barStyle == 0)
     {
       remoteViews = new RemoteViews(getPackageName(), R.layout.notification_shortcut);
-      fillShortcutViews(remoteViews, localBatteryState.health, chargeInfo, localBatteryState);
+      fillShortcutViews(remoteViews, batteryState.health, chargeInfo, batteryState);
     }
     else
     {
       remoteViews = new RemoteViews(getPackageName(), R.layout.notification_switch);
-      fillSwitchHeader(remoteViews, localBatteryState.health, localBatteryState);
+      fillSwitchHeader(remoteViews, batteryState.health, batteryState);
     }
     // The health value is what the icon draws as its fill percentage.
-    updateBatteryIcon(remoteViews, localBatteryState.health);
+    updateBatteryIcon(remoteViews, batteryState.health);
     return remoteViews;
   }
 
     public RemoteViews fillShortcutViews(RemoteViews remoteViews, int health, ViewConfig viewConfig,BatteryState batteryState)
     {
-      CharSequence localSpannableStringBuilder;
+      CharSequence description;
       SpannableStringBuilder bd;
       // plugType 125 takes the period text branch and hides the battery type view.
       if (batteryState.plugType != 125)
@@ -377,51 +377,51 @@ public class NotificationBarManager
         if (batteryState.health == 100)
         {
           PowerStateManager.getTotalEnergy();
-          localSpannableStringBuilder = BatteryDoctorApplication.getInstance().getString(R.string.p_noti_full);
+          description = BatteryDoctorApplication.getInstance().getString(R.string.p_noti_full);
           remoteViews.setViewVisibility(R.id.noti_battery_type, 8);
         }
         else
         {
           long rate = PowerStateManager.getRate();
-          CharSequence[] arrayOfCharSequence = Utils.splitMinutesSeconds(this.context, rate);
-          Spanned spanned = Html.fromHtml(String.format(BatteryDoctorApplication.getInstance().getString(R.string.p_noti_charging_time), arrayOfCharSequence[0], arrayOfCharSequence[1]));
+          CharSequence[] timeParts = Utils.splitMinutesSeconds(this.context, rate);
+          Spanned spanned = Html.fromHtml(String.format(BatteryDoctorApplication.getInstance().getString(R.string.p_noti_charging_time), timeParts[0], timeParts[1]));
           bd = new SpannableStringBuilder();
-          localSpannableStringBuilder = bd;
+          description = bd;
           bd.append(spanned);
 
           // The span offsets assume the formatted charging-time string puts the first value at
           // index 2 and the second two characters after it. For example, with "12" and "30" the
           // spans cover 2..4 and 6..8. Any change to the wording of p_noti_charging_time moves the
           // green highlight.
-          bd.setSpan(new ForegroundColorSpan(BatteryDoctorApplication.getInstance().getResources().getColor(R.color.p_tab_text_green)), 2, arrayOfCharSequence[0].length() + 2, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-          Object localObject = new ForegroundColorSpan(BatteryDoctorApplication.getInstance().getResources().getColor(R.color.p_tab_text_green));
-          int n = 4 + arrayOfCharSequence[0].length();
-          int i1 = 4 + arrayOfCharSequence[0].length();
-          bd.setSpan(localObject, n, i1 + arrayOfCharSequence[1].length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+          bd.setSpan(new ForegroundColorSpan(BatteryDoctorApplication.getInstance().getResources().getColor(R.color.p_tab_text_green)), 2, timeParts[0].length() + 2, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+          Object secondSpan = new ForegroundColorSpan(BatteryDoctorApplication.getInstance().getResources().getColor(R.color.p_tab_text_green));
+          int n = 4 + timeParts[0].length();
+          int i1 = 4 + timeParts[0].length();
+          bd.setSpan(secondSpan, n, i1 + timeParts[1].length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
           remoteViews.setViewVisibility(R.id.noti_battery_type, 0);
         }
       }
       else
       {
         long totalEnergy = PowerStateManager.getTotalEnergy();
-        CharSequence[] arrayOfCharSequence = Utils.splitMinutesSeconds(this.context, totalEnergy);
-        String str = String.format(BatteryDoctorApplication.getInstance().getString(R.string.p_noti_period), arrayOfCharSequence[0], arrayOfCharSequence[1]);
+        CharSequence[] timeParts = Utils.splitMinutesSeconds(this.context, totalEnergy);
+        String str = String.format(BatteryDoctorApplication.getInstance().getString(R.string.p_noti_period), timeParts[0], timeParts[1]);
         bd = new SpannableStringBuilder();
-        localSpannableStringBuilder = bd;
+        description = bd;
         bd.append(str);
 
         // Same assumption for p_noti_period, with the first value at index 5 and the second at 7 +
         // its length. With "3" and "45" the spans are 5..6 and 8..10.
-        bd.setSpan(new ForegroundColorSpan(BatteryDoctorApplication.getInstance().getResources().getColor(R.color.p_tab_text_green)), 5, arrayOfCharSequence[0].length() + 5, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        Object localObject = new ForegroundColorSpan(BatteryDoctorApplication.getInstance().getResources().getColor(R.color.p_tab_text_green));
-        int n = 7 + arrayOfCharSequence[0].length();
-        int i1 = 5 + arrayOfCharSequence[0].length() + 2;
-        bd.setSpan(localObject, n, i1 + arrayOfCharSequence[1].length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        bd.setSpan(new ForegroundColorSpan(BatteryDoctorApplication.getInstance().getResources().getColor(R.color.p_tab_text_green)), 5, timeParts[0].length() + 5, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        Object secondSpan = new ForegroundColorSpan(BatteryDoctorApplication.getInstance().getResources().getColor(R.color.p_tab_text_green));
+        int n = 7 + timeParts[0].length();
+        int i1 = 5 + timeParts[0].length() + 2;
+        bd.setSpan(secondSpan, n, i1 + timeParts[1].length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         remoteViews.setViewVisibility(R.id.noti_battery_type, 8);
       }
       remoteViews.setTextColor(R.id.noti_title, this.titleColor);
       remoteViews.setTextViewText(R.id.noti_cur_power, String.valueOf(health));
-      remoteViews.setTextViewText(R.id.noti_des, localSpannableStringBuilder);
+      remoteViews.setTextViewText(R.id.noti_des, description);
       remoteViews.setTextColor(R.id.noti_des, this.descriptionColor);
       int call = R.drawable.p_noti_call_on;
       int sms = R.drawable.p_noti_sms_on;
@@ -523,28 +523,28 @@ public class NotificationBarManager
         }
         // The flag sent on click comes from prefs per slot, defaulting to 1, 2, 4 and 8.
         int switchFlag = 1;
-        Intent localIntent = new Intent();
+        Intent intent = new Intent();
         if (j == 1)
         { switchFlag = DefaultPrefs.getInstance().getInt("sp_key_noti_status_bar_set_status_1", 1);
-          localIntent.setAction("noti_bar_action_switch");
+          intent.setAction("noti_bar_action_switch");
         }else if (j == 2)
         {
           switchFlag = DefaultPrefs.getInstance().getInt("sp_key_noti_status_bar_set_status_2", 2);
-          localIntent.setAction("noti_bar_action_switch1");
+          intent.setAction("noti_bar_action_switch1");
         }else if (j == 3)
         {
           switchFlag = DefaultPrefs.getInstance().getInt("sp_key_noti_status_bar_set_status_3", 4);
-          localIntent.setAction("noti_bar_action_switch2");
+          intent.setAction("noti_bar_action_switch2");
         }else if (j == 4)
         {
           switchFlag = DefaultPrefs.getInstance().getInt("sp_key_noti_status_bar_set_status_4", 8);
-          localIntent.setAction("noti_bar_action_switch3");
+          intent.setAction("noti_bar_action_switch3");
         }
-        localIntent.setPackage(getPackageName());
-        localIntent.putExtra("extra_switch_flag", switchFlag);
+        intent.setPackage(getPackageName());
+        intent.putExtra("extra_switch_flag", switchFlag);
         // The request code j and the distinct action keep the four PendingIntents apart.
         // FLAG_UPDATE_CURRENT refreshes the extra each time.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, j, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, j, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(switchViewId, pendingIntent);
       }
     }
