@@ -70,7 +70,7 @@ public class NotificationBarManager
     this.contentPendingIntent = PendingIntent.getActivity(this.context, randomRequestCode, new Intent(this.context, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_UPDATE_CURRENT);
   }
 
-  private void updateBatteryIcon(RemoteViews paramRemoteViews, int paramInt)
+  private void updateBatteryIcon(RemoteViews paramRemoteViews, int level)
   {
     WithdrawApi.OnlineActivityInfo activityInfo;
 
@@ -112,13 +112,13 @@ public class NotificationBarManager
     // The fill height is the level as a fraction, clamped to at least 0.1 so an empty battery
     // still shows a sliver. For example, with height 40, barPadding 6 and bottomPadding 2, pt is
     // 32. Level 50 gives n = 16, so the bar spans top 22 to bottom 38.
-    float wm = 1.0F * paramInt / 100;
+    float wm = 1.0F * level / 100;
     if (wm <= 0.1)
       wm = 0.1F;
     int pt = height - this.barPadding - this.bottomPadding;
     float n = pt - wm * pt;
     // Levels above 20 are drawn green; 20 and below are drawn red.
-    if (paramInt > 20)
+    if (level > 20)
       this.paint.setColor(Color.parseColor("#2fb920"));
     else
       this.paint.setColor(Color.parseColor("#ca532e"));
@@ -213,21 +213,21 @@ public class NotificationBarManager
       }
   }
 
-  public void attachService(Service paramService)
+  public void attachService(Service service)
   {
     // Below API 18 the service is made foreground with an empty notification under id 178907. That
     // id is separate from 100000000, which notify() uses for the visible bar.
-    if ((paramService != null) && (Build.VERSION.SDK_INT < 18))
+    if ((service != null) && (Build.VERSION.SDK_INT < 18))
     {
       try
       {
-        paramService.startForeground(178907, new Notification());
+        service.startForeground(178907, new Notification());
       }
       catch (Exception e)
       {
       }
     }
-    this.service = paramService;
+    this.service = service;
   }
 
   /**
@@ -549,19 +549,19 @@ public class NotificationBarManager
       }
     }
 
-    private void fillSwitchItem(int paramInt1, RemoteViews paramRemoteViews, int paramInt2)
+    private void fillSwitchItem(int switchBit, RemoteViews remoteViews, int slot)
     {
       CharSequence text;
       boolean flag = true;
       int iconNormal = 0;
-      int layoutIconId = getResources().getIdentifier("noti_switch_icon" + paramInt2, "id", getPackageName());
-      int layoutNameId = getResources().getIdentifier("noti_switch_name" + paramInt2, "id", getPackageName());
+      int layoutIconId = getResources().getIdentifier("noti_switch_icon" + slot, "id", getPackageName());
+      int layoutNameId = getResources().getIdentifier("noti_switch_name" + slot, "id", getPackageName());
       // The text colour stays blue (#2196f3) for a switch that is on and turns grey when it is
       // off.
       BatteryInfo batteryInfo = BatteryInfo.BatteryMonitorFactory.create(this.context);
       int colorPressed = Color.parseColor("#2196f3");
       int colorNormal = Color.parseColor("#a8aab0");
-      switch (paramInt1)
+      switch (switchBit)
       {
         case 1:
           text = getResources().getText(R.string.p_switch_wifi);
@@ -695,27 +695,27 @@ public class NotificationBarManager
           break;
       }
 
-      paramRemoteViews.setTextViewText(layoutNameId, text);
-      paramRemoteViews.setImageViewResource(layoutIconId, iconNormal);
-      paramRemoteViews.setTextColor(layoutNameId, colorPressed);
+      remoteViews.setTextViewText(layoutNameId, text);
+      remoteViews.setImageViewResource(layoutIconId, iconNormal);
+      remoteViews.setTextColor(layoutNameId, colorPressed);
     }
 
   /**
    * Only these exact values have their own icon; any other value gets the "never" icon.
    */
-  private int screenTimeoutIcon(int paramInt)
+  private int screenTimeoutIcon(int timeout)
   {
-    if (paramInt == 15)
+    if (timeout == 15)
       return R.drawable.p_st_15s;
-    if (paramInt == 30)
+    if (timeout == 30)
       return R.drawable.p_st_30s;
-    if (paramInt == 60)
+    if (timeout == 60)
       return R.drawable.p_st_1m;
-    if (paramInt == 120)
+    if (timeout == 120)
       return R.drawable.p_st_2m;
-    if (paramInt == 300)
+    if (timeout == 300)
       return R.drawable.p_st_5m;
-    if (paramInt == 600)
+    if (timeout == 600)
       return R.drawable.p_st_10m;
     return R.drawable.p_st_never;
   }
