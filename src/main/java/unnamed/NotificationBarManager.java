@@ -579,9 +579,9 @@ public class NotificationBarManager
         case 2:
         {
           text = getResources().getText(R.string.p_switch_3G);
-          boolean bool3 = batteryInfo.isAirplaneModeOn();
-          boolean bool2 = batteryInfo.isMobileNetworkAvailable();
-          if (batteryInfo.getMobileDataState() == 1 & bool2 & (!bool3))
+          boolean airplaneOn = batteryInfo.isAirplaneModeOn();
+          boolean mobileNetworkAvailable = batteryInfo.isMobileNetworkAvailable();
+          if (batteryInfo.getMobileDataState() == 1 & mobileNetworkAvailable & (!airplaneOn))
           {
             iconNormal = R.drawable.p_3g_open;
           }else
@@ -615,11 +615,11 @@ public class NotificationBarManager
           break;
         case 16:
         {
-          int i4 = batteryInfo.getBrightness();
-          iconNormal = brightnessIcon(i4);
+          int brightness = batteryInfo.getBrightness();
+          iconNormal = brightnessIcon(brightness);
           text = getResources().getText(R.string.p_switch_br);
           // -1 shows the auto icon in blue; 25 or below shows grey.
-          if ((i4 != -1) && (i4 <= 25))
+          if ((brightness != -1) && (brightness <= 25))
             colorPressed = colorNormal;
           break;
         }
@@ -658,9 +658,9 @@ public class NotificationBarManager
           break;
         case 256:
         {
-          int i3 = batteryInfo.getBluetoothState();
+          int bluetoothState = batteryInfo.getBluetoothState();
           // A bluetooth state of 12 or 11 counts as on.
-          boolean bluetoothOn = (i3 == 12) || (i3 == 11);
+          boolean bluetoothOn = (bluetoothState == 12) || (bluetoothState == 11);
           text = getResources().getText(R.string.p_switch_bt);
           if (bluetoothOn)
           {
