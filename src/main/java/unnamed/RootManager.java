@@ -207,13 +207,13 @@ public interface RootManager extends IInterface {
 			}
 
 			@Override
-			public void setAutoMode(boolean arg1) throws RemoteException {
+			public void setAutoMode(boolean autoMode) throws RemoteException {
 				// This is a one-way call. It returns without waiting, and exceptions thrown by the
 				// remote implementation never reach the caller.
 				Parcel data = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeInt(arg1 ? 1 : 0);
+					data.writeInt(autoMode ? 1 : 0);
 					remote.transact(TRANSACTION_setAutoMode, data, null, IBinder.FLAG_ONEWAY);
 				} finally {
 					data.recycle();
@@ -221,14 +221,14 @@ public interface RootManager extends IInterface {
 			}
 
 			@Override
-			public void registerCallback(IBinder arg1) throws RemoteException {
+			public void registerCallback(IBinder callback) throws RemoteException {
 				// Both parcels are recycled in finally, so they go back to the pool even when
 				// transact or readException throws.
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
-					_data.writeStrongBinder(arg1);
+					_data.writeStrongBinder(callback);
 					remote.transact(TRANSACTION_registerCallback, _data, _reply, 0);
 					// This rethrows any exception the remote side reported, before a result is
 					// read.
@@ -240,12 +240,12 @@ public interface RootManager extends IInterface {
 			}
 
 			@Override
-			public void unregisterCallback(IBinder arg1) throws RemoteException {
+			public void unregisterCallback(IBinder callback) throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
-					_data.writeStrongBinder(arg1);
+					_data.writeStrongBinder(callback);
 					remote.transact(TRANSACTION_unregisterCallback, _data, _reply, 0);
 					_reply.readException();
 				} finally {
@@ -345,12 +345,12 @@ public interface RootManager extends IInterface {
 			}
 
 			@Override
-			public void setSilentMode(boolean arg1) throws RemoteException {
+			public void setSilentMode(boolean silentMode) throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
-					_data.writeInt(arg1 ? 1 : 0);
+					_data.writeInt(silentMode ? 1 : 0);
 					remote.transact(TRANSACTION_setSilentMode, _data, _reply, 0);
 					_reply.readException();
 				} finally {
@@ -360,12 +360,12 @@ public interface RootManager extends IInterface {
 			}
 
 			@Override
-			public String getStringProperty(String arg1) throws RemoteException {
+			public String getStringProperty(String name) throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
-					_data.writeString(arg1);
+					_data.writeString(name);
 					remote.transact(TRANSACTION_getStringProperty, _data, _reply, 0);
 					_reply.readException();
 					return _reply.readString();
@@ -376,15 +376,15 @@ public interface RootManager extends IInterface {
 			}
 
 			@Override
-			public byte[] fetchBytesWithExtras(String paramString, List<String> paramList1, List<String> paramList2, long paramLong) throws RemoteException {
+			public byte[] fetchBytesWithExtras(String command, List<String> args, List<String> extra, long timeout) throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
-					_data.writeString(paramString);
-					_data.writeStringList(paramList1);
-					_data.writeStringList(paramList2);
-					_data.writeLong(paramLong);
+					_data.writeString(command);
+					_data.writeStringList(args);
+					_data.writeStringList(extra);
+					_data.writeLong(timeout);
 					remote.transact(TRANSACTION_fetchBytesWithExtras, _data, _reply, 0);
 					_reply.readException();
 					// Returns null when the remote side wrote a null array.
@@ -396,15 +396,15 @@ public interface RootManager extends IInterface {
 			}
 
 			@Override
-			public int runCheckWithExtras(String paramString, List<String> paramList1, List<String> paramList2, long paramLong) throws RemoteException {
+			public int runCheckWithExtras(String command, List<String> args, List<String> extra, long timeout) throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
-					_data.writeString(paramString);
-					_data.writeStringList(paramList1);
-					_data.writeStringList(paramList2);
-					_data.writeLong(paramLong);
+					_data.writeString(command);
+					_data.writeStringList(args);
+					_data.writeStringList(extra);
+					_data.writeLong(timeout);
 					remote.transact(TRANSACTION_runCheckWithExtras, _data, _reply, 0);
 					_reply.readException();
 					return _reply.readInt();
@@ -415,14 +415,14 @@ public interface RootManager extends IInterface {
 			}
 
 			@Override
-			public byte[] fetchBytes(String paramString, List<String> paramList, long paramLong) throws RemoteException {
+			public byte[] fetchBytes(String command, List<String> args, long timeout) throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
-					_data.writeString(paramString);
-					_data.writeStringList(paramList);
-					_data.writeLong(paramLong);
+					_data.writeString(command);
+					_data.writeStringList(args);
+					_data.writeLong(timeout);
 					remote.transact(TRANSACTION_fetchBytes, _data, _reply, 0);
 					_reply.readException();
 					return _reply.createByteArray();
@@ -433,14 +433,14 @@ public interface RootManager extends IInterface {
 			}
 
 			@Override
-			public int runCheck(String paramString, List<String> paramList, long paramLong) throws RemoteException {
+			public int runCheck(String command, List<String> args, long timeout) throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
-					_data.writeString(paramString);
-					_data.writeStringList(paramList);
-					_data.writeLong(paramLong);
+					_data.writeString(command);
+					_data.writeStringList(args);
+					_data.writeLong(timeout);
 					remote.transact(TRANSACTION_runCheck, _data, _reply, 0);
 					_reply.readException();
 					return _reply.readInt();
@@ -451,14 +451,14 @@ public interface RootManager extends IInterface {
 			}
 
 			@Override
-			public int runScan(String paramString, List<String> paramList, long paramLong) throws RemoteException {
+			public int runScan(String command, List<String> args, long timeout) throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
-					_data.writeString(paramString);
-					_data.writeStringList(paramList);
-					_data.writeLong(paramLong);
+					_data.writeString(command);
+					_data.writeStringList(args);
+					_data.writeLong(timeout);
 					remote.transact(TRANSACTION_runScan, _data, _reply, 0);
 					_reply.readException();
 					return _reply.readInt();
@@ -514,21 +514,21 @@ public interface RootManager extends IInterface {
 	 */
 	static final String DESCRIPTOR = "com.taotao.mobilesafe.support.root.IRootManager";
 
-	void setAutoMode(boolean arg1) throws RemoteException;
-	void registerCallback(IBinder arg1) throws RemoteException;
-	void unregisterCallback(IBinder arg1) throws RemoteException;
+	void setAutoMode(boolean autoMode) throws RemoteException;
+	void registerCallback(IBinder callback) throws RemoteException;
+	void unregisterCallback(IBinder callback) throws RemoteException;
 	int getRootState() throws RemoteException;
 	boolean isRooted() throws RemoteException;
 	int getRootVersion() throws RemoteException;
 	int getMode() throws RemoteException;
 	boolean isAccessGranted() throws RemoteException;
 	boolean isEnabled() throws RemoteException;
-	void setSilentMode(boolean arg1) throws RemoteException;
-	String getStringProperty(String arg1) throws RemoteException;
-	byte[] fetchBytesWithExtras(String paramString, List<String> paramList1, List<String> paramList2, long paramLong) throws RemoteException;
-	int runCheckWithExtras(String paramString, List<String> paramList1, List<String> paramList2, long paramLong) throws RemoteException;
-	byte[] fetchBytes(String paramString, List<String> paramList, long paramLong) throws RemoteException;
-	int runCheck(String paramString, List<String> paramList, long paramLong) throws RemoteException;
-	int runScan(String paramString, List<String> paramList, long paramLong) throws RemoteException;
+	void setSilentMode(boolean silentMode) throws RemoteException;
+	String getStringProperty(String name) throws RemoteException;
+	byte[] fetchBytesWithExtras(String command, List<String> args, List<String> extra, long timeout) throws RemoteException;
+	int runCheckWithExtras(String command, List<String> args, List<String> extra, long timeout) throws RemoteException;
+	byte[] fetchBytes(String command, List<String> args, long timeout) throws RemoteException;
+	int runCheck(String command, List<String> args, long timeout) throws RemoteException;
+	int runScan(String command, List<String> args, long timeout) throws RemoteException;
 	int getSessionId() throws RemoteException;
 }
