@@ -315,33 +315,33 @@ public class CpuFreqManager {
 		return true;
 	}
 
-	private boolean hasModelFreq(String paramString) {
-		return this.modelFreqMap.containsKey(paramString);
+	private boolean hasModelFreq(String model) {
+		return this.modelFreqMap.containsKey(model);
 	}
 
-	private boolean hasBladeFreq(String paramString) {
-		return this.bladeFreqMap.containsKey(paramString);
+	private boolean hasBladeFreq(String model) {
+		return this.bladeFreqMap.containsKey(model);
 	}
 
-	private Integer getModelFreq(String paramString) {
-		return (Integer) this.modelFreqMap.get(paramString);
+	private Integer getModelFreq(String model) {
+		return (Integer) this.modelFreqMap.get(model);
 	}
 
-	private Integer getBladeFreq(String paramString) {
-		return (Integer) this.bladeFreqMap.get(paramString);
+	private Integer getBladeFreq(String model) {
+		return (Integer) this.bladeFreqMap.get(model);
 	}
 
-	private boolean isExcludedModel(String paramString) {
-		return this.excludedModels.contains(paramString);
+	private boolean isExcludedModel(String model) {
+		return this.excludedModels.contains(model);
 	}
 
 	/**
 	 * Probes cpu0 only; other cores are not checked.
 	 */
 	public static boolean isCpuFreqSupported() {
-		File localFile = new File(
+		File maxFreqFile = new File(
 				"/sys/devices/system/cpu/cpu0/cpufreq/scaling_max_freq");
-		return (localFile != null) && (localFile.exists());
+		return (maxFreqFile != null) && (maxFreqFile.exists());
 	}
 
 	/**
@@ -352,18 +352,18 @@ public class CpuFreqManager {
 				.getBooleanPref("app.lock.cpu", false);
 	}
 
-	public static void setCpuLocked(boolean paramBoolean) {
+	public static void setCpuLocked(boolean locked) {
 		PowerUtils.getInstance(BatteryDoctorApplication.getContext()).setBooleanPref(
-				"app.lock.cpu", paramBoolean);
+				"app.lock.cpu", locked);
 	}
 
 	/**
 	 * Runs once, at construction; the result is never refreshed.
 	 */
 	private void checkCurFreqFile() {
-		File localFile = new File(
+		File curFreqFile = new File(
 				"/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq");
-		if (localFile.exists()) {
+		if (curFreqFile.exists()) {
 			curFreqAvailable = true;
 			return;
 		}
