@@ -19,13 +19,13 @@ public class PowerSaveController {
 
 	public void enablePowerSave() {
 		try {
-			OptimizerDataFetcher localFetcher = OptimizerDataProvider
+			OptimizerDataFetcher fetcher = OptimizerDataProvider
 					.getFetcher();
-			if (localFetcher != null) {
-				localFetcher.setSwitch(true);
+			if (fetcher != null) {
+				fetcher.setSwitch(true);
 			}
-		} catch (RemoteException localRemoteException) {
-			localRemoteException.printStackTrace();
+		} catch (RemoteException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -35,14 +35,14 @@ public class PowerSaveController {
 	 */
 	public boolean isSleepSwitchOff() {
 		try {
-			OptimizerDataFetcher localFetcher = OptimizerDataProvider
+			OptimizerDataFetcher fetcher = OptimizerDataProvider
 					.getFetcher();
-			if ((localFetcher != null) && (!localFetcher.isSwitchEnabled())) {
+			if ((fetcher != null) && (!fetcher.isSwitchEnabled())) {
 				return true;
 			}
 			return false;
-		} catch (RemoteException localRemoteException) {
-			localRemoteException.printStackTrace();
+		} catch (RemoteException e) {
+			e.printStackTrace();
 		}
 		return false;
 	}
