@@ -186,8 +186,8 @@ public final class RemoteServiceLocator {
          * case, so the next getChannel() tries again.
          */
         private synchronized IServerChannel connect() {
-            IServerChannel localStub = cachedChannel;
-            if (localStub == null) {
+            IServerChannel channel = cachedChannel;
+            if (channel == null) {
                 Context context = BatteryDoctorApplication.getContext();
                 Cursor cursor = null;
                 try {
@@ -197,7 +197,7 @@ public final class RemoteServiceLocator {
                     // The Bundle needs the app's class loader to unparcel BinderHolder.
                     extras.setClassLoader(BinderHolder.class.getClassLoader());
                     BinderHolder holder = extras.getParcelable("serverchannel");
-                    localStub = IServerChannel.IServerChannelStub.asInterface(holder.getBinder());
+                    channel = IServerChannel.IServerChannelStub.asInterface(holder.getBinder());
                 } catch (Exception e) {
                 } finally {
                     if (null != cursor) {
@@ -208,16 +208,16 @@ public final class RemoteServiceLocator {
                     }
                 }
                 //只对非空的追加deathrecipient
-                if (null != localStub) {
+                if (null != channel) {
                     try {
-                        localStub.asBinder().linkToDeath(this, 0);
-                        cachedChannel = localStub;
+                        channel.asBinder().linkToDeath(this, 0);
+                        cachedChannel = channel;
                     } catch (RemoteException e) {
-                        localStub = null;
+                        channel = null;
                     }
                 }
             }
-            return localStub;
+            return channel;
         }
 
         @Override
