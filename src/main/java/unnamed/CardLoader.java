@@ -8,16 +8,16 @@ public class CardLoader {
     private static CardLoader instance = null;
 
     public static CardLoader getInstance() {
-        CardLoader localInstance = instance;
-        if (localInstance == null) {
+        CardLoader loader = instance;
+        if (loader == null) {
             synchronized (CardLoader.class) {
-                localInstance = instance;
-                if (localInstance == null) {
-                    instance = localInstance = new CardLoader();
+                loader = instance;
+                if (loader == null) {
+                    instance = loader = new CardLoader();
                 }
             }
         }
-        return localInstance;
+        return loader;
     }
 
     public static class CardInfo {
