@@ -80,8 +80,8 @@ public class CoolingButton extends FrameLayout {
 	   
 	   // This formats with the default locale, so some devices show a comma as the decimal
 	   // separator.
-	   String temp2 = String.format("%.1f", temp) ;
-	   batteryTempText.setText(temp2);
+	   String tempText = String.format("%.1f", temp) ;
+	   batteryTempText.setText(tempText);
 	   percentSymbol.setVisibility(View.VISIBLE);
    }
 
