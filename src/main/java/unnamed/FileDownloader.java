@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import com.taotao.powersave.R;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -154,8 +153,8 @@ public class FileDownloader {
                 e.printStackTrace();
                 handler.sendEmptyMessage(errorMsg);
             } finally {
-                closeQuietly(fos);
-                closeQuietly(is);
+                FileUtils2.closeQuietly(fos);
+                FileUtils2.closeQuietly(is);
                 if (conn != null) {
                     conn.disconnect();
                 }
@@ -170,16 +169,6 @@ public class FileDownloader {
     private void startDownload() {
         Thread downLoadThread = new Thread(downloadTask);
         downLoadThread.start();
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     private void showProgressDialog(int downloadType) {
