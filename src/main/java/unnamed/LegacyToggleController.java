@@ -35,7 +35,7 @@ public class LegacyToggleController extends ToggleController implements Handler.
             return;
         }
 
-        if (PowerUtils.isAcCharging(context)) {
+        if (PowerUtils.isMobileDataOn(context)) {
             if (writer.setMobileDataEnabled(false)) {
                 listener.onSecondaryChanged(false);
                 targetState = 0;
@@ -73,8 +73,8 @@ public class LegacyToggleController extends ToggleController implements Handler.
             case 1:
                 // 轮询直到状态与目标一致，最多重试10次
                 if (targetState != -1 && retryCount <= 10) {
-                    int acCharging = PowerUtils.isAcCharging(context) ? 1:0;
-                    if (acCharging == targetState) {
+                    int dataOn = PowerUtils.isMobileDataOn(context) ? 1:0;
+                    if (dataOn == targetState) {
                         broadcastChange();
                         retryCount = 0;
                     } else {

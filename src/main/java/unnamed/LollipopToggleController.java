@@ -35,7 +35,7 @@ public class LollipopToggleController extends ToggleController implements Handle
             return;
         }
 
-        if (PowerUtils.isAcCharging(context)) {
+        if (PowerUtils.isMobileDataOn(context)) {
             if (writer.setMobileDataEnabled(false)) {
                 listener.onSecondaryChanged(false);
                 targetState = 0;
@@ -90,8 +90,8 @@ public class LollipopToggleController extends ToggleController implements Handle
             case 1:
                 // 轮询直到状态与目标一致，最多重试10次
                 if (targetState != -1 && retryCount <= 10) {
-                    int acCharging = PowerUtils.isAcCharging(context) ? 1 : 0;
-                    if (acCharging == targetState) {
+                    int dataOn = PowerUtils.isMobileDataOn(context) ? 1 : 0;
+                    if (dataOn == targetState) {
                         broadcastChange();
                         retryCount = 0;
                     } else {

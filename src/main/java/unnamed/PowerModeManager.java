@@ -42,7 +42,7 @@ public class PowerModeManager {
         mode.bluetoothOn =  (bluetoothStatus == BluetoothAdapter.STATE_ON 
                 || bluetoothStatus == BluetoothAdapter.STATE_TURNING_ON );
 
-        mode.dataOn = PowerUtils.isAcCharging(BatteryDoctorApplication.getContext());
+        mode.dataOn = PowerUtils.isMobileDataOn(BatteryDoctorApplication.getContext());
 
         mode.syncOn = isMasterSyncEnabled();
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.BatteryManager;
 import android.os.Build;
 
 import com.taotao.mobilesafe.opti.powerctl.util.Utils;
@@ -99,17 +98,17 @@ public class PowerUtils {
     }
 
     /**
-     * A full battery reports false even while plugged in, and so does an unavailable monitor.
+     * False without a mobile network or in airplane mode.
      */
-    public static boolean isAcCharging(Context context) {
+    public static boolean isMobileDataOn(Context context) {
         BatteryInfo battery = BatteryInfo.BatteryMonitorFactory.create(context);
-        boolean charging = false;
+        boolean dataOn = false;
         if (battery.isMobileNetworkAvailable()) {
             if (!battery.isAirplaneModeOn()) {
-                charging = battery.getMobileDataState() == BatteryManager.BATTERY_PLUGGED_AC;
+                dataOn = battery.getMobileDataState() == 1;
             }
         }
-        return charging;
+        return dataOn;
     }
 
     /**

@@ -57,10 +57,10 @@ public class SystemStateMonitor implements NotiManager {
                         // charging state, so only a real change dispatches. A rows of 2 or 3 is
                         // always overwritten here.
                         int acPlugged = SystemStateMonitor.this.state.rows;
-                        if ((acPlugged == 0 && PowerUtils.isAcCharging(SystemStateMonitor.this.context)) || (1 == acPlugged && !PowerUtils.isAcCharging(SystemStateMonitor.this.context))) {
+                        if ((acPlugged == 0 && PowerUtils.isMobileDataOn(SystemStateMonitor.this.context)) || (1 == acPlugged && !PowerUtils.isMobileDataOn(SystemStateMonitor.this.context))) {
                             break;
                         }
-                        if (PowerUtils.isAcCharging(SystemStateMonitor.this.context)) {
+                        if (PowerUtils.isMobileDataOn(SystemStateMonitor.this.context)) {
                             SystemStateMonitor.this.state.rows = 0;
                         } else {
                             SystemStateMonitor.this.state.rows = 1;
@@ -382,10 +382,10 @@ public class SystemStateMonitor implements NotiManager {
                     // switch, which would dispatch a second time.
                     case 6:
                         int status2 = state.rows;
-                        if ((status2 == 0 && PowerUtils.isAcCharging(SystemStateMonitor.this.context))
-                                || 1 != status2 || !PowerUtils.isAcCharging(SystemStateMonitor.this.context)) {
+                        if ((status2 == 0 && PowerUtils.isMobileDataOn(SystemStateMonitor.this.context))
+                                || 1 != status2 || !PowerUtils.isMobileDataOn(SystemStateMonitor.this.context)) {
                         }
-                        if (PowerUtils.isAcCharging(SystemStateMonitor.this.context)) {
+                        if (PowerUtils.isMobileDataOn(SystemStateMonitor.this.context)) {
                             state.rows = 0;
                         } else {
                             state.rows = 1;
@@ -849,7 +849,7 @@ public class SystemStateMonitor implements NotiManager {
 
             case 2:
             case 6:
-                if (PowerUtils.isAcCharging(this.context)) {
+                if (PowerUtils.isMobileDataOn(this.context)) {
 
                 }
                 // pendingUpdate is set by the toggle callbacks. It is cleared only by buildState
@@ -1080,7 +1080,7 @@ public class SystemStateMonitor implements NotiManager {
                     state.columns = 4;
                     break;
             }
-            if (PowerUtils.isAcCharging(this.context)) {
+            if (PowerUtils.isMobileDataOn(this.context)) {
                 state.rows = 0;
             } else {
                 state.rows = 1;
@@ -1217,7 +1217,7 @@ public class SystemStateMonitor implements NotiManager {
             // is forced to 0, and minLevel takes the screen-off timeout.
             SystemStateMonitor.this.snapshot.acOnline = SystemStateMonitor.this.state.columns == 0;
             SystemStateMonitor.this.snapshot.brightness = SystemStateMonitor.this.deviceInfo.getBrightness();
-            SystemStateMonitor.this.snapshot.usbOnline = PowerUtils.isAcCharging(SystemStateMonitor.this.context);
+            SystemStateMonitor.this.snapshot.usbOnline = PowerUtils.isMobileDataOn(SystemStateMonitor.this.context);
             SystemStateMonitor.this.snapshot.gpsOn = SystemStateMonitor.this.deviceInfo.isGpsEnabled();
             SystemStateMonitor.this.snapshot.bluetoothOn = SystemStateMonitor.this.deviceInfo.getBluetoothState() == 12;
             SystemStateMonitor.this.snapshot.screenOn = SystemStateMonitor.this.deviceInfo.isSyncEnabled();

@@ -144,7 +144,7 @@ public class ToggleController implements PowerConfig {
             return;
         }
 
-        if (PowerUtils.isAcCharging(context)) {
+        if (PowerUtils.isMobileDataOn(context)) {
             if (writer.setMobileDataEnabled(false)) {
                 listener.onSecondaryChanged(false);
             }  else {
