@@ -99,14 +99,7 @@ public class IntelligentSleepController {
     public void recordScreenOff() {
         DefaultPrefs.getInstance().putLong("preference_intelligent_screen_time", System.currentTimeMillis());
 
-        boolean running = false;
-        try {
-            IntelligentSleepData service = IntelligentSleepClient.getSleepService();
-            if (service != null) {
-                running = service.isEnabled();
-            }
-        } catch (RemoteException e) {
-        }
+        boolean running = isSleepServiceRunning();
 
         if (!running) {
             stopSleepService();
@@ -119,20 +112,27 @@ public class IntelligentSleepController {
     public void checkAndStartSleep() {
         long lastScreenOffTime = DefaultPrefs.getInstance().getLong("preference_intelligent_screen_time", 0);
 
-        boolean running = false;
-        try {
-            IntelligentSleepData service = IntelligentSleepClient.getSleepService();
-            if (service != null) {
-                running = service.isEnabled();
-            }
-        } catch (RemoteException e) {
-        }
+        boolean running = isSleepServiceRunning();
 
         if (enabled && Math.abs(System.currentTimeMillis() - lastScreenOffTime) > 60 * 1000 && !running) {
             startSleepService();
         }
     }
 
+
+    /**
+     * False while the sleep service is not registered or cannot be reached.
+     */
+    private boolean isSleepServiceRunning() {
+        try {
+            IntelligentSleepData service = IntelligentSleepClient.getSleepService();
+            if (service != null) {
+                return service.isEnabled();
+            }
+        } catch (RemoteException e) {
+        }
+        return false;
+    }
 
     private void startSleepService() {
         Intent intent = createSleepIntent();
