@@ -70,10 +70,6 @@ public class PermissionRequestDialog extends Dialog {
     @Override
     public void dismiss() {
         try {
-            if (context instanceof Activity && ((Activity) context).isFinishing() && !isShowing()) {
-                return;
-            }
-
             if (isShowing()) {
                 super.dismiss();
             }
