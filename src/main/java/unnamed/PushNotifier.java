@@ -16,7 +16,6 @@ import com.taotao.mobilesafe.opti.powerctl.taobao.TaobaoExplorerActivity;
 import com.taotao.mobilesafe.opti.powerctl.ui.activity.LudashiBrowserActivity;
 import com.taotao.powersave.R;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -149,12 +148,7 @@ public class PushNotifier {
                         icon = BitmapFactory.decodeStream(is);
                     } catch (Exception e) {
                     } finally {
-                        if (is != null) {
-                            try {
-                                is.close();
-                            } catch (IOException e) {
-                            }
-                        }
+                        FileUtils2.closeQuietly(is);
                         if (conn instanceof HttpURLConnection) {
                             ((HttpURLConnection) conn).disconnect();
                         }

@@ -55,6 +55,7 @@ import java.util.List;
 import unnamed.OptimizerDataProvider;
 import unnamed.ShortcutInfo2;
 import unnamed.DefaultPrefs2;
+import unnamed.FileUtils2;
 import unnamed.CollectionUtil;
 import unnamed.StubReporter;
 
@@ -1045,12 +1046,7 @@ public class Utils {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException ignored) {
-                }
-            }
+            FileUtils2.closeQuietly(inputStream);
             if (connection != null) {
                 connection.disconnect();
             }
