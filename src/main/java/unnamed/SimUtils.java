@@ -123,7 +123,8 @@ public class SimUtils {
 
                     Field number = clazz.getField("mNumber");
                     number.setAccessible(true);
-                    simInfo.number = number.get(o) != null ? number.get(o).toString() : null;
+                    Object numberValue = number.get(o);
+                    simInfo.number = numberValue != null ? numberValue.toString() : null;
 
                     Field slot = clazz.getField("mSlot");
                     slot.setAccessible(true);
