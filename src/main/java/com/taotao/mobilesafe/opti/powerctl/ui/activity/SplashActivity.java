@@ -99,6 +99,7 @@ public class SplashActivity extends BaseActivity implements AppUsageTracker.OnLo
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_splash);
+    adLayout = (AdLinearLayout) findViewById(R.id.splash_third_ad_container);
     startService(new Intent(SplashActivity.this, CoreService.class));
     AppUsageTracker.getInstance().setListener(this);
 

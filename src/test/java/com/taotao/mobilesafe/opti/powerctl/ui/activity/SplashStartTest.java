@@ -12,7 +12,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.taotao.mobilesafe.opti.powerctl.R;
 import com.taotao.mobilesafe.opti.powerctl.StartAppTest;
+import com.taotao.mobilesafe.opti.powerctl.ads.AdsManifest;
 import com.taotao.mobilesafe.opti.powerctl.base.ui.setting.PowerSetting;
 import com.taotao.mobilesafe.opti.powerctl.game.WebPlayGameActivity;
 import com.taotao.mobilesafe.opti.powerctl.newui.MainActivity;
@@ -68,6 +70,18 @@ public class SplashStartTest {
         assertEquals("RED_ENVELOPE_PUSH_ACTION", next.getAction());
         assertEquals("a7", next.getStringExtra("ACTIVITY_ID"));
         assertEquals(99L, next.getLongExtra("ACTIVITY_END_TIME", 0));
+    }
+
+    /** The manifest's own display ad is laid over the splash. */
+    @Test
+    public void ownDisplayAdIsShown() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AdsManifest manifest = new AdsManifest();
+        manifest.adSwitch = true;
+        manifest.adsType = 1;
+        manifest.selfDisplayItem = new AdsManifest.SelfDisplayItem();
+        splash.manifestCallback.convert(manifest);
+        assertNotNull(splash.findViewById(R.id.rl_ads_root));
     }
 
     /** Each action the splash forwards leads the main screen to its screen (an expired red-envelope push gets a notice). */
