@@ -866,7 +866,7 @@ public class DownloadTaskManager {
         boolean notifyProgress = true;
         boolean keepPriority = false;
         boolean forceStart= false;
-        boolean cancelled = false;
+        boolean silent = false;
         boolean notifyEnabled = true;
         boolean needsRedownload = false;
         boolean newTask = false;
@@ -876,6 +876,7 @@ public class DownloadTaskManager {
             this.autoResume = autoResume;
             this.notifyProgress = notifyProgress;
             this.forceStart = force;
+            this.silent = downloadInfo.isSilent();
         }
 
         @Override
@@ -913,7 +914,7 @@ public class DownloadTaskManager {
             }
             finally {
                 try {
-                    if (!this.cancelled && this.task != null) {
+                    if (!this.silent && this.task != null) {
                         DownloadTaskManager.scheduleRemoval(this.task, this.notifyEnabled);
                     }
                 }
@@ -1020,7 +1021,7 @@ public class DownloadTaskManager {
             downloadTask.info.setResultCode(-2);
             downloadTask.info.setStartOffset(System.currentTimeMillis());
             downloadTask.setResumable(this.notifyProgress && !this.downloadInfo.isSilent());
-            downloadTask.info.setSilent(this.cancelled);
+            downloadTask.info.setSilent(this.silent);
             downloadTask.info.setDownloadedBytes(0);
             if (this.downloadInfo.isSilent()) {
                 HashMap<String, DownloadTask> hashMap = pendingTasks;
@@ -1052,12 +1053,12 @@ public class DownloadTaskManager {
         }
 
         /**
-         * When not cancelled, an existing visible task is reused. It is refused only when
+         * For a visible request, an existing visible task is reused. It is refused only when
          * forceStart is set and Wi-Fi is off. A task found only in pendingTasks is moved into
          * tasks and made non-silent and resumable, so it becomes a visible download.
          */
         private DownloadTask chooseTask(DownloadTask pendingTask, DownloadTask activeTask) {
-            if (!this.cancelled) {
+            if (!this.silent) {
                 if (pendingTask == null && activeTask != null) {
                     if (this.forceStart && !DeviceUtils.isWifiConnected(BatteryDoctorApplication.getContext())) {
                         return null;

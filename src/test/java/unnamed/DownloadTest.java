@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.view.View;
 
+import com.taotao.mobilesafe.opti.powerctl.StartAppTest;
 import com.taotao.mobilesafe.opti.powerctl.base.ui.tool.DownloadManagerActivity;
 import com.taotao.powersave.R;
 
@@ -126,6 +127,22 @@ public class DownloadTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("file://" + file.getPath(), install.getDataString());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void aSilentRequestDownloadsOutsideTheList() throws Exception {
+        StartAppTest.battery(50, 300, 4100, 0); // on Wi-Fi with battery to spare, a silent download runs
+        DownloadInfo info = request(PKG, URL, apk.length);
+        info.setSilent(true);
+        DownloadTaskManager.startDownload(info, true, true);
+        final File file = new File(Environment.getExternalStorageDirectory(), "Example_Download/" + PKG + ".apk");
+        StandInServerRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return file.length() == apk.length;
+            }
+        });
+        assertNull(DownloadTaskManager.getTask(PKG));
     }
 
     @Test
