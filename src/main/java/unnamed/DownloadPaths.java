@@ -288,8 +288,8 @@ public class DownloadPaths {
 		File base = getExternalDestination(context, baseResource, parentPath,
 				contentLength, external);
 		
-		// A base under the data directory, taken as "/data" when none is reported, is passed to
-		// FileUtils.deleteFile and still returned.
+		// A base under the data directory, taken as "/data" when none is reported, is made
+		// readable to other processes (the package installer), as the files in it are.
 		File systemPath = Environment.getDataDirectory();
 		String sysPath = "/data";
 		if (systemPath != null) {
@@ -297,7 +297,7 @@ public class DownloadPaths {
 		}
 		String storage = base != null ? base.getPath() : null;
 		if (storage != null && storage.startsWith(sysPath)) {
-			FileUtils.deleteFile(new File(storage));
+			FileUtils.setPermissions(new File(storage));
 		}
 
 		return base;

@@ -39,13 +39,6 @@ public class FileUtils {
         }
     }
 
-    /**
-     * Deletes a file or an empty directory; a directory with content stays.
-     */
-    public static boolean deleteFile(File file) {
-        return file != null && file.delete();
-    }
-
     public static String getHostAddress(String url) throws IOException {
         return InetAddress.getByName(new URL(url).getHost()).getHostAddress();
     }
