@@ -121,7 +121,7 @@ public class FileUtils2 {
 		} else {
 			if (dir.isDirectory()) {
 				String[] children = dir.list();
-				for (int i = 0; i < children.length; i++) {
+				for (int i = 0; children != null && i < children.length; i++) {
 					boolean success2 = deleteRecursively(new File(dir,
 							children[i]));
 					if (!success2) {
