@@ -33,7 +33,7 @@ public class AppUsageTracker {
     private volatile boolean loaded;
     private UsageLoadTask loadTask;
     private long lastLoadDuration;
-    private ArrayList<AppUsageItem> foregroundApps = new ArrayList<>();
+    private volatile ArrayList<AppUsageItem> foregroundApps = new ArrayList<>();
     private ArrayList<AppUsageItem> userApps = new ArrayList<>();
     private ArrayList<AppUsageItem> systemApps = new ArrayList<>();
 
@@ -138,7 +138,8 @@ public class AppUsageTracker {
                 }
                 List<UsageStats> queryUsageStats = usageStatsManager.queryUsageStats(
                         UsageStatsManager.INTERVAL_DAILY, startTime, endTime);
-                foregroundApps.clear();
+                // Filled apart and then swapped in, so a reader never sees the list half refreshed.
+                ArrayList<AppUsageItem> foreground = new ArrayList<>();
                 if (queryUsageStats != null && !queryUsageStats.isEmpty()) {
                     for (UsageStats usageStats : queryUsageStats) {
                         AppUsageItem aui = InstalledAppRegistry.getApp(usageStats.getPackageName());
@@ -147,9 +148,9 @@ public class AppUsageTracker {
                             // Every reported package is marked foreground, but only user apps join
                             // foregroundApps. contains relies on equals, which AppUsageItem does
                             // not override, so registry instances are compared.
-                            if (!foregroundApps.contains(aui) &&
+                            if (!foreground.contains(aui) &&
                                     aui.getAppType() == AppUsageItem.AppType.USER_APP) {
-                                foregroundApps.add(aui);
+                                foreground.add(aui);
                             }
                             long foregroundTime = usageStats.getTotalTimeInForeground();
                             // Milliseconds become whole seconds: 2500 ms gives 2, and anything up
@@ -162,6 +163,7 @@ public class AppUsageTracker {
                         }
                     }
                 }
+                foregroundApps = foreground;
                 for (AppUsageItem item : InstalledAppRegistry.getApps().values()) {
                     // Share of a whole day: 4320 seconds gives 4320 / 86400 * 100 = 5.0.
                     item.setBatteryPercent((double) item.getForegroundTime() /
