@@ -117,7 +117,12 @@ public class FileDownloader {
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                if (overwrite && apkFile.exists()) {
+                if (apkFile.exists()) {
+                    if (!overwrite) {
+                        // the file already there is kept and taken as the download
+                        handler.sendEmptyMessage(doneMsg);
+                        return;
+                    }
                     apkFile.delete();
                 }
 
